@@ -1,0 +1,130 @@
+package app.phrases;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.bratedex.app.koreanphrases.R;
+
+/**
+ * Keeps at most one loaded interstitial in a static field and starts loading the next one after
+ * the current one is dismissed.
+ */
+public class InterstitialAdManager {
+
+    private final static InterstitialAdManager instance = new InterstitialAdManager();
+
+    private InterstitialAdManager() {
+    }
+
+    public static InterstitialAdManager getInstance() {
+        return InterstitialAdManager.instance;
+    }
+
+    /**
+     * These fields are static, so they are shared by all callers even though access goes through
+     * getInstance().
+     */
+    static L0.a_2 interstitialAd;
+    static y0.g_2 adRequest;
+    static Activity currentActivity;
+
+    public void setActivity(Activity activity) {
+        try {
+            currentActivity = activity;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * The b() body logs a dismissal and then loads the next ad into the last activity passed to
+     * setActivity.
+     */
+    y0.k_2 fullScreenCallback = new y0.k_2() {
+        @Override
+        public void b() {
+            Log.d("TN", "The ad was dismissed.");
+            try {
+                if (currentActivity != null) {
+                    loadAd(currentActivity);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void c(y0.b_2 adError) {
+            // Called when fullscreen content failed to show.
+            Log.d("TN", "The ad failed to show.");
+        }
+
+        // The stored ad is cleared here, so it is never shown twice; showAd only logs until a new
+        // load succeeds.
+        @Override
+        public void e() {
+            interstitialAd = null;
+            Log.d("TAG", "The ad was shown.");
+        }
+    };
+
+    public void loadAd(final Activity activity)
+    {
+        try {
+
+            // The default is true, so when no consent value is stored the request always carries
+            // "npa"="1".
+            boolean bEu = PrefsHelper.getBoolean2(activity, "PREF_CONSENT_IS_EU", true);
+
+            Bundle extras = new Bundle();
+            if (bEu)
+                extras.putString("npa", "1");
+
+            y0.g_2.a_2 builder = new y0.g_2.a_2();
+            adRequest = builder.b(AdMobAdapter.class, extras).g();
+            L0.a_2.b(activity,
+                    activity.getString(R.string.interstitial_main), adRequest,
+                    new L0.b_2() {
+                        @Override
+                        public void a(y0.l_2 loadAdError) {
+                            Log.i("TN", loadAdError.c());
+                            // On a load failure the stored ad is cleared, and nothing here retries
+                            // the load.
+                            interstitialAd = null;
+                        }
+
+                        @Override
+                        public void b(L0.a_2 interstitial) {
+                            interstitialAd = interstitial;
+                            interstitialAd.c(fullScreenCallback);
+                            Log.i("TN", "onAdLoaded");
+                        }
+                    });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true in every case, whether an ad was shown, none was ready, or an exception was
+     * printed.
+     */
+    public boolean showAd(final Activity context)
+    {
+        try {
+            if (interstitialAd != null) {
+                interstitialAd.e(context);
+            } else {
+                Log.d("TAG", "The interstitial ad wasn't ready yet.");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+}
