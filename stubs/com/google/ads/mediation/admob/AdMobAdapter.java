@@ -1,0 +1,9 @@
+// Stand-in for com.google.ads.mediation.admob.AdMobAdapter of play-services-ads (not served by the registries
+// here): only its class is used, as the key of a request's network extras.
+package com.google.ads.mediation.admob;
+
+public final class AdMobAdapter {
+
+    private AdMobAdapter() {
+    }
+}
