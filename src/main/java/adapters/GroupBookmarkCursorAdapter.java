@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.phrases.FontLoader;
 import app.phrases.PhraseDatabase;
 import app.phrases.PrefsHelper;
@@ -198,12 +198,11 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
         viewHolder.speakerImage.setOnClickListener( new OptionsClickListener( this, remembered, flag, phraseId, korean, position) );
     }
 
-    @Override
     void sendReloadBroadcast() {
         // Reload requests from this adapter use this action.
         Intent intent = new Intent("RELOAD_LIST_GROUP_BOOKMARK");
         intent.putExtra("xxx", "XXX");
-        BroadcastHelper.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }

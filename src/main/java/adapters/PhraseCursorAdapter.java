@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.preference.PreferenceManager;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.phrases.FontLoader;
 import app.phrases.PhraseDatabase;
 import app.phrases.PrefsHelper;
@@ -122,7 +122,7 @@ public class PhraseCursorAdapter extends CursorAdapter {
                 @Override
                 public void onClick(View mView) {
                     PopupMenu popup = new PopupMenu(appContext, mView);
-                    popup.c(R.menu.menu_phrase);
+                    popup.inflate(R.menu.menu_phrase);
                     // update the checkbox
                     if (remembered == 1) {
                         // Index 0 is treated as the remember entry and index 2 as the bookmark
@@ -136,7 +136,7 @@ public class PhraseCursorAdapter extends CursorAdapter {
                     } else {
                         popup.getMenu().getItem(2).setTitle(appContext.getString(R.string.bookmark));
                     }
-                    popup.f();
+                    popup.show();
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -213,7 +213,7 @@ public class PhraseCursorAdapter extends CursorAdapter {
     void sendReloadBroadcast() {
         Intent intent = new Intent("RELOAD_LIST_REVIEW");
         intent.putExtra("xxx", "XXX");
-        BroadcastHelper.getInstance(appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
 }

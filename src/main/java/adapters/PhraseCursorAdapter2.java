@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.bratedex.app.koreanphrases.R;
@@ -210,7 +211,7 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
         // "RELOAD_LIST_GROUP".
         Intent broadcastIntent = new Intent("RELOAD_LIST_GROUP");
         broadcastIntent.putExtra("xxx", "XXX");
-        V.a_2.b(context).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     /**

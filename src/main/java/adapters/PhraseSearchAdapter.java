@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FilterQueryProvider;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.preference.PreferenceManager;
 
 import java.util.regex.Matcher;
@@ -29,7 +30,7 @@ import app.views.SearchViewHolder;
  * Search result adapter. It highlights the typed text in both the Korean and the translation
  * column.
  */
-public class PhraseSearchAdapter extends H.a_2 {
+public class PhraseSearchAdapter extends CursorAdapter {
     Context context;
     Cursor cursor;
     String query = "";
@@ -41,11 +42,11 @@ public class PhraseSearchAdapter extends H.a_2 {
         this.context = context;
         // filterProvider is a field initializer. Those run after super() and before this line, so
         // it is non-null here.
-        t(filterProvider);
+        setFilterQueryProvider(filterProvider);
     }
 
     @Override
-    public void g(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         try {
             SearchViewHolder holder = (SearchViewHolder) view.getTag();
 
@@ -106,7 +107,7 @@ public class PhraseSearchAdapter extends H.a_2 {
     }
 
     @Override
-    public View r(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_search_phrase_item_layout, parent, false);
         SearchViewHolder holder = new SearchViewHolder();
         holder.koreanText = (TextView) view.findViewById(R.id.txt_orig_text);
@@ -134,7 +135,7 @@ public class PhraseSearchAdapter extends H.a_2 {
             String query = "";
             try {
                 query = filter.toString();
-                // The local query shadows the field. This write is what g uses to highlight the
+                // The local query shadows the field. This write is what bindView uses to highlight the
                 // same text.
                 PhraseSearchAdapter.this.query = query;
                 SQLiteDatabase db = PhraseDatabase.getInstance().getDatabase(context);

@@ -90,7 +90,7 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAd() {
@@ -179,7 +179,7 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
 
         AdView view = this.adView;
         if (view != null) {
-            view.c();
+            view.pause();
         }
         adHidden = true;
         BottomNavigationView bnView = findViewById(R.id.nav_view);
@@ -204,7 +204,7 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
 
         AdView view = this.adView;
         if (view != null) {
-            view.d();
+            view.resume();
         }
         BottomNavigationView bnView = findViewById(R.id.nav_view);
         if (bnView != null) {
@@ -251,7 +251,7 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
         // Nulling the field after release makes later hideAds or showAds calls skip the banner.
         AdView view = this.adView;
         if (view != null) {
-            view.a();
+            view.destroy();
             this.adView = null;
         }
         super.onDestroy();

@@ -47,7 +47,7 @@ public class GrammarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.p());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.requireActivity());
         this.language = sharedPreferences.getString("language_preference", "en");
         String de = "ko";
         // Korean as the UI language is stored as en, matching the fallback used elsewhere.
@@ -72,9 +72,9 @@ public class GrammarFragment extends Fragment {
         }
 
         if (theme_preference.equals("2")) {
-            adapter = new IconListAdapter(this.p(), R.layout.listview_phrases_item_theme2, grammarList);
+            adapter = new IconListAdapter(this.requireActivity(), R.layout.listview_phrases_item_theme2, grammarList);
         } else {
-            adapter = new IconListAdapter(this.p(), R.layout.listview_phrases_item, grammarList);
+            adapter = new IconListAdapter(this.requireActivity(), R.layout.listview_phrases_item, grammarList);
         }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,7 +83,7 @@ public class GrammarFragment extends Fragment {
             public void onItemClick(AdapterView parent, View view,
                                     int position, long id) {
 
-                Intent intent = new Intent(p(),
+                Intent intent = new Intent(requireActivity(),
                         StudyPhraseActivity.class);
                 Bundle args = new Bundle();
                 // The list position is passed as the group, so reordering grammar_array changes
@@ -102,7 +102,7 @@ public class GrammarFragment extends Fragment {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                PhraseUtils.hideKeyboard(p());
+                PhraseUtils.hideKeyboard(requireActivity());
                 // Returning false lets the list still scroll and receive item clicks.
                 return false;
             }

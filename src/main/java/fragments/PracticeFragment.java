@@ -22,9 +22,8 @@ import app.phrases.PhraseUtils;
 import app.phrases.PrefsHelper;
 
 import com.bratedex.app.koreanphrases.R;
-import com.bratedex.app.koreanphrases.Activity.Actitivy_Input_Game;
 import com.bratedex.app.koreanphrases.Activity.Activity_Select_Game;
-import com.bratedex.app.koreanphrases.Activity.PracticeWithReview;
+import com.bratedex.app.koreanphrases.Activity.ReviewPhraseActivity;
 
 import java.io.File;
 
@@ -48,30 +47,30 @@ public class PracticeFragment extends Fragment {
         // activity started for that choice.
         String[] options = {
 
-                p().getString(R.string.game_selection_title),
-                p().getString(R.string.title_activity_study),
-                p().getString(R.string.title_activity__practice_with_review)
+                requireActivity().getString(R.string.game_selection_title),
+                requireActivity().getString(R.string.title_activity_study),
+                requireActivity().getString(R.string.title_activity__practice_with_review)
 
         };
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(p());
-        alert.setTitle(p().getString(R.string.title_activity_tests));
+        AlertDialog.Builder alert = new AlertDialog.Builder(requireActivity());
+        alert.setTitle(requireActivity().getString(R.string.title_activity_tests));
         alert.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int option) {
                 Intent intent = null;
                 Bundle args = null;
                 switch (option) {
                     case 2:
-                        intent = new Intent(p(), PracticeWithReview.class);
+                        intent = new Intent(requireActivity(), ReviewPhraseActivity.class);
                         args = new Bundle();
                         break;
                     case 1:
 
-                        intent = new Intent(p(), Activity_Select_Game.class);
+                        intent = new Intent(requireActivity(), Activity_Select_Game.class);
                         args = new Bundle();
                         break;
                     case 0:
-                        intent = new Intent(p(), Actitivy_Input_Game.class);
+                        intent = new Intent(requireActivity(), Activity_Select_Game.class);
                         args = new Bundle();
                         break;
 
@@ -106,16 +105,16 @@ public class PracticeFragment extends Fragment {
         AlertDialog Skill = alert.create();
         // Showing a dialog for an activity that is finishing cannot attach a window, so the dialog
         // is only shown while the activity is alive.
-        if (!p().isFinishing()) {
+        if (!requireActivity().isFinishing()) {
             Skill.show();
         }
 
     }
 
     @Override
-    public void A0() {
+    public void onDestroy() {
 
-        super.A0();
+        super.onDestroy();
         // Closes the list cursor and clears the field, so a later refresh does not close it a
         // second time.
         if (cursor != null && !cursor.isClosed()) {
@@ -126,20 +125,20 @@ public class PracticeFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         try {
-            String appDbDirPath = PhraseUtils.getDbDir(this.p()).toString();
+            String appDbDirPath = PhraseUtils.getDbDir(this.requireActivity()).toString();
             File kofile = new File(appDbDirPath);
             File dbFile = new File(kofile.toString() + "/kophrases_v2");
-            boolean finish_copy = PrefsHelper.getBoolean2(this.p(), "pref_finish_copy_db_android_nKO", false);
+            boolean finish_copy = PrefsHelper.getBoolean2(this.requireActivity(), "pref_finish_copy_db_android_nKO", false);
             // Until the database copy has finished and the file exists, the refresh is skipped and
             // the current cursor is kept.
             if (!finish_copy || !dbFile.exists()) {
                 return;
             }
             if (database == null) {
-                database = PhraseDatabase.getInstance().getDatabase(this.p());
+                database = PhraseDatabase.getInstance().getDatabase(this.requireActivity());
             }
             // The old cursor is closed only after the adapter has switched to the new one, so the
             // list never reads a closed cursor.
@@ -147,7 +146,7 @@ public class PracticeFragment extends Fragment {
             cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             if (adapter == null) {
-                adapter = new RangeCursorAdapter(this.p(), cursor, 0);
+                adapter = new RangeCursorAdapter(this.requireActivity(), cursor, 0);
             } else {
                 adapter.swapCursor(cursor);
             }
@@ -167,7 +166,7 @@ public class PracticeFragment extends Fragment {
         ListView listView = (ListView) view.findViewById(R.id.lstView);
         try {
             if (database == null) {
-                database = PhraseDatabase.getInstance().getDatabase(this.p());
+                database = PhraseDatabase.getInstance().getDatabase(this.requireActivity());
             }
 
             // A fresh query runs each time the view is created. An adapter that already exists is
@@ -181,7 +180,7 @@ public class PracticeFragment extends Fragment {
                     this.cursor.moveToFirst();
                 }
                 if (adapter == null) {
-                    adapter = new RangeCursorAdapter(this.p(), cursor, 0);
+                    adapter = new RangeCursorAdapter(this.requireActivity(), cursor, 0);
                 }
                 listView.setAdapter(adapter);
 
@@ -210,7 +209,7 @@ public class PracticeFragment extends Fragment {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    PhraseUtils.hideKeyboard(p());
+                    PhraseUtils.hideKeyboard(requireActivity());
                     // Returning false lets the list still handle scrolling and item clicks after
                     // the keyboard is hidden.
                     return false;

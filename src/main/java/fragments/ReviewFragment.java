@@ -40,9 +40,9 @@ public class ReviewFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
+    public void onDestroy() {
 
-        super.A0();
+        super.onDestroy();
         // Closes the list cursor and clears the field, so a later refresh does not close it twice.
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
@@ -52,20 +52,20 @@ public class ReviewFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         try {
-            String appDbDirPath = PhraseUtils.getDbDir(this.p()).toString();
+            String appDbDirPath = PhraseUtils.getDbDir(this.requireActivity()).toString();
             File kofile = new File(appDbDirPath);
             File dbFile = new File(kofile.toString() + "/kophrases_v2");
-            boolean finish_copy = PrefsHelper.getBoolean2(this.p(), "pref_finish_copy_db_android_nKO", false);
+            boolean finish_copy = PrefsHelper.getBoolean2(this.requireActivity(), "pref_finish_copy_db_android_nKO", false);
             // Until the database copy has finished and the file exists, the refresh is skipped and
             // the current cursor is kept.
             if (!finish_copy || !dbFile.exists()) {
                 return;
             }
             if (database == null) {
-                database = PhraseDatabase.getInstance().getDatabase(this.p());
+                database = PhraseDatabase.getInstance().getDatabase(this.requireActivity());
             }
             // The old cursor is closed only after the adapter has switched to the new one, so the
             // list never reads a closed cursor.
@@ -73,7 +73,7 @@ public class ReviewFragment extends Fragment {
             cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             if (adapter == null) {
-                adapter = new PageCursorAdapter(this.p(), cursor, 0);
+                adapter = new PageCursorAdapter(this.requireActivity(), cursor, 0);
             } else
                 adapter.swapCursor(cursor);
             if (oldCursor != null && !oldCursor.isClosed()) {
@@ -92,7 +92,7 @@ public class ReviewFragment extends Fragment {
         ListView listView = (ListView) view.findViewById(R.id.lstView);
         try {
             if (database == null) {
-                database = PhraseDatabase.getInstance().getDatabase(this.p());
+                database = PhraseDatabase.getInstance().getDatabase(this.requireActivity());
             }
             // A fresh query runs each time the view is created. An adapter that already exists is
             // reused.
@@ -102,7 +102,7 @@ public class ReviewFragment extends Fragment {
                     this.cursor.moveToFirst();
                 }
                 if (adapter == null) {
-                    adapter = new PageCursorAdapter(this.p(), cursor, 0);
+                    adapter = new PageCursorAdapter(this.requireActivity(), cursor, 0);
                 }
                 listView.setAdapter(adapter);
 
@@ -122,13 +122,13 @@ public class ReviewFragment extends Fragment {
                             int flag = clickedCursor.getInt(clickedCursor
                                     .getColumnIndex("flag"));
                             Intent intent = null;
-                            intent = new Intent(p(), ReviewPhraseActivity.class);
+                            intent = new Intent(requireActivity(), ReviewPhraseActivity.class);
                             Bundle args = new Bundle();
                             args.putInt("group", group);
                             args.putInt("flag", flag);
                             intent.putExtras(args);
                             // Request code 100 identifies this launch when the result comes back.
-                            p().startActivityForResult(intent, 100);
+                            requireActivity().startActivityForResult(intent, 100);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -143,7 +143,7 @@ public class ReviewFragment extends Fragment {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Returning false keeps normal list scrolling and clicks working.
-                    PhraseUtils.hideKeyboard(p());
+                    PhraseUtils.hideKeyboard(requireActivity());
                     return false;
                 }
             });

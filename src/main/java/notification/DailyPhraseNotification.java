@@ -1,8 +1,5 @@
 package notification;
 
-import compat.NotificationChannelFactory;
-import compat.NotificationChannelInitializer;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -115,28 +112,27 @@ public abstract class DailyPhraseNotification {
                 // allowed on every call and keeps the importance the user already set.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String name = mContext.getString(R.string.channel_name_phrases_of_the_day);
-                    NotificationChannelInitializer.initialize();
-                    NotificationChannel mChannel = NotificationChannelFactory.createChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
+                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
                     notMann.createNotificationChannel(mChannel);
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder = new NotificationCompat.Builder(mContext,CHANNEL_ID);
 
-                    builder.i(data);
-                    builder.h(message2);
+                    builder.setContentTitle(data);
+                    builder.setContentText(message2);
 
                 } else {
                     builder = new NotificationCompat.Builder(mContext)
-                            .i(data)
-                            .h(message2);
+                            .setContentTitle(data)
+                            .setContentText(message2);
                 }
 
-                builder.p(R.drawable.ic_notification_icon);
+                builder.setSmallIcon(R.drawable.ic_notification_icon);
                 builder.setLargeIcon(BitmapFactory.decodeResource(
                         mContext.getResources(), R.drawable.ic_launcher));
-                builder.e(false);
-                builder.n(false);
+                builder.setAutoCancel(false);
+                builder.setOngoing(false);
 
                 Intent notificationIntent = new Intent(mContext, ShowPhraseActivityViewpagerFromNotification.class);
                 Bundle args = new Bundle();
@@ -151,13 +147,13 @@ public abstract class DailyPhraseNotification {
                 // Adds the back stack for the Intent (but not the Intent itself)
                 stackBuilder.addParentStack(MainActivity.class);
                 // Adds the Intent that starts the Activity to the top of the stack
-                stackBuilder.i(notificationIntent);
+                stackBuilder.addNextIntent(notificationIntent);
                 PendingIntent notificationPending =
                         stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder.g(notificationPending);
+                builder.setContentIntent(notificationPending);
 
                 // A fixed id of 0 makes each new daily phrase replace the previous notification.
-                notMann.notify(0, builder.b());
+                notMann.notify(0, builder.build());
             } catch (Exception e) {
                 // If the failure happens after the builder is created, the partly configured
                 // builder is still built and returned below.
@@ -166,7 +162,7 @@ public abstract class DailyPhraseNotification {
         }
         // This builds a separate Notification object for the caller. Posting has already happened
         // above.
-        return builder != null ? builder.b() : null;
+        return builder != null ? builder.build() : null;
     }
 
 }

@@ -5,6 +5,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.bratedex.app.koreanphrases.R;
 
 /**
@@ -26,8 +32,8 @@ public class InterstitialAdManager {
      * These fields are static, so they are shared by all callers even though access goes through
      * getInstance().
      */
-    static L0.a_2 interstitialAd;
-    static y0.g_2 adRequest;
+    static InterstitialAd interstitialAd;
+    static AdRequest adRequest;
     static Activity currentActivity;
 
     public void setActivity(Activity activity) {
@@ -40,12 +46,12 @@ public class InterstitialAdManager {
 
 
     /**
-     * The b() body logs a dismissal and then loads the next ad into the last activity passed to
-     * setActivity.
+     * The onAdDismissedFullScreenContent() body logs a dismissal and then loads the next ad into
+     * the last activity passed to setActivity.
      */
-    y0.k_2 fullScreenCallback = new y0.k_2() {
+    FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             Log.d("TN", "The ad was dismissed.");
             try {
                 if (currentActivity != null) {
@@ -57,7 +63,7 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void c(y0.b_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             // Called when fullscreen content failed to show.
             Log.d("TN", "The ad failed to show.");
         }
@@ -65,7 +71,7 @@ public class InterstitialAdManager {
         // The stored ad is cleared here, so it is never shown twice; showAd only logs until a new
         // load succeeds.
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             interstitialAd = null;
             Log.d("TAG", "The ad was shown.");
         }
@@ -83,23 +89,23 @@ public class InterstitialAdManager {
             if (bEu)
                 extras.putString("npa", "1");
 
-            y0.g_2.a_2 builder = new y0.g_2.a_2();
-            adRequest = builder.b(AdMobAdapter.class, extras).g();
-            L0.a_2.b(activity,
+            AdRequest.Builder builder = new AdRequest.Builder();
+            adRequest = builder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+            InterstitialAd.load(activity,
                     activity.getString(R.string.interstitial_main), adRequest,
-                    new L0.b_2() {
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(y0.l_2 loadAdError) {
-                            Log.i("TN", loadAdError.c());
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            Log.i("TN", loadAdError.getMessage());
                             // On a load failure the stored ad is cleared, and nothing here retries
                             // the load.
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(L0.a_2 interstitial) {
+                        public void onAdLoaded(InterstitialAd interstitial) {
                             interstitialAd = interstitial;
-                            interstitialAd.c(fullScreenCallback);
+                            interstitialAd.setFullScreenContentCallback(fullScreenCallback);
                             Log.i("TN", "onAdLoaded");
                         }
                     });
@@ -117,7 +123,7 @@ public class InterstitialAdManager {
     {
         try {
             if (interstitialAd != null) {
-                interstitialAd.e(context);
+                interstitialAd.show(context);
             } else {
                 Log.d("TAG", "The interstitial ad wasn't ready yet.");
             }

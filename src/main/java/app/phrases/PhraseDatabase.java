@@ -76,7 +76,7 @@ public class PhraseDatabase {
     }
 
     // set the flag for the value in the database table.
-    public void updateFlag(String TABLE_NAME, int iID, int iValue) {
+    public void updateFlag(String TABLE_NAME, int iValue, int iID) {
         try {
             ContentValues cv = new ContentValues();
             cv.put("flag", iValue);

@@ -45,7 +45,7 @@ public class PhrasePopup {
         titleView =  contentView.findViewById(R.id.titleView);
         romanView =  contentView.findViewById(R.id.romanText);
 
-        titleView.setTypeface(FontLoader.load(context, "fonts/RobotoCondensed-Regular.ttf"));
+        titleView.setTypeface(FontLoader.getTypeface(context, "fonts/RobotoCondensed-Regular.ttf"));
 
         // However the popup is dismissed, any pending auto-close message is dropped.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -40,7 +40,7 @@ import ads.BaseAdActivity;
 import app.views.AnswerResult;
 import app.views.PhraseViewHolders;
 
-import app.phrases.Bcook;
+import app.phrases.AudioDownloader;
 import app.phrases.FlagImageHelper;
 import app.phrases.FontLoader;
 import app.phrases.PhraseDatabase;
@@ -225,7 +225,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 			try {
 				
 				byte[] playAudio = MyJNIService.getInstance().PlayBuffer(((PhraseViewHolders)phrases.get(index)).getData());	
-				Bcook objBcook = Bcook.getInstance();
+				AudioDownloader objBcook = AudioDownloader.getInstance();
 				objBcook.play(playAudio, (Activity)appContext, null);
 		
 				} catch(Exception e){
@@ -512,8 +512,6 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 	void resetQuiz () {
 
 		resetButton.setVisibility(View.GONE);
-
-		countDownDisplayReset(this);
 
 		currentIndex = 0;
 		correctCount = 0;

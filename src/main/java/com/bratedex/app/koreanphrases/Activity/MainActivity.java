@@ -541,7 +541,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
         // --------- Cancel PendingIntent ---------------
         cancelAlarm();
         PrefsHelper.putBoolean(sharedContext, "pref_enable_alrarmKO", true);
-        String timeString = PrefsHelper.getString(sharedContext, "pref_alarm_timeKO", "08:00");
+        String timeString = PrefsHelper.getString2(sharedContext, "pref_alarm_timeKO", "08:00");
         String frequencyStringZ = PreferenceManager.getDefaultSharedPreferences(sharedContext).getString("notification_preference_updated_frequency", "1");
         // notifications per day
         int freq_in_int = Integer.parseInt(frequencyStringZ);

@@ -39,14 +39,14 @@ import java.util.Random;
 
 import adapters.PhraseCursorAdapter;
 import ads.BaseAdActivity;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.phrases.AudioDownloader;
 import app.phrases.FlagImageHelper;
 import app.phrases.PhraseDatabase;
 import app.phrases.PhrasePopup;
 import app.phrases.PhraseUtils;
 import app.phrases.PrefsHelper;
-import listeners.DownloadListener;
+import listener.DownloadListener;
 
 public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClickListener,
         BottomNavigationView.OnNavigationItemSelectedListener,
@@ -761,7 +761,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
 
         // Interval preference is stored in seconds and kept here in milliseconds.
-        mHandlerTaskIntervalTime = sharedPref.getInt("pref_play_audio_interval_time",3) * 1000;
+        mHandlerTaskIntervalTime = PrefsHelper.getInt2(context, "pref_play_audio_interval_time",3) * 1000;
         screenOn = PrefsHelper.getBoolean2(context, "PREF_SCREEN_ON", true);
         if (screenOn) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
@@ -968,7 +968,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
 
         // Registered here and unregistered in onDestroy, so reloads also arrive while the activity
         // is paused.
-        BroadcastHelper.getInstance(getApplicationContext()).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_LIST_REVIEW"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_LIST_REVIEW"));
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                                 // up the new type. The extra is not read by the receiver.
                                 Intent intent2 = new Intent("RELOAD_LIST_REVIEW");
                                 intent2.putExtra("xxx", "XXX");
-                                BroadcastHelper.getInstance(context).sendBroadcast(intent2);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
                                 Toast.makeText(context, getString(R.string.IDS_PHRASES_TOAST_SHOW_REMEMBERED), Toast.LENGTH_SHORT).show();
 
                                 return true;
@@ -1082,7 +1082,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                                 PrefsHelper.putInt(context, "pref_display_typeKO", 1);
                                 Intent intent3 = new Intent("RELOAD_LIST_REVIEW");
                                 intent3.putExtra("xxx", "XXX");
-                                BroadcastHelper.getInstance(context).sendBroadcast(intent3);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
                                 Toast.makeText(context, getString(R.string.IDS_PHRASES_TOAST_SHOW_NOT_REMEMBERED), Toast.LENGTH_SHORT).show();
 
                                 return true;
@@ -1092,7 +1092,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                                 PrefsHelper.putInt(context, "pref_display_typeKO", 2);
                                 Intent intent4 = new Intent("RELOAD_LIST_REVIEW");
                                 intent4.putExtra("xxx", "XXX");
-                                BroadcastHelper.getInstance(context).sendBroadcast(intent4);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent4);
                                 Toast.makeText(context, getString(R.string.IDS_PHRASES_TOAST_SHOW_ALL), Toast.LENGTH_SHORT).show();
 
                                 return true;
@@ -1137,11 +1137,11 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         // Leaving the screen stops the chain and the clip's follow-up, clears the highlighted row
-        // and releases the phrase popup.
+        // and cancels the phrase popup's pending auto-close.
         stopPlayback();
         clearSelection();
         if (textHighlighter != null) {
-            textHighlighter.release();
+            textHighlighter.cancelPending();
         }
 
     }
@@ -1152,7 +1152,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         // screens show up.
         Intent intent = new Intent("RELOAD_LIST_REVIEW");
         intent.putExtra("xxx", "XXX");
-        BroadcastHelper.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -1171,7 +1171,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
         // Matches the focus request made in onCreate.
         audioManager.abandonAudioFocus(this);
     }

@@ -45,14 +45,14 @@ import java.util.Random;
 import ads.BaseAdActivity;
 
 import app.phrases.AudioDownloader;
-import phrases.PermissionHelper;
+import app.phrases.PermissionUtils;
 import app.phrases.PhraseDatabase;
 import app.phrases.PhraseUtils;
 import app.phrases.PrefsHelper;
 import app.phrases.VoiceRecorder;
 
-import listeners.DownloadListener;
-import listeners.RecordListener;
+import listener.DownloadListener;
+import listener.RecordListener;
 
 /**
  * Pages through a list of Korean phrases with translation, transcript, recorded voice and audio
@@ -204,25 +204,25 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
 
             final DownloadListener playPhoneSpeakerListener = new DownloadListener() {
                 @Override
-                public void onFinished() {
+                public void onComplete() {
                     phonePlay.setImageResource(R.drawable.speaker_48);
                 }
             };
             final DownloadListener playVoiceRecordListener = new DownloadListener() {
                 @Override
-                public void onFinished() {
+                public void onComplete() {
                     iconPlayVoiceRecorder.setImageResource(R.drawable.iconvoicerecord);
                 }
             };
             final RecordListener recordListener = new RecordListener() {
                 @Override
-                public void onFinished() {
+                public void onRecordFinished() {
                     imageMic.setImageResource(R.drawable.mic);
                     recording = false;
                 }
 
                 @Override
-                public void onStatus(String message) {
+                public void onTimeUpdate(String message) {
 
                     textRemember.setText(message);
                 }
@@ -465,7 +465,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
 
 
                     // Without record permission the tap does nothing, and no request is made here.
-                    if (!PermissionHelper.hasRecordPermission(ShowPhraseActivityViewpager.this.context)) {
+                    if (!PermissionUtils.hasRecordPermission(ShowPhraseActivityViewpager.this.context)) {
                         return;
                     }
 
@@ -626,7 +626,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
         context = this;
 
         // The preference is in seconds; the default 3 gives 3000 ms.
-        intervalMs = prefs.getInt("pref_play_audio_interval_time", 3) * 1000;
+        intervalMs = PrefsHelper.getInt2(context, "pref_play_audio_interval_time", 3) * 1000;
         screenOn = PrefsHelper.getBoolean2(context, "PREF_SCREEN_ON", true);
         if (screenOn) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1081,7 +1081,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
      */
     final DownloadListener playCallback = new DownloadListener() {
         @Override
-        public void onFinished() {
+        public void onComplete() {
             handler.postDelayed(autoPlayRunnable, intervalMs);
         }
     };

@@ -33,16 +33,16 @@ import java.io.File;
 import ads.BaseAdActivity;
 
 import app.phrases.AudioDownloader;
-import phrases.PermissionHelper;
+import app.phrases.PermissionUtils;
 import app.phrases.PhraseDatabase;
 import app.phrases.PhraseUtils;
 import app.phrases.PrefsHelper;
 import app.phrases.VoiceRecorder;
 
-import callbacks.DownloadListener;
-import callbacks.RecordListener;
+import listener.DownloadListener;
+import listener.RecordListener;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows the single phrase whose _id arrives in the VERB_ID extra, in a one-page ViewPager, and
@@ -121,7 +121,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
 
             // The receiver is registered before the first load so that menu changes on this screen
             // trigger a reload. It is unregistered in onDestroy.
-            BroadcastHelper.getInstance(getApplicationContext()).register(reloadReceiver, new IntentFilter("RELOAD_FLASH_CARD"));
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_FLASH_CARD"));
             reloadCursor();
 
 
@@ -130,7 +130,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        BroadcastHelper.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
     }
 
     /**
@@ -284,7 +284,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                             return false;
                     }
                     intent.putExtra("xxx", "XXX");
-                    BroadcastHelper.getInstance(context)
+                    LocalBroadcastManager.getInstance(context)
                             .sendBroadcast(intent);
                     return true;
                 }
@@ -567,13 +567,13 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                 public void onClick(View view) {
                     RecordListener recordListener = new RecordListener() {
                         @Override
-                        public void onRecordingStopped() {
+                        public void onRecordFinished() {
                             playImageView.setImageResource(R.drawable.icon_mic);
                             playing = false;
                         }
 
                         @Override
-                        public void onResult(String str) {
+                        public void onTimeUpdate(String str) {
                             result.setText(str);
                         }
                     };
@@ -602,7 +602,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                         }
                     }
                     else {
-                        if(!PermissionHelper.hasRecordPermission(context))
+                        if(!PermissionUtils.hasRecordPermission(context))
                             return;
 
                         if(!playing){

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.CursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -103,8 +103,8 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
 
              setupKeyboardListener();
 
-        if (q0() != null) {
-            q0().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         context = this;
 
@@ -120,8 +120,8 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
             groupId = extras.getInt("group");
             String[] groupNames = getResources().getStringArray(R.array.groups_);
 
-            if (q0() != null) {
-                q0().u(groupNames[groupId]);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(groupNames[groupId]);
             }
         } 
 
@@ -448,7 +448,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
             public boolean onSuggestionClick(int i) {
                 try {
                     final CursorAdapter ca = searchView.getSuggestionsAdapter();
-                    final Cursor cursor = ca.b();
+                    final Cursor cursor = ca.getCursor();
                     cursor.moveToPosition(i);
                     @SuppressLint("Range") final int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
 
@@ -489,7 +489,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
 
                 CursorAdapter ca = searchView.getSuggestionsAdapter();
 
-                Cursor cursor = ca.b();
+                Cursor cursor = ca.getCursor();
 
                 // With no suggestion cursor the submit is not consumed. With a cursor that has
                 // zero rows it is consumed, but nothing opens.
@@ -712,7 +712,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
         } else {
 
             if (searchView != null) {
-                searchView.e();
+                searchView.onActionViewCollapsed();
             }
             super.onBackPressed();
         }

@@ -38,7 +38,7 @@ import app.phrases.PhraseDatabase;
 import app.phrases.PhraseUtils;
 import app.phrases.PrefsHelper;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class YourBookmarkActivity extends BaseAdActivity implements View.OnClickListener, BottomNavigationView.OnNavigationItemSelectedListener {
 
@@ -150,7 +150,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                                         // Reads the first visible row that onDestroy stored, or 0
                                         // if nothing was stored yet. Posting to the list runs the
                                         // scroll after the current event has finished.
-                                        listView.smoothScrollToPositionFromTop(PrefsHelper.getInt(context, "PREF_BOOKMARK_POSITIONKorean", 0) ,0);
+                                        listView.smoothScrollToPositionFromTop(PrefsHelper.getInt2(context, "PREF_BOOKMARK_POSITIONKorean", 0) ,0);
                                     }});
                                 break;
                             case R.id.menu_go_top:
@@ -209,7 +209,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                                 PhraseDatabase.getInstance().resetFlags();
                                 Intent i = new Intent("RELOAD_LIST_GROUP_BOOKMARK");
                                 i.putExtra("xxx","XXX");
-                                BroadcastHelper.getInstance(context).sendBroadcast(i);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -231,7 +231,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                 optionsMenu.inflate(R.menu.popup_translate_option_group_bookmark);
                 // pref_display_lang holds 0, 1 or 2, which checks menu item 1, 2 or 3. The default
                 // 2 checks "Both Languages".
-                int pref = PrefsHelper.getInt(context, "pref_display_lang", 2);
+                int pref = PrefsHelper.getInt2(context, "pref_display_lang", 2);
                 optionsMenu.getMenu().getItem(pref + 1).setChecked(true);
                 optionsMenu.getMenu().getItem(1).setTitle("Korean");
                 String[] languageCodes = getResources().getStringArray(R.array.language_code_translate);
@@ -271,7 +271,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                                 Toast.makeText(context, "Show English Phrases ", Toast.LENGTH_SHORT).show();
                                 i = new Intent("RELOAD_LIST_GROUP_BOOKMARK");
                                 i.putExtra("xxx","XXX");
-                                BroadcastHelper.getInstance(context).sendBroadcast(i);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                                 return true;
 
                             case R.id.menu_translate_to_translate:
@@ -281,7 +281,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                                 Toast.makeText(context, "Show Translate ", Toast.LENGTH_SHORT).show();
                                 i = new Intent("RELOAD_LIST_GROUP_BOOKMARK");
                                 i.putExtra("xxx","XXX");
-                                BroadcastHelper.getInstance(context).sendBroadcast(i);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                                 return true;
 
                             case R.id.menu_translate_to_both:
@@ -291,7 +291,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                                 Toast.makeText(context, "Show both ", Toast.LENGTH_SHORT).show();
                                 i = new Intent("RELOAD_LIST_GROUP_BOOKMARK");
                                 i.putExtra("xxx","XXX");
-                                BroadcastHelper.getInstance(context).sendBroadcast(i);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                                 return true;
 
                             default:
@@ -414,7 +414,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
 
         // The receiver is registered with the application context. onDestroy unregisters it
         // through the same helper, so it does not outlive the activity.
-        BroadcastHelper.getInstance(getApplicationContext())
+        LocalBroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(reloadReceiver, new IntentFilter("RELOAD_LIST_GROUP_BOOKMARK"));
 
     }
@@ -431,7 +431,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
 
         super.onDestroy();
 
-        BroadcastHelper.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
         // up.
         Intent i = new Intent("RELOAD_LIST_GROUP_BOOKMARK");
         i.putExtra("xxx", "XXX");
-        BroadcastHelper.getInstance(context).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
     }
 }

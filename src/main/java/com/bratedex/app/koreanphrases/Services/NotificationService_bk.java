@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.bratedex.app.koreanphrases.Alarm.NotificationBuilder;
+import notification.DailyPhraseNotification;
 
 public class NotificationService_bk extends Service {
 
@@ -14,7 +14,7 @@ public class NotificationService_bk extends Service {
     // Briefly posts the notification as a foreground one, then detaches it while keeping it shown.
     void startForegroundNotification() {
         try {
-            foregroundNotification = NotificationBuilder.buildNotification(getApplicationContext());
+            foregroundNotification = DailyPhraseNotification.createNotification(getApplicationContext());
 
             if (foregroundNotification != null) {
                 // One fixed id means repeated calls replace the notification instead of adding

@@ -12,7 +12,7 @@ import com.google.android.material.snackbar.Snackbar;
 /**
  * Behavior that ties the attached view to a Snackbar sibling.
  */
-public class MoveUpwardBehavior extends CoordinatorLayout.Behavior {
+public class MoveUpwardBehavior extends CoordinatorLayout.Behavior<View> {
 
     public MoveUpwardBehavior() {
     }
@@ -22,22 +22,22 @@ public class MoveUpwardBehavior extends CoordinatorLayout.Behavior {
     }
 
     @Override
-    public boolean i(CoordinatorLayout parent, View view, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View view, View dependency) {
         // Only Snackbar layouts count as dependencies; other siblings never trigger the callbacks
         // below.
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public boolean l(CoordinatorLayout parent, View view, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View view, View dependency) {
         // Math.min caps the offset at 0: a difference of 40 gives 0, one of -120 gives -120.
-        float translationY = Math.min(0, ViewCompat.M(dependency) - dependency.getHeight());
-        ViewCompat.N0(view, translationY);
+        float translationY = Math.min(0, ViewCompat.getTranslationY(dependency) - dependency.getHeight());
+        ViewCompat.setTranslationY(view, translationY);
         return true;
     }
 
     @Override
-    public void m(CoordinatorLayout parent, View child, View dependency) {
-        ViewCompat.e( child).m(0).l();
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
+        ViewCompat.animate( child).translationY(0).start();
     }
 }
