@@ -90,9 +90,9 @@ public abstract class PhraseUtils {
 
         for (int i = 0; i < words.length; i++) {
             if (i == 0)
-                output += words[i].replaceAll("[^\\w\\s-]", "").trim().toLowerCase();
+                output += words[i].replaceAll("(?U)[^\\w\\s-]", "").trim().toLowerCase();
             else {
-                String str = words[i].replaceAll("[^\\w\\s]", "");
+                String str = words[i].replaceAll("(?U)[^\\w\\s]", "");
                 if (str.length() >= 1)
                     output += capitalize(str);
             }
