@@ -182,7 +182,7 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
             view.pause();
         }
         adHidden = true;
-        BottomNavigationView bnView = findViewById(R.id.nav_view);
+        View bnView = findViewById(R.id.nav_view);
         if (bnView != null) {
             bnView.setVisibility(View.GONE);
         }
@@ -206,7 +206,7 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
         if (view != null) {
             view.resume();
         }
-        BottomNavigationView bnView = findViewById(R.id.nav_view);
+        View bnView = findViewById(R.id.nav_view);
         if (bnView != null) {
             bnView.setVisibility(View.VISIBLE);
         }
