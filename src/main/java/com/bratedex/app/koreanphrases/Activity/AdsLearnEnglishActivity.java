@@ -1,49 +1,13 @@
 package com.bratedex.app.koreanphrases.Activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import app.phrases.PhraseUtils;
-
 import com.bratedex.app.koreanphrases.R;
 
 /**
- * Ads page opened from the drawer: a title, the text and a Back button, built in code.
+ * Ads page opened from the drawer, in the same form as the info page.
  */
-public class AdsLearnEnglishActivity extends Activity {
+public class AdsLearnEnglishActivity extends InfoActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        int padding = (int) PhraseUtils.dpToPx(this, 16);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(padding, padding, padding, padding);
-
-        TextView titleView = new TextView(this);
-        titleView.setTextSize(20);
-        titleView.setText(getString(R.string.ads_page_title));
-        layout.addView(titleView);
-
-        TextView textView = new TextView(this);
-        textView.setText(getString(R.string.ads_page_text));
-        layout.addView(textView);
-
-        Button backButton = new Button(this);
-        backButton.setText("Back");
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-        layout.addView(backButton);
-
-        setContentView(layout);
+    public AdsLearnEnglishActivity() {
+        super(R.string.ads_page_title, R.string.ads_page_text);
     }
 }

@@ -13,9 +13,21 @@ import com.bratedex.app.koreanphrases.R;
 
 /**
  * Info and support page opened from the drawer: a title, the text and a Back button, built in
- * code.
+ * code. Other pages of the same form pass their own title and text.
  */
 public class InfoActivity extends Activity {
+
+    private final int titleId;
+    private final int textId;
+
+    public InfoActivity() {
+        this(R.string.info_title, R.string.info_text);
+    }
+
+    protected InfoActivity(int titleId, int textId) {
+        this.titleId = titleId;
+        this.textId = textId;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,11 +40,11 @@ public class InfoActivity extends Activity {
 
         TextView titleView = new TextView(this);
         titleView.setTextSize(20);
-        titleView.setText(getString(R.string.info_title));
+        titleView.setText(getString(titleId));
         layout.addView(titleView);
 
         TextView textView = new TextView(this);
-        textView.setText(getString(R.string.info_text));
+        textView.setText(getString(textId));
         layout.addView(textView);
 
         Button backButton = new Button(this);
