@@ -695,13 +695,13 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
                         ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
             } else if (hour < 18) {
-                // next 6-hour step after the current hour
-                int value_8_hours = (currentHours3 - hour)/6 ;
-                startTime.set(Calendar.HOUR_OF_DAY, hour + ((value_8_hours + 1) * 6));
+                // next 8-hour step after the current hour
+                int value_8_hours = (currentHours3 - hour)/8 ;
+                startTime.set(Calendar.HOUR_OF_DAY, hour + ((value_8_hours + 1) * 8));
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
                         ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
             } else {
-                int current_hour3 = hour - 18;
+                int current_hour3 = hour - 16;
                 startTime.set(Calendar.HOUR_OF_DAY, current_hour3);
                 startTime.add(Calendar.DATE, 1); // after 24 hour, notify again
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
@@ -714,16 +714,16 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
             if (currentHours2 < hour) {
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
                         ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
-            } else if (hour < 12) {
+            } else if (hour < 12 && currentHours2 < hour + 12) {
                 // Before noon, once the configured hour has passed, the second daily slot is 12
                 // hours later today. For example 09:mm becomes 21:mm.
                 startTime.set(Calendar.HOUR_OF_DAY, hour + 12);
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
                         ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
             } else {
-                // From noon on, the next slot is 12 hours earlier, tomorrow. For example 20:mm
-                // becomes 08:mm.
-                int current_hour2 = hour - 12;
+                // Otherwise the next slot is tomorrow: 20:mm becomes 08:mm, and 08:mm after
+                // 20:00 stays 08:mm.
+                int current_hour2 = hour % 12;
                 startTime.set(Calendar.HOUR_OF_DAY, current_hour2);
                 startTime.add(Calendar.DATE, 1); // after 24 hour, notify again
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),

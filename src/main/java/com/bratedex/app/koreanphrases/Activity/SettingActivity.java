@@ -266,7 +266,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
             alarmHour = Integer.parseInt(timeParts[0]);
             alarmMinute = Integer.parseInt(timeParts[1]);
             // xử lý AM với Pm
-            if (alarmHour >= 0 && alarmHour <= 12) {
+            if (alarmHour >= 0 && alarmHour < 12) {
                 // Buổi sáng
                 updateSummary("TimeAlarmSetting", String.format("%02d", alarmHour) + ":" + String.format("%02d", alarmMinute) + " AM");
             } else {
@@ -408,7 +408,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
                 PrefsHelper.putString(activity, "pref_alarm_timeKO", hourOfDay + ":" + minute);
 
                 // Cập nhật giá trị hiển thị trong TimeAlarmSetting
-                if (hourOfDay >= 0 && hourOfDay <= 12) {
+                if (hourOfDay >= 0 && hourOfDay < 12) {
                     updateSummary("TimeAlarmSetting", String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute) + " AM");
                 } else {
                     updateSummary("TimeAlarmSetting", String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute) + " PM");

@@ -1024,15 +1024,15 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             if (!isShuttleEnabled()) {
                 if (isRepeatEnabled()) {
                     // playIndex is compared before it is advanced. Auto play sets it to -1, so the
-                    // first step shows page 0. With repeat on it goes back to 0 once it equals
-                    // count; with repeat off the chain stops at that point.
-                    if (count == playIndex) {
+                    // first step shows page 0. With repeat on it goes back to 0 once it is on
+                    // the last page; with repeat off the chain stops at that point.
+                    if (count - 1 == playIndex) {
                         playIndex = 0;
                     } else {
                         playIndex++;
                     }
                 } else {
-                    if (count == playIndex) {
+                    if (count - 1 == playIndex) {
                         setAutoPlaying(false);
                         return;
                     } else {
