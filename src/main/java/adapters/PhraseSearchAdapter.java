@@ -56,7 +56,7 @@ public class PhraseSearchAdapter extends CursorAdapter {
             // An empty or null query leaves plain text with no highlight spans.
             if (query != null && !query.isEmpty()) {
                 text = new SpannableString(originalString);
-                Matcher m = Pattern.compile(query, Pattern.CASE_INSENSITIVE).matcher(originalString);
+                Matcher m = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(originalString);
                 // Colour 0 is fully transparent ARGB, laid over the whole text before the match
                 // spans are added.
                 text.setSpan(new BackgroundColorSpan(0), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -73,7 +73,7 @@ public class PhraseSearchAdapter extends CursorAdapter {
                 text = null;
                 if (query != null && !query.isEmpty()) {
                     text = new SpannableString(phraseString);
-                    Matcher m = Pattern.compile(query, Pattern.CASE_INSENSITIVE).matcher(phraseString);
+                    Matcher m = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(phraseString);
                     text.setSpan(new BackgroundColorSpan(0), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     while (m.find())
                         text.setSpan(new BackgroundColorSpan(Color.parseColor("#0288D1")), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -90,7 +90,7 @@ public class PhraseSearchAdapter extends CursorAdapter {
                 String removeAccRowPhrase = PhraseUtils.removeAccents(phraseString);
                 if (removeAccviQuery != null && !removeAccviQuery.isEmpty()) {
                     text = new SpannableString(phraseString);
-                    Matcher m = Pattern.compile(removeAccviQuery, Pattern.CASE_INSENSITIVE).matcher(removeAccRowPhrase);
+                    Matcher m = Pattern.compile(Pattern.quote(removeAccviQuery), Pattern.CASE_INSENSITIVE).matcher(removeAccRowPhrase);
                     text.setSpan(new BackgroundColorSpan(0), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     while (m.find())
                         text.setSpan(new BackgroundColorSpan(Color.parseColor("#0288D1")), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -140,7 +140,8 @@ public class PhraseSearchAdapter extends CursorAdapter {
                 PhraseSearchAdapter.this.query = query;
                 SQLiteDatabase db = PhraseDatabase.getInstance().getDatabase(context);
                 // Prefix matches only, through "x%". Vietnamese also matches vi_unaccent against
-                // the accent-stripped filter.
+                // the accent-stripped filter. The rows and their order are those of the flashcards'
+                // search list, which opens on the suggestion's position.
                 if (language.equals("vi")) {
                     String queryNonAccents = PhraseUtils.removeAccents(filter.toString());
                     custCur = db.rawQuery("SELECT _id, "
@@ -148,7 +149,7 @@ public class PhraseSearchAdapter extends CursorAdapter {
                                     + ", ko  FROM  Koreaphrases where ko like ?"
                                     + " or "
                                     + language
-                                    + " like ? or vi_unaccent like ? "
+                                    + " like ? or vi_unaccent like ? ORDER by ko ASC "
 
                             , new String[]{query + "%", query + "%", queryNonAccents + "%"});
                 } else {
@@ -157,7 +158,7 @@ public class PhraseSearchAdapter extends CursorAdapter {
                     custCur = db.rawQuery("SELECT _id, "
                             + words_column
                             + ", ko  FROM  Koreaphrases where ko like ?"
-                            + " or " + words_column + " like ? ", new String[]{query + "%", filter.toString() + "%"});
+                            + " or " + words_column + " like ? ORDER by ko ASC ", new String[]{query + "%", filter.toString() + "%"});
 
                 }
 

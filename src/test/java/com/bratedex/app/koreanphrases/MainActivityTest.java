@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.text.Spanned;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bratedex.app.koreanphrases.Activity.MainActivity;
 import com.bratedex.app.koreanphrases.Activity.ShowPhraseActivityViewpager;
@@ -144,9 +146,9 @@ public class MainActivityTest {
         PhraseSearchAdapter adapter = new PhraseSearchAdapter(app, null, "en");
 
         prefs.edit().putString("language_preference", "en").commit();
-        assertEquals(Arrays.asList(1, 4, 5), ids(adapter.runQueryOnBackgroundThread("안녕")));
-        assertEquals(Arrays.asList(2, 15, 16), ids(adapter.runQueryOnBackgroundThread("thank")));
-        assertEquals(Collections.emptyList(), ids(adapter.runQueryOnBackgroundThread("you")));
+        assertEquals(Arrays.asList(1, 4, 5, 41), ids(adapter.runQueryOnBackgroundThread("안녕")));
+        assertEquals(Arrays.asList(2, 15, 16, 36, 47), ids(adapter.runQueryOnBackgroundThread("thank")));
+        assertEquals(Collections.emptyList(), ids(adapter.runQueryOnBackgroundThread("meal")));
         assertNull(adapter.runQueryOnBackgroundThread(null));
 
         prefs.edit().putString("language_preference", "ko").commit();
@@ -155,38 +157,63 @@ public class MainActivityTest {
         assertEquals(Collections.singletonList(1), ids(ko));
 
         prefs.edit().putString("language_preference", "vi").commit();
-        assertEquals(Arrays.asList(2, 16), ids(adapter.runQueryOnBackgroundThread("cám ơn")));
+        assertEquals(Arrays.asList(2, 16, 36), ids(adapter.runQueryOnBackgroundThread("cám ơn")));
         Cursor vi = adapter.runQueryOnBackgroundThread("cam");
         vi.moveToFirst();
         View row = adapter.newView(app, vi, new FrameLayout(app));
         adapter.bindView(row, app, vi);
         Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.txt_eng_text)).getText();
         assertEquals("Cảm ơn", shown.toString());
-        assertEquals(Arrays.asList(2, 16), ids(vi));
-        for (BackgroundColorSpan mark : shown.getSpans(0, shown.length(), BackgroundColorSpan.class)) {
-            if (mark.getBackgroundColor() == Color.parseColor("#0288D1")) {
-                assertEquals(0, shown.getSpanStart(mark));
-                assertEquals(3, shown.getSpanEnd(mark));
-                return;
-            }
+        assertEquals(Arrays.asList(2, 16, 36), ids(vi));
+        assertHighlight(shown, 3);
+
+        // The typed text is matched literally: "(" highlights, and the recycled row shows the new text.
+        prefs.edit().putString("language_preference", "en").commit();
+        Cursor paren = adapter.runQueryOnBackgroundThread("goodbye (");
+        paren.moveToFirst();
+        adapter.bindView(row, app, paren);
+        shown = (Spanned) ((TextView) row.findViewById(R.id.txt_eng_text)).getText();
+        assertEquals("Goodbye (to someone leaving)", shown.toString());
+        assertHighlight(shown, 9);
+    }
+
+    @Test
+    public void searchOpensThePhraseThatWasChosen() throws Exception {
+        SQLiteDatabase db = TestDb.install();
+        MainActivity main = start(null);
+        SearchView search = searchView(main);
+        type(search, "잘", count(db, "ko like ? or en like ?", "잘%"));
+        List<String> suggestions = ko(search.getSuggestionsAdapter().getCursor());
+        AutoCompleteTextView box = search.findViewById(R.id.search_src_text);
+        for (int position = 1; position < 3; position++) {
+            box.getOnItemClickListener().onItemClick(null, null, position, 0);
+            assertShows(shadowOf(main).getNextStartedActivity(), suggestions.get(position));
         }
-        throw new AssertionError("no highlight");
+        search.setQuery("잘", true);
+        assertShows(shadowOf(main).getNextStartedActivity(), suggestions.get(0));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("language_preference", "vi").commit();
+        main = start(null);
+        search = searchView(main);
+        type(search, "cam on", count(db, "ko like ? or vi like ? or vi_unaccent like ?", "cam on%"));
+        suggestions = ko(search.getSuggestionsAdapter().getCursor());
+        ((AutoCompleteTextView) search.findViewById(R.id.search_src_text)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertShows(shadowOf(main).getNextStartedActivity(), suggestions.get(0));
     }
 
     @Test
     public void submitOpensFirstSuggestionAndLeavesBlankQueryUnconsumed() throws Exception {
         TestDb.install();
         MainActivity main = start(null);
-        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.navigation_scr_search_bookmark).getActionView();
+        SearchView search = searchView(main);
 
-        type(search, "thank", 3);
+        type(search, "thank", 5);
         search.setQuery("thank", true);
         assertOpened(shadowOf(main).getNextStartedActivity(), 2, 0, "thank");
 
         AutoCompleteTextView box = search.findViewById(R.id.search_src_text);
         box.getOnItemClickListener().onItemClick(null, null, 2, 0);
-        assertOpened(shadowOf(main).getNextStartedActivity(), 16, 2, "thank");
+        assertOpened(shadowOf(main).getNextStartedActivity(), 47, 2, "thank");
 
         type(search, "zzz", 0);
         search.setQuery("zzz", true);
@@ -195,6 +222,54 @@ public class MainActivityTest {
         search.setQuery("   ", false);
         SearchView.OnQueryTextListener listener = ReflectionHelpers.getField(search, "mOnQueryChangeListener");
         assertFalse(listener.onQueryTextSubmit("   "));
+    }
+
+    private static void assertHighlight(Spanned shown, int end) {
+        for (BackgroundColorSpan mark : shown.getSpans(0, shown.length(), BackgroundColorSpan.class)) {
+            if (mark.getBackgroundColor() == Color.parseColor("#0288D1")) {
+                assertEquals(0, shown.getSpanStart(mark));
+                assertEquals(end, shown.getSpanEnd(mark));
+                return;
+            }
+        }
+        throw new AssertionError("no highlight");
+    }
+
+    private static SearchView searchView(MainActivity main) {
+        return (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.navigation_scr_search_bookmark).getActionView();
+    }
+
+    private static int count(SQLiteDatabase db, String where, String arg) {
+        String[] args = new String[(int) where.chars().filter(c -> c == '?').count()];
+        Arrays.fill(args, arg);
+        try (Cursor c = db.rawQuery("SELECT count(*) FROM Koreaphrases WHERE " + where, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static List<String> ko(Cursor suggestions) {
+        List<String> ko = new ArrayList<>();
+        for (suggestions.moveToFirst(); !suggestions.isAfterLast(); suggestions.moveToNext()) {
+            ko.add(suggestions.getString(suggestions.getColumnIndex("ko")));
+        }
+        return ko;
+    }
+
+    /** Opens the flashcards as the intent asks and checks the page in view shows that phrase. */
+    private static void assertShows(Intent intent, String ko) {
+        ShowPhraseActivityViewpager cards = Robolectric.buildActivity(ShowPhraseActivityViewpager.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = cards.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if ((int) ReflectionHelpers.getField(page.getLayoutParams(), "position") == pager.getCurrentItem()) {
+                assertEquals(ko, ((TextView) page.findViewById(R.id.text_ko)).getText().toString());
+                return;
+            }
+        }
+        throw new AssertionError("no page in view");
     }
 
     private MainActivity start(Intent intent) {

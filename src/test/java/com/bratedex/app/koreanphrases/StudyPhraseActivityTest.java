@@ -76,7 +76,7 @@ public class StudyPhraseActivityTest {
         start(1);
 
         assertEquals("Greetings", activity.getSupportActionBar().getTitle().toString());
-        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(30, list.getAdapter().getCount());
         View first = row(0);
         assertEquals("안녕하세요", text(first, R.id.tv_title));
         assertEquals("Hello", text(first, R.id.tv_subtitle));
@@ -105,11 +105,11 @@ public class StudyPhraseActivityTest {
 
         choose(R.id.action_display_study2);
         assertEquals("Showing phrases to study", toast());
-        assertEquals(8, list.getAdapter().getCount());
+        assertEquals(38, list.getAdapter().getCount());
         assertEquals("You have remembered every phrase here.", empty.getText().toString());
 
         choose(R.id.action_display_all2);
-        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(40, list.getAdapter().getCount());
         assertEquals("No phrases found.", empty.getText().toString());
 
         db.execSQL("UPDATE Koreaphrases SET isremember = 0");

@@ -787,11 +787,13 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                     titleText.setText(getString(R.string.favorite_phrases));
                     break;
                 case 2: // search
-                    // Prefix match on both columns, bound as two parameters. For example, a search
+                    // Prefix match on both columns, bound as parameters. For example, a search
                     // for "an" finds rows whose Korean text or translation starts with "an".
+                    // Vietnamese also matches vi_unaccent, as the suggestion list does.
                     String param = this.groupLetter + "%";
-                    sql = "SELECT _id, ko, " + languageCode + ", flag, isremember,ko_transcript,data FROM Koreaphrases where (ko like ?) or  (" + languageCode + " like ?)  ORDER by ko ASC ";
-                    sqlArgs = new String[]{param, param};
+                    boolean vi = languageCode.equals("vi");
+                    sql = "SELECT _id, ko, " + languageCode + ", flag, isremember,ko_transcript,data FROM Koreaphrases where (ko like ?) or  (" + languageCode + " like ?)" + (vi ? " or (vi_unaccent like ?)" : "") + "  ORDER by ko ASC ";
+                    sqlArgs = vi ? new String[]{param, param, PhraseUtils.removeAccents(this.groupLetter) + "%"} : new String[]{param, param};
                     break;
                 case 3: // group
                     // A group id of zero or below falls back to the bookmarked list.

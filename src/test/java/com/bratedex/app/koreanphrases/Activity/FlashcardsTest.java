@@ -125,7 +125,7 @@ public class FlashcardsTest {
         shadowOf((ListView) list.findViewById(R.id.list_view)).performItemClick(2);
         open(shadowOf(list).getNextStartedActivity());
 
-        assertEquals("Greetings (3/10)", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("Greetings (3/30)", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
         View card = page("죄송합니다");
         assertEquals("<joesonghamnida>", ((TextView) card.findViewById(R.id.text_ko_transcript)).getText().toString());
         card.findViewById(R.id.imageFlag).performClick();

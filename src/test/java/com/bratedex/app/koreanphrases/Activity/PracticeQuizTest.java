@@ -84,7 +84,7 @@ public class PracticeQuizTest {
         assertTrue(result.isShowing());
         assertEquals("7", ((TextView) result.findViewById(R.id.correct_text)).getText().toString());
         assertEquals("3", ((TextView) result.findViewById(R.id.wrong_text)).getText().toString());
-        assertEquals("0,1,0,0", flags(db, "practice"));
+        assertEquals("1=1", flags(db, "practice"));
     }
 
     @Test
@@ -154,10 +154,10 @@ public class PracticeQuizTest {
         Activity_Select_Game game = load(quiz(3, 0), "Quiz (21 to 30)(10)");
         ImageButton flag = game.findViewById(R.id.flag_toggle_view);
         flag.performClick();
-        assertEquals("0,0,0,1", flags(db, "practice"));
+        assertEquals("3=1", flags(db, "practice"));
         assertEquals(R.drawable.svg_action_correct_black, shadowOf(flag.getDrawable()).getCreatedFromResId());
         flag.performClick();
-        assertEquals("0,0,0,0", flags(db, "practice"));
+        assertEquals("", flags(db, "practice"));
         assertEquals(R.drawable.svg_action_star_off_black, shadowOf(flag.getDrawable()).getCreatedFromResId());
     }
 

@@ -118,14 +118,14 @@ public class ReviewPhraseActivityTest {
     public void flagButtonMarksItsOwnReviewRowAndTheTabShowsTheStar() throws Exception {
         ReviewPhraseActivity review = open(2);
         review.findViewById(R.id.flag).performClick();
-        assertEquals("0,0,1,0", flags(db, "Review"));
+        assertEquals("2=1", flags(db, "Review"));
 
         MainActivity main = startMain();
         View star = tabList(main, 1, ReviewFragment.class).getChildAt(2).findViewById(R.id.icw_flag);
         assertEquals(R.drawable.star_on, shadowOf(star.getBackground()).getCreatedFromResId());
 
         review.findViewById(R.id.flag).performClick();
-        assertEquals("0,0,0,0", flags(db, "Review"));
+        assertEquals("", flags(db, "Review"));
     }
 
     @Test
@@ -234,9 +234,9 @@ public class ReviewPhraseActivityTest {
 
     static String flags(SQLiteDatabase db, String table) {
         StringBuilder flags = new StringBuilder();
-        try (Cursor cursor = db.rawQuery("SELECT flag FROM " + table + " ORDER BY _id", null)) {
+        try (Cursor cursor = db.rawQuery("SELECT _id, flag FROM " + table + " WHERE flag != 0 ORDER BY _id", null)) {
             while (cursor.moveToNext()) {
-                flags.append(flags.length() > 0 ? "," : "").append(cursor.getInt(0));
+                flags.append(flags.length() > 0 ? "," : "").append(cursor.getInt(0)).append('=').append(cursor.getInt(1));
             }
         }
         return flags.toString();

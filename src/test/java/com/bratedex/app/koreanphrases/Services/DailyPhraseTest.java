@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -91,6 +93,21 @@ public class DailyPhraseTest {
         assertEquals("안녕히 계세요", text(screen, R.id.korean));
         assertEquals("Goodbye (to someone staying)", text(screen, R.id.targetView));
         assertEquals("<annyeonghi gyeseyo>", text(screen, R.id.korean_phonetic));
+    }
+
+    @Test
+    public void anyPhraseModePostsAPhraseOfTheDatabase() {
+        SQLiteDatabase db = PhraseDatabase.getInstance().getDatabase(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("notification_preference_updated").commit();
+        // The draw is over ids 0 to 620 and id 0 posts nothing, so a few fires are allowed.
+        for (int i = 0; i < 5 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            fire(new Intent(app, MyReceiver.class));
+        }
+        Notification posted = shadowOf(notifications).getNotification(0);
+        try (Cursor row = db.rawQuery("SELECT _id FROM Koreaphrases WHERE ko = ? AND en = ?", new String[]{
+                posted.extras.getString(Notification.EXTRA_TITLE), posted.extras.getString(Notification.EXTRA_TEXT)})) {
+            assertEquals(1, row.getCount());
+        }
     }
 
     private static String text(android.app.Activity activity, int id) {
