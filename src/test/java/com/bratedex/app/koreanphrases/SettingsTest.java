@@ -2,8 +2,10 @@ package com.bratedex.app.koreanphrases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +80,18 @@ public class SettingsTest {
         assertEquals("4 seconds", summary(settings, "record_time"));
 
         assertEquals("12:30 PM", summary(open(), "TimeAlarmSetting"));
+    }
+
+    @Test
+    public void switchingTheAlarmOnSchedulesIt() {
+        MainActivity.alarmConfigured = false;
+        MainActivity.alarmManager = null;
+        PreferenceFragmentCompat settings = open();
+        SwitchPreference alarm = settings.findPreference("isEnableAlarm");
+        alarm.performClick();
+        alarm.performClick();
+        assertTrue(alarm.isChecked());
+        AlarmManager alarms = settings.requireActivity().getSystemService(AlarmManager.class);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
 }

@@ -457,6 +457,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                         item.setChecked(true);
                         PrefsHelper.putBoolean(context, "PREF_AUDIO_SHUTTLE", true);
                     }
+                    shuttleEnabled = item.isChecked();
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     item.setActionView(new View(context));
                     item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -482,6 +483,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                         item.setChecked(true);
                         PrefsHelper.putBoolean(context, "PREF_AUDIO_REPEAT", true);
                     }
+                    repeatEnabled = item.isChecked();
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     item.setActionView(new View(context));
                     item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -568,9 +570,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 popupMenu.inflate(R.menu.popup_settings);
 
                 // Repeat, shuffle and keep-screen-on are read from preferences each time this
-                // popup opens. The menu toggles only write the preferences, so the fields pick up
-                // a change the next time the popup is opened. Defaults are repeat on, shuffle off
-                // and screen on.
+                // popup opens. The menu toggles write both the preferences and the fields, so a
+                // change counts at once. Defaults are repeat on, shuffle off and screen on.
                 repeatEnabled = PrefsHelper.getBoolean2(context, "PREF_AUDIO_REPEAT", true);
                 shuttleEnabled = PrefsHelper.getBoolean2(context, "PREF_AUDIO_SHUTTLE", false);
                 screenOn = PrefsHelper.getBoolean2(context, "PREF_SCREEN_ON", true);

@@ -384,6 +384,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
                     // branches so the next onCreate restores the switch.
                     if (switchPreference.isChecked()) {
                         // Nếu bật, lập lịch thông báo
+                        PrefsHelper.putBoolean(appContext, "pref_enable_alrarmKO", true);
                         MainActivity.scheduleAlarm(appContext);
                         alarmEnabled = true;
                     } else {

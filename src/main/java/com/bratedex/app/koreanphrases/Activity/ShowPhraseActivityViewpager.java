@@ -242,7 +242,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                     if (expandedPosition == index) {
                         imageShowTranslate.setImageResource(R.drawable.ic_hide_down_circle);
                         imageHideTranslate.setVisibility(View.GONE);
-                        textKO.setVisibility(View.VISIBLE);
+                        textTranslate.setVisibility(View.VISIBLE);
                     }
 
                     break;
@@ -254,7 +254,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                     if (expandedPosition == index) {
                         imageHideTranslate.setImageResource(R.drawable.ic_hide_down_circle);
                         textTranslate.setVisibility(View.VISIBLE);
-                        textKO.setVisibility(View.GONE);
+                        textKO.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 2:
@@ -1087,9 +1087,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
     };
 
     /**
-     * Handles the auto play popup. The toggles only write preferences. repeatEnabled and
-     * shuttleEnabled are read back when the popup opens, so a change counts from the next time it
-     * is opened.
+     * Handles the auto play popup. The repeat and shuttle toggles write both the preferences and
+     * repeatEnabled / shuttleEnabled, so a change counts at once.
      */
     PopupMenu.OnMenuItemClickListener menuListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
@@ -1153,6 +1152,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                         PrefsHelper.putBoolean(context, "PREF_AUDIO_REPEAT", true);
 
                     }
+                    repeatEnabled = item.isChecked();
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     item.setActionView(new View(context));
                     item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -1178,6 +1178,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                         PrefsHelper.putBoolean(context, "PREF_AUDIO_SHUTTLE", true);
 
                     }
+                    shuttleEnabled = item.isChecked();
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     item.setActionView(new View(context));
                     item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {

@@ -379,7 +379,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                     if(selectedPosition == pos){
                         check_target_iconView.setImageResource(R.drawable.icon_bin_open);
                         check_korean_iconView.setVisibility(View.GONE);
-                        koreanTextView.setVisibility(View.VISIBLE);
+                        targetTextView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 1://Target language only
@@ -389,7 +389,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                     if(selectedPosition == pos){
                         check_korean_iconView.setImageResource(R.drawable.icon_bin_open);
                         targetTextView.setVisibility(View.VISIBLE);
-                        koreanTextView.setVisibility(View.GONE);
+                        koreanTextView.setVisibility(View.VISIBLE);
                     }
 
                     break;
@@ -609,6 +609,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                             playing = true;
                             playImageView.setImageResource(R.drawable.icon_button_recording);
                             VoiceRecorder.getInstance().startRecording(context, file, recordListener);
+                            playingId = sentenceId;
                         }
                         else{
                             VoiceRecorder.getInstance().stopRecording();

@@ -163,7 +163,7 @@ public class FlashcardsTest {
         assertFalse(playedClip().exists());
 
         autoPlayMenu(R.id.item_repeat_play_on);
-        autoPlayMenu(R.id.item_auto_play);
+        activity.popupMenu.getMenu().performIdentifierAction(R.id.item_auto_play, 0);
         idle(1000 * 3 + 100 * 2);
         assertEquals(2, activity.viewPager.getCurrentItem());
         idle(100 + 1000);
@@ -197,6 +197,31 @@ public class FlashcardsTest {
         assertFalse(playedClip().exists());
         idle(600);
         assertTrue(playedClip().exists());
+    }
+
+    @Test
+    public void aRevealedPageRebuiltShowsItsTextAndOneTapHidesIt() {
+        db.execSQL("UPDATE Koreaphrases SET flag = 1 WHERE _id = 6");
+        PrefsHelper.putInt(RuntimeEnvironment.getApplication(), "pref_display_lang", 0);
+        openBookmarks();
+        page("만나서 반갑습니다").findViewById(R.id.image_show_translate).performClick();
+        activity.findViewById(R.id.option_icon).performClick();
+        ReviewPhraseActivityTest.clickPopupItem(R.id.item_korean_phrase);
+        View card = page("만나서 반갑습니다");
+        assertEquals(View.VISIBLE, card.findViewById(R.id.text_translate).getVisibility());
+        card.findViewById(R.id.image_show_translate).performClick();
+        assertEquals(View.GONE, card.findViewById(R.id.text_translate).getVisibility());
+
+        PrefsHelper.putInt(activity, "pref_display_lang", 1);
+        Activity daily = Robolectric.buildActivity(ShowPhraseActivityViewpagerFromNotification.class, new Intent(activity,
+                ShowPhraseActivityViewpagerFromNotification.class).putExtra("VERB_ID", 6)).setup().get();
+        idle(0);
+        daily.findViewById(R.id.check_korean_icon).performClick();
+        daily.findViewById(R.id.rightMenuButton).performClick();
+        ReviewPhraseActivityTest.clickPopupItem(R.id.only_english);
+        assertEquals(View.VISIBLE, daily.findViewById(R.id.korean).getVisibility());
+        daily.findViewById(R.id.check_korean_icon).performClick();
+        assertEquals(View.GONE, daily.findViewById(R.id.korean).getVisibility());
     }
 
     @Test

@@ -163,6 +163,17 @@ public class ReviewPhraseActivityTest {
     }
 
     @Test
+    public void playAllAfterUntickingRepeatInTheSamePopupStopsAtTheLastRow() {
+        ReviewPhraseActivity review = open(1);
+        review.findViewById(R.id.action_play).performClick();
+        idle();
+        clickPopupItem(R.id.check_repeat);
+        clickPopupItem(R.id.playall);
+        assertEquals(9, step(review, 11));
+        assertFalse(review.isPlaying());
+    }
+
+    @Test
     public void rowTapShowsTheOtherSideOfThePhraseForEachDisplaySetting() {
         ReviewPhraseActivity review = open(1);
         ListView list = review.findViewById(R.id.listview);

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -95,6 +99,20 @@ public class DailyPhraseTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void secondTapOnRecordStopsTheRecording() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShowPhraseActivityViewpagerFromNotification screen = Robolectric.buildActivity(ShowPhraseActivityViewpagerFromNotification.class,
+                new Intent(app, ShowPhraseActivityViewpagerFromNotification.class).putExtra("VERB_ID", 5)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View record = screen.findViewById(R.id.root_voice);
+        ImageView mic = screen.findViewById(R.id.voiceIcon);
+        record.performClick();
+        assertEquals(R.drawable.icon_button_recording, shadowOf(mic.getDrawable()).getCreatedFromResId());
+        record.performClick();
+        assertEquals(R.drawable.icon_mic, shadowOf(mic.getDrawable()).getCreatedFromResId());
     }
 
     @Test
