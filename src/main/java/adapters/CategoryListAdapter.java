@@ -57,6 +57,9 @@ public class CategoryListAdapter extends ArrayAdapter {
             viewHolder.titleText.setText(objectItem.getTitle());
             viewHolder.descriptionText.setText(objectItem.getDescription());
             viewHolder.iconImage.setImageResource(objectItem.getImageResId());
+            // A recycled row starts collapsed, whatever the row it showed before.
+            viewHolder.descriptionText.setVisibility(View.GONE);
+            viewHolder.dropDownImage.setImageResource(R.drawable.ic_expand_more_black_24dp);
 
         }
         final CategoryViewHolder clickHolder = viewHolder;
@@ -64,8 +67,8 @@ public class CategoryListAdapter extends ArrayAdapter {
         viewHolder.dropDownImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View mView) {
-                // The expanded state lives only in the view's visibility. It therefore stays with
-                // the recycled view, not the item, and starts from whatever the layout sets.
+                // The expanded state lives only in the view's visibility, and each bind resets it
+                // to collapsed.
                 if (clickHolder.descriptionText.getVisibility() == View.GONE) {
                     clickHolder.descriptionText.setVisibility(View.VISIBLE);
                     clickHolder.dropDownImage.setImageResource(R.drawable.ic_expand_less_black_24dp);

@@ -123,10 +123,10 @@ public class FileSelectionAdapter extends ArrayAdapter {
 
             PhraseItem item = (PhraseItem) items.get(position);
             if (item != null) {
-                // Drops the extension: "greetings.txt" becomes "greetings". A name with no dot
-                // makes substring(0, -1) throw. The catch prints the error and the row keeps its
-                // previous text.
-                String filename = item.getFileName().substring(0, item.getFileName().lastIndexOf('.'));
+                // Drops the extension: "greetings.txt" becomes "greetings". A name with no dot is
+                // shown whole.
+                int dot = item.getFileName().lastIndexOf('.');
+                String filename = dot < 0 ? item.getFileName() : item.getFileName().substring(0, dot);
 
                 holder.titleText.setText(filename);
                 holder.subtitleText.setText(item.getSubtitle());

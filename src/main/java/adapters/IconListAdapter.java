@@ -34,7 +34,7 @@ public class IconListAdapter extends ArrayAdapter {
             R.drawable.ic_cateogryfood,
             R.drawable.ic_category_social,
             R.drawable.ic_category_hospital,
-            2131230969,
+            R.drawable.ic_category_row9,
             R.drawable.ic_category_iphone,
             R.drawable.ic_cateogry_weather,
             R.drawable.ic_cateogry_time,
@@ -46,7 +46,7 @@ public class IconListAdapter extends ArrayAdapter {
             R.drawable.ic_cateogenership,
             R.drawable.ic_category_base_verbs,
             R.drawable.ic_cateogry_geo,
-            2131230971
+            R.drawable.ic_category_row21
     };
     private Context context;
     private ArrayList items;

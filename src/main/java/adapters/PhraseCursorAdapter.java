@@ -20,6 +20,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.preference.PreferenceManager;
 
+import java.util.Objects;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.phrases.FontLoader;
 import app.phrases.PhraseDatabase;
@@ -79,8 +81,8 @@ public class PhraseCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, final Cursor cursor) {
 
-        // Any exception while binding is swallowed, for example a missing column or null text. The
-        // row then keeps its recycled content and old listeners.
+        // A missing text is shown as empty. Any exception while binding is swallowed, for example
+        // a missing column; the row then keeps its recycled content and old listeners.
         try {
             PhraseViewHolders.PhraseRowViewHolder viewHolder = (PhraseViewHolders.PhraseRowViewHolder) view.getTag();
             boolean isDisplayKorean =
@@ -94,8 +96,8 @@ public class PhraseCursorAdapter extends CursorAdapter {
             final int remembered = this.cursor.getInt(this.cursor.getColumnIndex("isremember"));
             // Captured so the edit screen can be opened at the same list position.
             final int position = this.cursor.getPosition();
-            String korean = this.cursor.getString(this.cursor.getColumnIndex("ko"));
-            String phraseLang = this.cursor.getString(this.cursor.getColumnIndex(columnName));
+            String korean = Objects.toString(this.cursor.getString(this.cursor.getColumnIndex("ko")), "");
+            String phraseLang = Objects.toString(this.cursor.getString(this.cursor.getColumnIndex(columnName)), "");
             viewHolder.phraseText.setTypeface(FontLoader.getTypeface(appContext, "fonts/RobotoCondensed-Regular.ttf"));
 
             // Non-breaking spaces become plain spaces so long phrases can wrap there.

@@ -132,6 +132,7 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
                 break;
             case 2:
                 if (position == expandedTranscriptPosition) {
+                    holder.favoriteImage.setVisibility(View.VISIBLE);
                     holder.romanText.setVisibility(View.VISIBLE);
                     holder.favoriteImage.setImageResource(R.drawable.cicon_record);
                 } else {

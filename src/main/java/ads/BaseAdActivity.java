@@ -56,7 +56,10 @@ public abstract class BaseAdActivity extends Activity {
     }
 
     private void loadAd() {
-        // Create an ad.
+        // Create an ad. A banner from an earlier load is released first.
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
         this.adView = new AdView(this);
         String id = getResources().getString(R.string.admob_banner_unit_id);
 
@@ -119,5 +122,14 @@ public abstract class BaseAdActivity extends Activity {
         initAdContainer();
         InterstitialAdManager.getInstance().setActivity(this);
         InterstitialAdManager.getInstance().loadAd(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
     }
 }

@@ -94,7 +94,10 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        // Create an ad.
+        // Create an ad. A banner from an earlier load is released first.
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
         this.adView = new AdView(this);
         String id = getResources().getString(R.string.admob_banner_unit_id);
 

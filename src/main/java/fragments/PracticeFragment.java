@@ -181,6 +181,9 @@ public class PracticeFragment extends Fragment {
                 }
                 if (adapter == null) {
                     adapter = new RangeCursorAdapter(this.requireActivity(), cursor, 0);
+                } else {
+                    // The adapter takes the fresh cursor and closes the one it held.
+                    adapter.changeCursor(cursor);
                 }
                 listView.setAdapter(adapter);
 

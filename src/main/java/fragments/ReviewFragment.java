@@ -103,6 +103,9 @@ public class ReviewFragment extends Fragment {
                 }
                 if (adapter == null) {
                     adapter = new PageCursorAdapter(this.requireActivity(), cursor, 0);
+                } else {
+                    // The adapter takes the fresh cursor and closes the one it held.
+                    adapter.changeCursor(cursor);
                 }
                 listView.setAdapter(adapter);
 

@@ -65,6 +65,7 @@ public abstract class DailyPhraseNotification {
                 if (updated_daily_preference.equals("1")) {
                     cursor = db.rawQuery("SELECT _id, ko, " + language + " FROM  Koreaphrases where _id = " + n_ver, null);
                     if (cursor.getCount() <= 0) {
+                        cursor.close();
                         return null;
                     }
                     cursor.moveToFirst();
@@ -76,6 +77,7 @@ public abstract class DailyPhraseNotification {
                     int count = cursor.getCount();
 
                     if (count <= 0) {
+                        cursor.close();
                         return null;
                     }
 

@@ -37,7 +37,7 @@ public abstract class FlagImageHelper {
         else if (lang.equals("es"))
             imageButton.setImageResource(R.drawable.flag_es);
         else if (lang.equals("fa"))
-            imageButton.setImageResource(2131230941);
+            imageButton.setImageResource(R.drawable.flag_fa);
         else if (lang.equals("fr"))
             imageButton.setImageResource(R.drawable.flag_fr);
         else if (lang.equals("hi"))

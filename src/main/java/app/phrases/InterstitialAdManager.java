@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.lang.ref.WeakReference;
+
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -30,15 +32,15 @@ public class InterstitialAdManager {
 
     /**
      * These fields are static, so they are shared by all callers even though access goes through
-     * getInstance().
+     * getInstance(). The activity is held weakly, so a closed screen can be collected.
      */
     static InterstitialAd interstitialAd;
     static AdRequest adRequest;
-    static Activity currentActivity;
+    static WeakReference<Activity> currentActivity;
 
     public void setActivity(Activity activity) {
         try {
-            currentActivity = activity;
+            currentActivity = new WeakReference<>(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,15 +49,16 @@ public class InterstitialAdManager {
 
     /**
      * The onAdDismissedFullScreenContent() body logs a dismissal and then loads the next ad into
-     * the last activity passed to setActivity.
+     * the last activity passed to setActivity, unless that activity has been destroyed.
      */
     FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         @Override
         public void onAdDismissedFullScreenContent() {
             Log.d("TN", "The ad was dismissed.");
             try {
-                if (currentActivity != null) {
-                    loadAd(currentActivity);
+                Activity activity = currentActivity != null ? currentActivity.get() : null;
+                if (activity != null && !activity.isDestroyed()) {
+                    loadAd(activity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

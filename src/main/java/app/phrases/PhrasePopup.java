@@ -131,9 +131,9 @@ public class PhrasePopup {
             upArrow.setVisibility(View.VISIBLE);
             downArrow.setVisibility(View.GONE);
             if (bAbove) {
-                // Above the anchor: bottom minus 1.5 × height, e.g. 140 - 60 = 80, which is 20 px
-                // above the anchor top. The popup's own height is not subtracted.
-                yPos = anchorRect.bottom - anchorRect.height() * 3 / 2;
+                // Above the anchor: the popup's bottom sits on the anchor's top, e.g. a 30 px tall
+                // popup over an anchor with top 100 gives 70.
+                yPos = anchorRect.top - rootHeight;
                 upArrow.setVisibility(View.GONE);
                 downArrow.setVisibility(View.VISIBLE);
             }

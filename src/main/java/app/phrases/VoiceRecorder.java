@@ -91,10 +91,12 @@ public class VoiceRecorder {
                     recorder.prepare();
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 try {
                     recorder.start();
                 } catch (IllegalStateException e) {
+                    throw e;
                 }
                 callback = listener;
                 recording = true;
@@ -133,14 +135,22 @@ public class VoiceRecorder {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A recording that cannot start ends at once: the recorder is released, and the
+                // listener puts its screen back to the idle state.
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
+                listener.onRecordFinished();
             }
         } else {
 
             timer.cancel();
             recording = false;
+            // stop() throws a RuntimeException when no audio was captured yet.
             try {
                 recorder.stop();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
             }
 
             try {

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,7 +90,7 @@ public class DrawerAndAdsTest {
         FrameLayout container = main.findViewById(R.id.ad_container);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof AdView);
-        assertSame(main, ReflectionHelpers.getStaticField(InterstitialAdManager.class, "currentActivity"));
+        assertSame(main, ReflectionHelpers.<WeakReference<?>>getStaticField(InterstitialAdManager.class, "currentActivity").get());
         assertNull(ReflectionHelpers.getStaticField(InterstitialAdManager.class, "interstitialAd"));
     }
 

@@ -21,6 +21,8 @@ import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -91,6 +93,9 @@ public class MainActivityTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("Study", tabs.getTabAt(0).getText().toString());
         assertEquals("Practice", tabs.getTabAt(2).getText().toString());
+        ListView grammar = main.findViewById(R.id.lstGrammar);
+        assertEquals(R.drawable.ic_category_row9, icon(grammar, 8));
+        assertEquals(R.drawable.ic_category_row21, icon(grammar, 20));
 
         main.onBackPressed();
         assertEquals("Press Back again to Exit.", ShadowToast.getTextOfLatestToast());
@@ -270,6 +275,11 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no page in view");
+    }
+
+    private static int icon(ListView list, int position) {
+        ImageView icon = list.getAdapter().getView(position, null, list).findViewById(R.id.iv_icon);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     private MainActivity start(Intent intent) {

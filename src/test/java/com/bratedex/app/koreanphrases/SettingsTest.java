@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -80,6 +83,15 @@ public class SettingsTest {
         assertEquals("4 seconds", summary(settings, "record_time"));
 
         assertEquals("12:30 PM", summary(open(), "TimeAlarmSetting"));
+
+        // The process is killed while the settings are open: the screen comes back from its saved state.
+        ActivityController<SettingActivity> killed = Robolectric.buildActivity(SettingActivity.class).setup();
+        Bundle state = new Bundle();
+        killed.pause().saveInstanceState(state).stop().destroy();
+        ReflectionHelpers.setStaticField(SettingActivity.class, "appContext", null);
+        SettingActivity restored = Robolectric.buildActivity(SettingActivity.class).setup(state).get();
+        settings = (PreferenceFragmentCompat) restored.getSupportFragmentManager().findFragmentByTag("my_preference_fragment");
+        assertEquals("4 seconds", summary(settings, "record_time"));
     }
 
     @Test
@@ -91,7 +103,7 @@ public class SettingsTest {
         alarm.performClick();
         alarm.performClick();
         assertTrue(alarm.isChecked());
-        AlarmManager alarms = settings.requireActivity().getSystemService(AlarmManager.class);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
 }

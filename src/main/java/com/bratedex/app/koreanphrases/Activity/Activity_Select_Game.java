@@ -103,8 +103,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 		@Override
 		protected Integer doInBackground(String... sql) {
+			Cursor cursor = null;
 			try{
-				Cursor cursor = PhraseDatabase.getInstance().getDatabase(appContext).rawQuery(sql[0], null);
+				cursor = PhraseDatabase.getInstance().getDatabase(appContext).rawQuery(sql[0], null);
 				cursor.moveToFirst();
 				// totalCount is the row count, and showQuestion passes totalCount-1 as the upper
 				// bound of choice indices. It must stay equal to phrases.size().
@@ -131,6 +132,11 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A row that fails to load ends the list there: the count follows the phrases
+				// loaded, and the cursor is closed.
+				totalCount = phrases.size();
+				if (cursor != null)
+					cursor.close();
 			}
 
 			return 0;
@@ -274,6 +280,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 			// writes nothing.
 			if(groupNumber > 0)
 				PhraseDatabase.getInstance().updateFlag("practice", 1, groupNumber);
+			flagEnabled = true;
 			flagButton.setImageResource(R.drawable.svg_action_correct_black);
 		} else {
 			currentIndex++;
@@ -535,7 +542,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 		int timerSetting = 15000;
 
-		timerText.setText(String.format("00:%02d", timerSetting));
+		timerText.setText(String.format("00:%02d", timerSetting / 1000));
 
 		countDownTimer = new CountDownTimer(timerSetting, 500) {
 

@@ -575,7 +575,8 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
         Calendar nextNotifiTime = Calendar.getInstance();
         nextNotifiTime.set(Calendar.SECOND, 0);
         if (freq_in_int == 1440) {  //---  1 min
-            if( nextNotifiTime.get(Calendar.SECOND) >= 30){
+            // The seconds were zeroed above, so the current second is read from a fresh Calendar.
+            if( Calendar.getInstance().get(Calendar.SECOND) >= 30){
                 nextNotifiTime.add(Calendar.MINUTE, 1);
             }
 
@@ -583,7 +584,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
             // AlarmManager.RTC does not wake the device, so a reminder due while asleep is
             // delivered on the next wake. Since API 19 setRepeating is inexact. A first trigger
             // time already in the past fires at once. In this 1-minute branch the first trigger is
-            // second 30 of the current minute.
+            // second 30 of the current minute, or of the next one once that has passed.
             alarmManager.setRepeating(AlarmManager.RTC, nextNotifiTime.getTimeInMillis(),
                     ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
 
@@ -973,7 +974,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
                     String grpLetter = "";
 
                     Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
-                    if (cursor.getCount() > 0) {  // open the first suggestion
+                    if (cursor != null && cursor.getCount() > 0) {  // open the first suggestion
                         // Move to the first row
                         cursor.moveToPosition(0);
                         verb_id = cursor.getInt(cursor.getColumnIndex("_id"));

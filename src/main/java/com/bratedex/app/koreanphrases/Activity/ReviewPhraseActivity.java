@@ -125,7 +125,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 } else {
                     //Play All
                     if (listCount == mPlayPosition + 1) {
-                        setPlaying(false);
+                        // stopPlayback also puts the play icon and title back.
+                        stopPlayback();
                         return;
                     } else {
                         mPlayPosition++;
@@ -143,14 +144,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             listView.setItemChecked(currentPosition, true);
             listView.setSelection(currentPosition);
             listView.setSelected(true);
-            try {
-                // This pause runs on the handler's thread, so nothing else posted to it runs
-                // during that second. The scroll step then follows 100 ms later.
-                Thread.sleep(1000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            mDownloadHandler.postDelayed(scrollRunnable,100);
+            // The scroll step follows a one-second pause and 100 ms more, as a delay on the
+            // handler, so the UI thread keeps running meanwhile.
+            mDownloadHandler.postDelayed(scrollRunnable,1000 + 100);
         }
     };
 
@@ -1173,6 +1169,10 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
+        // changeCursor closes the list's last cursor.
+        if (cursorAdapter != null) {
+            cursorAdapter.changeCursor(null);
+        }
         // Matches the focus request made in onCreate.
         audioManager.abandonAudioFocus(this);
     }

@@ -54,8 +54,8 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
         // Held statically so the fragment's listeners and MainActivity.scheduleAlarm can reach a
-        // context. It points at the latest created instance of this activity.
-        appContext = this;
+        // context. The application context is kept, so a closed settings screen can be collected.
+        appContext = getApplicationContext();
         // đổi title trên bar của activity
         TextView titleText = findViewById(R.id.title_text);
         titleText.setText(getString(R.string.setting_title));
@@ -83,13 +83,16 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
 
     @Override
     public boolean onPreferenceStartScreen(@NonNull PreferenceFragmentCompat caller, @NonNull PreferenceScreen pref) {
-        // Create a new instance of the new PreferenceFragmentCompat.
+        // Create a new instance of the new PreferenceFragmentCompat, rooted at the requested screen.
         SettingsFragment newFragment = new SettingsFragment();
+        Bundle args = new Bundle();
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
+        newFragment.setArguments(args);
 
         // Replace the current fragment with the new one.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The new fragment loads the same root preferences XML in its onCreate. The
-        // PreferenceScreen that was asked for is not passed to it.
+        // The new fragment loads the same preferences XML in its onCreate and then shows the
+        // PreferenceScreen that was asked for.
         transaction.replace(R.id.fragment_container_preferences, newFragment);
         // On the back stack, so Back returns to the previous screen instead of leaving the
         // activity.
@@ -257,7 +260,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
             // Đọc giá trị từ SharedPreferences hoặc đặt mặc định nếu không tìm thấy.
             int maxRecordTime = PrefsHelper.getInt2(activity, "pref_maxrecord_timeKO", 7);
 
-            updateSummary("record_time", maxRecordTime + " " + appContext.getString(R.string.seconds));
+            updateSummary("record_time", maxRecordTime + " " + getString(R.string.seconds));
             // đọc alarm time từ SharedPreferences
             String timeString = PrefsHelper.getString2(activity, "pref_alarm_timeKO", "08:00");
             // The stored format is "H:M" with no padding guaranteed, e.g. "7:5" after onTimeSet.
@@ -271,7 +274,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
                 updateSummary("TimeAlarmSetting", String.format("%02d", alarmHour) + ":" + String.format("%02d", alarmMinute) + " AM");
             } else {
                 // Buổi chiều
-                updateSummary("TimeAlarmSetting", String.format("%02d", alarmHour) + ":" + String.format("%02d", alarmMinute) + " PM");
+                updateSummary("TimeAlarmSetting", String.format("%02d", alarmHour > 12 ? alarmHour - 12 : alarmHour) + ":" + String.format("%02d", alarmMinute) + " PM");
             }
 
             recordTimePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -304,6 +307,17 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
 
             // Only changes to the preference manager's SharedPreferences reach this listener.
             prefs.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+
+            // A nested screen opened through onPreferenceStartScreen becomes this fragment's root.
+            if (getArguments() != null) {
+                setPreferenceScreen(findPreference(getArguments().getString(ARG_PREFERENCE_ROOT)));
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            prefs.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+            super.onDestroy();
         }
 
         @Override
@@ -412,7 +426,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
                 if (hourOfDay >= 0 && hourOfDay < 12) {
                     updateSummary("TimeAlarmSetting", String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute) + " AM");
                 } else {
-                    updateSummary("TimeAlarmSetting", String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute) + " PM");
+                    updateSummary("TimeAlarmSetting", String.format("%02d", hourOfDay > 12 ? hourOfDay - 12 : hourOfDay) + ":" + String.format("%02d", minute) + " PM");
                 }
 
 
@@ -477,7 +491,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
                 int maxRecordTime = sharedPreferences.getInt("pref_maxrecord_timeKO", 7);
 
                 // Hiển thị giá trị hiện tại của pref_maxrecord_timeKO trong hộp thoại
-                recordTimeText.setText(maxRecordTime + " " + appContext.getString(R.string.seconds));
+                recordTimeText.setText(maxRecordTime + " " + getString(R.string.seconds));
                 // SeekBar progress is seconds minus one. For example, 7 seconds maps to progress 6
                 // and progress 0 means 1 second.
                 recordSeekBar.setProgress(maxRecordTime - 1);
@@ -487,7 +501,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Cập nhật thời gian hiển thị khi giá trị SeekBar thay đổi
-                        recordTimeText.setText((progress + 1) + " " + appContext.getString(R.string.seconds));
+                        recordTimeText.setText((progress + 1) + " " + getString(R.string.seconds));
                     }
 
                     @Override
@@ -520,7 +534,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
                         }
 
                         // Cập nhật summary của record_time Preference
-                        updateSummary("record_time", selectedTime + " seconds");
+                        updateSummary("record_time", selectedTime + " " + getString(R.string.seconds));
                     }
                 });
 

@@ -240,7 +240,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                     textKO.setVisibility(View.VISIBLE);
                     imageShowTranslate.setVisibility(View.VISIBLE);
                     if (expandedPosition == index) {
-                        imageShowTranslate.setImageResource(R.drawable.ic_hide_down_circle);
+                        imageShowTranslate.setImageResource(R.drawable.ic_show_up_circle);
                         imageHideTranslate.setVisibility(View.GONE);
                         textTranslate.setVisibility(View.VISIBLE);
                     }
@@ -252,7 +252,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                     textKO.setVisibility(View.GONE);
 
                     if (expandedPosition == index) {
-                        imageHideTranslate.setImageResource(R.drawable.ic_hide_down_circle);
+                        imageHideTranslate.setImageResource(R.drawable.ic_show_up_circle);
                         textTranslate.setVisibility(View.VISIBLE);
                         textKO.setVisibility(View.VISIBLE);
                     }
@@ -582,6 +582,10 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
          * Every page is rebuilt from c, because getItemPosition returns POSITION_NONE.
          */
         public void swapCursor(Cursor c) {
+            // The replaced cursor is closed; the new one is closed in onDestroy.
+            if (this.phraseCursor != null && this.phraseCursor != c) {
+                this.phraseCursor.close();
+            }
             this.phraseCursor = c;
             notifyDataSetChanged();
         }
@@ -753,6 +757,9 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
         // Pairs with the registration in onCreate on the same application-context manager.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
         audioManager.abandonAudioFocus(this);
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     @Override
@@ -1035,7 +1042,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                     }
                 } else {
                     if (count - 1 == playIndex) {
-                        setAutoPlaying(false);
+                        // stopAutoPlay also puts the play icon and title back.
+                        stopAutoPlay();
                         return;
                     } else {
                         playIndex++;

@@ -131,6 +131,8 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
     protected void onDestroy(){
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
+        if (cursor != null)
+            cursor.close();
     }
 
     /**
@@ -377,7 +379,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                     check_target_iconView.setVisibility(View.VISIBLE);
                     // If this page was the last one revealed, it is rebuilt in the revealed state.
                     if(selectedPosition == pos){
-                        check_target_iconView.setImageResource(R.drawable.icon_bin_open);
+                        check_target_iconView.setImageResource(R.drawable.icon_down);
                         check_korean_iconView.setVisibility(View.GONE);
                         targetTextView.setVisibility(View.VISIBLE);
                     }
@@ -387,7 +389,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                     check_target_iconView.setVisibility(View.GONE);
                     koreanTextView.setVisibility(View.GONE);
                     if(selectedPosition == pos){
-                        check_korean_iconView.setImageResource(R.drawable.icon_bin_open);
+                        check_korean_iconView.setImageResource(R.drawable.icon_down);
                         targetTextView.setVisibility(View.VISIBLE);
                         koreanTextView.setVisibility(View.VISIBLE);
                     }
@@ -706,6 +708,9 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
          * Replaces the data and forces all pages to rebuild through POSITION_NONE.
          */
         public void swapCursor(Cursor c) {
+            // The replaced cursor is closed; the new one is closed in onDestroy.
+            if (cursor != null && cursor != c)
+                cursor.close();
             cursor = c;
             notifyDataSetChanged();
         }

@@ -416,6 +416,10 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
         // onCreate.
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .unregisterReceiver(reloadReceiver);
+        // changeCursor closes the list's last cursor.
+        if (cursorAdapter != null) {
+            cursorAdapter.changeCursor(null);
+        }
     }
 
     @Override

@@ -432,6 +432,10 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
         super.onDestroy();
 
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
+        // changeCursor closes the list's last cursor.
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
     }
 
     @Override

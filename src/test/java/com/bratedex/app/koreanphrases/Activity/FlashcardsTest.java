@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -259,5 +264,46 @@ public class FlashcardsTest {
         assertEquals(R.drawable.stopvoice, icon(card, R.id.iconPlayVoiceRecorder));
         idle(200);
         assertEquals(R.drawable.iconvoicerecord, icon(card, R.id.iconPlayVoiceRecorder));
+    }
+
+    /** A microphone that another app may hold: prepare fails while busy, and stop fails before any audio. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        static boolean busy;
+
+        @Override
+        @Implementation
+        protected void prepare() {
+            if (busy) {
+                throw new IllegalStateException("microphone busy");
+            }
+            super.prepare();
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("no audio captured");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecordingThatCannotStartEndsAtOnceAndAQuickSecondStartStopsIt() {
+        db.execSQL("UPDATE Koreaphrases SET flag = 1 WHERE _id = 6");
+        openBookmarks();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View card = page("만나서 반갑습니다");
+        BusyMicrophone.busy = true;
+        card.findViewById(R.id.recordVoiceLayout).performClick();
+        idle(600);
+        assertEquals("", ((TextView) card.findViewById(R.id.text_remember)).getText().toString());
+        assertEquals(R.drawable.mic, icon(card, R.id.imageMicroPhone));
+
+        BusyMicrophone.busy = false;
+        card.findViewById(R.id.recordVoiceLayout).performClick();
+        idle(600);
+        assertEquals("00:06", ((TextView) card.findViewById(R.id.text_remember)).getText().toString());
+        VoiceRecorder.getInstance().startRecording(activity, new File(activity.getCacheDir(), "voice"), null);
     }
 }

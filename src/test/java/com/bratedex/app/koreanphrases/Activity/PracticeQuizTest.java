@@ -38,6 +38,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import app.phrases.FlagImageHelper;
 import fragments.PracticeFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,8 @@ public class PracticeQuizTest {
         toggle.performClick();
         assertEquals("Question language: English", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.flag_en, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        FlagImageHelper.setFlagImage(toggle, "fa");
+        assertEquals(R.drawable.flag_fa, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 
         game.findViewById(R.id.start_button).performClick();
         for (int i = 0; i < 10; i++) {
@@ -124,6 +127,11 @@ public class PracticeQuizTest {
         game.findViewById(R.id.start_button).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.scrollView1).getVisibility());
         assertTrue(translations.containsKey(text(game, R.id.text_description)));
+
+        db.execSQL("UPDATE Koreaphrases SET en = NULL WHERE _id = 15");
+        game = load(quiz(0, 0), "Quiz: bookmarked phrases(2)");
+        game.findViewById(R.id.start_button).performClick();
+        assertEquals("You need at least 5 phrases to start the quiz.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -192,6 +194,45 @@ public class ReviewPhraseActivityTest {
         tapRow(list, 1);
         assertEquals("감사합니다", popupText(R.id.titleView));
         assertEquals("<gamsahamnida>", popupText(R.id.romanText));
+    }
+
+    @Test
+    public void playAllShowsTheLastRowsPopupAboveItASecondAfterSelectingIt() {
+        ReviewPhraseActivity review = open(1);
+        ListView list = review.findViewById(R.id.listview);
+        review.currentPosition = 9;
+        review.selectRunnable.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(popupText(R.id.titleView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("See you again", popupText(R.id.titleView));
+
+        int[] row = new int[2];
+        list.getChildAt(9 - list.getFirstVisiblePosition()).getLocationOnScreen(row);
+        for (View window : windows()) {
+            if (window.findViewById(R.id.titleView) != null) {
+                assertEquals(View.VISIBLE, window.findViewById(R.id.downArrow).getVisibility());
+                assertEquals(row[1], ((WindowManager.LayoutParams) window.getLayoutParams()).y + window.getHeight());
+            }
+        }
+    }
+
+    @Test
+    public void rowWithoutTranslationShowsNoTextAndItsMenuChangesItsOwnPhrase() {
+        db.execSQL("UPDATE Koreaphrases SET en = NULL WHERE _id = 2");
+        ReviewPhraseActivity review = open(1);
+        review.findViewById(R.id.ko_display_type).performClick();
+        idle();
+        ListView list = review.findViewById(R.id.listview);
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewA)).getText().toString());
+
+        row.findViewById(R.id.optionimage).performClick();
+        idle();
+        clickPopupItem(R.id.remember);
+        assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT isremember FROM Koreaphrases WHERE _id = 2", null));
+        assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT isremember FROM Koreaphrases WHERE _id = 1", null));
     }
 
     private ReviewPhraseActivity open(int group) {

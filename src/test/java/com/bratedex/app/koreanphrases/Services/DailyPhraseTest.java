@@ -185,7 +185,8 @@ public class DailyPhraseTest {
         do {
             now = Calendar.getInstance();
             alarm = schedule();
-        } while (Calendar.getInstance().get(Calendar.MINUTE) != now.get(Calendar.MINUTE));
+        } while (Calendar.getInstance().get(Calendar.MINUTE) != now.get(Calendar.MINUTE)
+                || Calendar.getInstance().get(Calendar.SECOND) / 30 != now.get(Calendar.SECOND) / 30);
         assertEquals(86_400_000L / perDay, alarm.getIntervalMs());
 
         Calendar expected = (Calendar) now.clone();
@@ -193,6 +194,9 @@ public class DailyPhraseTest {
         expected.set(Calendar.MILLISECOND, 0);
         if (perDay == 1440) {
             assertEquals(30, alarm.getTriggerAtMs() / 1000 % 60);
+            if (now.get(Calendar.SECOND) >= 30) {
+                expected.add(Calendar.MINUTE, 1);
+            }
         } else if (perDay > 24) {
             while (expected.get(Calendar.MINUTE) % (1440 / perDay) != 0) {
                 expected.add(Calendar.MINUTE, 1);
