@@ -64,7 +64,7 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
 
         // 0 shows Korean and hides the translation until revealed. 1 does the reverse. 2 shows
         // both, and any other value only forces the translation visible.
-        displayLang = PrefsHelper.getInt2(this.context, "pref_display_lang", 2);
+        displayLang = PrefsHelper.getInt(this.context, "pref_display_lang", 2);
 
         switch (displayLang) {
             case 0:
@@ -112,7 +112,7 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
         viewHolder.romanText.setText("<" + adixx + ">");
 
         // korean transcript
-        int prefDisplayTranscript = PrefsHelper.getInt2(this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+        int prefDisplayTranscript = PrefsHelper.getInt(this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
         // Values outside 0-2 leave the transcript views as the recycled row had them.
         switch (prefDisplayTranscript) {
             // 0 - always show / 1 - never show / 2 - hide / show transcript

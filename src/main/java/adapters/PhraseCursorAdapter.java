@@ -86,7 +86,7 @@ public class PhraseCursorAdapter extends CursorAdapter {
         try {
             PhraseViewHolders.PhraseRowViewHolder viewHolder = (PhraseViewHolders.PhraseRowViewHolder) view.getTag();
             boolean isDisplayKorean =
-                    PrefsHelper.getBoolean2(appContext, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
+                    PrefsHelper.getBoolean(appContext, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
 
             // Reads the field rather than the parameter. Both are the same cursor, already moved
             // to this row, while changeCursor keeps the field current.

@@ -76,7 +76,7 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
         // bind, so a recycled row never keeps a stale position.
         final int position = cursor.getPosition();
         // Read on every bind, so a changed preference takes effect the next time rows are rebound.
-        displayLanguage = PrefsHelper.getInt2(this.context, "pref_display_lang", 2);
+        displayLanguage = PrefsHelper.getInt(this.context, "pref_display_lang", 2);
         // Rows are recycled, so each case must set every view it cares about. Mode 2 shows both
         // texts with no toggle. Mode 0 always shows Korean and shows the translation only in the
         // expanded row. Mode 1 does the reverse and uses stopImage as the toggle. Any other value
@@ -124,7 +124,7 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
         holder.romanText.setText("<" + romanizedText + ">");
         // 0 always shows the transcript. 1 always hides it. 2 shows it only in the row equal to
         // expandedTranscriptPosition, toggled by favoriteImage.
-        int likewords_display = PrefsHelper.getInt2(this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+        int likewords_display = PrefsHelper.getInt(this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
         switch (likewords_display) {
             case 0:
                 holder.favoriteImage.setVisibility(View.GONE);

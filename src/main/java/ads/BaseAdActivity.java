@@ -73,7 +73,7 @@ public abstract class BaseAdActivity extends Activity {
 
 
         // Start loading the ad in the background.
-        boolean myConsent = PrefsHelper.getBoolean2(this, "PREF_CONSENT_IS_EU", true);
+        boolean myConsent = PrefsHelper.getBoolean(this, "PREF_CONSENT_IS_EU", true);
         Bundle extras = new Bundle();
         if (myConsent) {
             // "npa" = "1" asks AdMob for non-personalized ads. The preference defaults to true, so
@@ -103,7 +103,7 @@ public abstract class BaseAdActivity extends Activity {
     }
 
     protected void countClickAndShowAd(Activity activity) {
-        int cntClick = PrefsHelper.getInt2(this, "CNT_CLICK_FR", 1);
+        int cntClick = PrefsHelper.getInt(this, "CNT_CLICK_FR", 1);
         // The counter starts at 1 and rises by one per click. From 19 on, every click tries the
         // interstitial, and the counter resets only when an ad was actually shown.
         if (cntClick >= 19) {

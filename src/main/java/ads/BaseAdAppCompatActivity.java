@@ -111,7 +111,7 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
 
 
         // Start loading the ad in the background.
-        boolean myConsent = PrefsHelper.getBoolean2(this, "PREF_CONSENT_IS_EU", true);
+        boolean myConsent = PrefsHelper.getBoolean(this, "PREF_CONSENT_IS_EU", true);
         Bundle extras = new Bundle();
         if (myConsent) {
             extras.putString("npa", "1");
@@ -138,7 +138,7 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
     }
 
     protected void countClickAndShowAd() {
-        int cntClick = PrefsHelper.getInt2(this, "CNT_CLICK_FR", 1);
+        int cntClick = PrefsHelper.getInt(this, "CNT_CLICK_FR", 1);
         // Clicks from 19 on keep retrying the interstitial. The counter goes back to 1 only after
         // a successful show.
         if (cntClick >= 19) {

@@ -131,7 +131,7 @@ public class PracticeFragment extends Fragment {
             String appDbDirPath = PhraseUtils.getDbDir(this.requireActivity()).toString();
             File kofile = new File(appDbDirPath);
             File dbFile = new File(kofile.toString() + "/kophrases_v2");
-            boolean finish_copy = PrefsHelper.getBoolean2(this.requireActivity(), "pref_finish_copy_db_android_nKO", false);
+            boolean finish_copy = PrefsHelper.getBoolean(this.requireActivity(), "pref_finish_copy_db_android_nKO", false);
             // Until the database copy has finished and the file exists, the refresh is skipped and
             // the current cursor is kept.
             if (!finish_copy || !dbFile.exists()) {

@@ -42,7 +42,7 @@ public abstract class DailyPhraseNotification {
         int verb_id = 0;
         // When alerts are disabled, the whole body is skipped, builder stays null and null is
         // returned.
-        boolean  enable = PrefsHelper.getBoolean2(mContext, "pref_enable_alrarmKO", true);
+        boolean  enable = PrefsHelper.getBoolean(mContext, "pref_enable_alrarmKO", true);
         NotificationCompat.Builder builder = null;
 
         if (enable) {

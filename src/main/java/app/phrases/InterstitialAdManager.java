@@ -86,7 +86,7 @@ public class InterstitialAdManager {
 
             // The default is true, so when no consent value is stored the request always carries
             // "npa"="1".
-            boolean bEu = PrefsHelper.getBoolean2(activity, "PREF_CONSENT_IS_EU", true);
+            boolean bEu = PrefsHelper.getBoolean(activity, "PREF_CONSENT_IS_EU", true);
 
             Bundle extras = new Bundle();
             if (bEu)

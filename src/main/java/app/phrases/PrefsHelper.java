@@ -12,7 +12,7 @@ public abstract class PrefsHelper {
      * Reading a key that was stored as another type throws ClassCastException from
      * SharedPreferences.
      */
-    public static synchronized boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static synchronized boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences("pref_englishphraseKO", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defaultValue);
     }
@@ -25,7 +25,7 @@ public abstract class PrefsHelper {
         editor.commit();
     }
 
-    public static synchronized int getInt2(Context context, String key, int defaultValue) {
+    public static synchronized int getInt(Context context, String key, int defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences("pref_englishphraseKO", Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultValue);
     }
@@ -37,7 +37,7 @@ public abstract class PrefsHelper {
         editor.commit();
     }
 
-    public static synchronized String getString2(Context context, String key, String defaultValue) {
+    public static synchronized String getString(Context context, String key, String defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences("pref_englishphraseKO", Context.MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }

@@ -83,7 +83,7 @@ public class VoiceRecorder {
 
                 // Defaults to 7 seconds; 7 gives a 7000 ms maximum duration and a 7000 ms
                 // countdown.
-                int maxRecordSec = PrefsHelper.getInt2(context, "pref_maxrecord_timeKO", 7);
+                int maxRecordSec = PrefsHelper.getInt(context, "pref_maxrecord_timeKO", 7);
 
                 recorder.setMaxDuration(maxRecordSec * 1000);
 

@@ -71,12 +71,12 @@ public class DrawerAndAdsTest {
         Intent study = new Intent(app, StudyPhraseActivity.class).putExtra("group", 1);
 
         Robolectric.buildActivity(StudyPhraseActivity.class, study).setup();
-        assertEquals(19, PrefsHelper.getInt2(app, "CNT_CLICK_FR", 0));
+        assertEquals(19, PrefsHelper.getInt(app, "CNT_CLICK_FR", 0));
         assertTrue(interstitialShownOn.isEmpty());
 
         StudyPhraseActivity second = Robolectric.buildActivity(StudyPhraseActivity.class, study).setup().get();
         assertEquals(Collections.singletonList(second), interstitialShownOn);
-        assertEquals(1, PrefsHelper.getInt2(app, "CNT_CLICK_FR", 0));
+        assertEquals(1, PrefsHelper.getInt(app, "CNT_CLICK_FR", 0));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class DrawerAndAdsTest {
         loadedInterstitial();
 
         MainActivity main = startMain();
-        assertFalse(PrefsHelper.getBoolean2(app, "PREF_CONSENT_IS_EU", true));
+        assertFalse(PrefsHelper.getBoolean(app, "PREF_CONSENT_IS_EU", true));
         FrameLayout container = main.findViewById(R.id.ad_container);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof AdView);

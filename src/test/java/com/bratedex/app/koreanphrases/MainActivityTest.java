@@ -75,7 +75,7 @@ public class MainActivityTest {
         }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(db.exists());
-        assertTrue(PrefsHelper.getBoolean2(app, "pref_finish_copy_db_android_nKO", false));
+        assertTrue(PrefsHelper.getBoolean(app, "pref_finish_copy_db_android_nKO", false));
         assertTrue(dialog.isShowing());
         assertEquals("English", dialog.getListView().getItemAtPosition(0));
 
@@ -126,7 +126,7 @@ public class MainActivityTest {
         PrefsHelper.putBoolean(app, "pref_finish_copy_db_android_nKO", false);
         start(null);
         assertEquals(2, copies[0]);
-        assertTrue(PrefsHelper.getBoolean2(app, "pref_finish_copy_db_android_nKO", false));
+        assertTrue(PrefsHelper.getBoolean(app, "pref_finish_copy_db_android_nKO", false));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class SettingsTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(12, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("12:30", PrefsHelper.getString2(app, "pref_alarm_timeKO", ""));
+        assertEquals("12:30", PrefsHelper.getString(app, "pref_alarm_timeKO", ""));
         assertEquals("12:30 PM", summary(settings, "TimeAlarmSetting"));
         Calendar first = Calendar.getInstance();
         first.setTimeInMillis(shadowOf(MainActivity.alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
@@ -79,7 +79,7 @@ public class SettingsTest {
         assertEquals("4 seconds", ((TextView) dialog.findViewById(R.id.record_time_text)).getText().toString());
         dialog.findViewById(R.id.confirm_button).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(4, PrefsHelper.getInt2(app, "pref_maxrecord_timeKO", 0));
+        assertEquals(4, PrefsHelper.getInt(app, "pref_maxrecord_timeKO", 0));
         assertEquals("4 seconds", summary(settings, "record_time"));
 
         assertEquals("12:30 PM", summary(open(), "TimeAlarmSetting"));

@@ -148,7 +148,7 @@ public class StudyPhraseActivityTest {
         choose(R.id.menu_display_both);
         assertEquals(View.VISIBLE, visibility(row(1), R.id.tv_title));
         assertEquals(View.VISIBLE, visibility(row(1), R.id.tv_subtitle));
-        assertEquals(2, PrefsHelper.getInt2(context, "pref_display_lang", -1));
+        assertEquals(2, PrefsHelper.getInt(context, "pref_display_lang", -1));
 
         choose(R.id.menu_transcript_hidden);
         assertEquals(View.GONE, visibility(row(0), R.id.icw_roman_text));

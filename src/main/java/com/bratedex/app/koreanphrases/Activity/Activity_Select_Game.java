@@ -190,7 +190,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 	 * as text, so two phrases with identical text count as the same answer.
 	 */
 	private void showQuestion(int index) {
-		if(!PrefsHelper.getBoolean2(this,"pref_PREF_DISPLAY_IN_REVIEWKO", true)) {
+		if(!PrefsHelper.getBoolean(this,"pref_PREF_DISPLAY_IN_REVIEWKO", true)) {
 			questionText.setText(((PhraseViewHolders) phrases.get(index)).getTranslation());
 			questionDisplay = ((PhraseViewHolders) phrases.get(index)).getTranslation();
 
@@ -622,7 +622,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 				case R.id.display_toggle_view :
 					try {
 						// swap display			
-						if (PrefsHelper.getBoolean2(this,"pref_PREF_DISPLAY_IN_REVIEWKO", true)) {
+						if (PrefsHelper.getBoolean(this,"pref_PREF_DISPLAY_IN_REVIEWKO", true)) {
 							PrefsHelper.putBoolean(this,"pref_PREF_DISPLAY_IN_REVIEWKO", false);
 							FlagImageHelper.setFlagImage(displayToggleButton, languageCode);
 							
@@ -773,7 +773,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 		audioButton = (ImageButton) findViewById(R.id.audiotoggle_button);
 		audioButton.setVisibility(View.VISIBLE);
 		audioButton.setOnClickListener(this);
-		audioEnabled = PrefsHelper.getBoolean2(appContext, "PREF_AUDIO_ENABLE_IN_PRACTICE", true);
+		audioEnabled = PrefsHelper.getBoolean(appContext, "PREF_AUDIO_ENABLE_IN_PRACTICE", true);
 		if(audioEnabled)
 			audioButton.setImageResource(R.drawable.svg_av_volume_up_pressed_black);
 		else
@@ -786,7 +786,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 		// The toggle icon is chosen before "ko" is remapped below, so it reflects the stored
 		// language code.
-		if(!PrefsHelper.getBoolean2(this,"pref_PREF_DISPLAY_IN_REVIEWKO", true)) {
+		if(!PrefsHelper.getBoolean(this,"pref_PREF_DISPLAY_IN_REVIEWKO", true)) {
 			FlagImageHelper.setFlagImage(displayToggleButton, languageCode);
 		} else {
 			displayToggleButton.setImageResource(R.drawable.kr);

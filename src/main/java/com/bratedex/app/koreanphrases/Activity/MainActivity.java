@@ -128,7 +128,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
 
             // The dialog is shown only until a translate language is stored. Afterwards the screen
             // is built and consent is checked directly.
-            if (!PrefsHelper.getBoolean2(sharedContext, "PREF_PREF_SETTING_TRANSLATE_KO", false)) {  // if there not set yet
+            if (!PrefsHelper.getBoolean(sharedContext, "PREF_PREF_SETTING_TRANSLATE_KO", false)) {  // if there not set yet
                 languageDialogBuilder  = new AlertDialog.Builder(this);
                 languageDialogBuilder.setTitle(getString(R.string.app_name));
                 languageOptions = getResources().getStringArray(R.array.language_list_name_ko);
@@ -168,7 +168,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
                     @Override
                     public void onClick(View v) {
 
-                        if (!PrefsHelper.getBoolean2(sharedContext, "PREF_PREF_SETTING_TRANSLATE_KO", false)) {
+                        if (!PrefsHelper.getBoolean(sharedContext, "PREF_PREF_SETTING_TRANSLATE_KO", false)) {
                             Toast.makeText(sharedContext, "Please select translate language in above list before continue", Toast.LENGTH_SHORT).show();
                         } else {
                             //Dismiss once everything is OK.
@@ -502,7 +502,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
                 File outb_file = new File(PhraseUtils.getDbDir(sharedContext).toString());
                 // This file name must match the name the copied database is written under.
                 File dbFile = new File(outb_file.toString() + "/kophrases_v2");
-                if(PrefsHelper.getBoolean2(sharedContext, "pref_finish_copy_db_android_nKO", false) && dbFile.exists()){
+                if(PrefsHelper.getBoolean(sharedContext, "pref_finish_copy_db_android_nKO", false) && dbFile.exists()){
                     showLanguageDialog();
                 }else{
                     // copy DB
@@ -529,9 +529,9 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
             return ;
         }
 
-        PrefsHelper.getBoolean2(sharedContext, "pref_enable_alarm_defaultKO", true);
+        PrefsHelper.getBoolean(sharedContext, "pref_enable_alarm_defaultKO", true);
         PrefsHelper.putBoolean(sharedContext, "pref_enable_alarm_defaultKO", false);
-        boolean is_enable_alrm = PrefsHelper.getBoolean2(sharedContext, "pref_enable_alrarmKO", true);
+        boolean is_enable_alrm = PrefsHelper.getBoolean(sharedContext, "pref_enable_alrarmKO", true);
         // if the alarm is disabled, leave it unscheduled
         if (is_enable_alrm) {
 
@@ -541,7 +541,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
         // --------- Cancel PendingIntent ---------------
         cancelAlarm();
         PrefsHelper.putBoolean(sharedContext, "pref_enable_alrarmKO", true);
-        String timeString = PrefsHelper.getString2(sharedContext, "pref_alarm_timeKO", "08:00");
+        String timeString = PrefsHelper.getString(sharedContext, "pref_alarm_timeKO", "08:00");
         String frequencyStringZ = PreferenceManager.getDefaultSharedPreferences(sharedContext).getString("notification_preference_updated_frequency", "1");
         // notifications per day
         int freq_in_int = Integer.parseInt(frequencyStringZ);

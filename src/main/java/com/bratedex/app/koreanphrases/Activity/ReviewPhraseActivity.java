@@ -205,7 +205,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 // When this preference is true, the popup shows the translation column; when
                 // false, it shows the Korean text. The button icon toggled in onClick follows the
                 // same preference.
-                boolean koEnabled = PrefsHelper.getBoolean2(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
+                boolean koEnabled = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
 
                 // Non-breaking spaces stored in the text are turned into plain spaces before
                 // display.
@@ -292,7 +292,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
 
 
             intervalDialog_n = alertDialogBuilder.create();
-            int interval = PrefsHelper.getInt2(context, "pref_play_audio_interval_time", 3);
+            int interval = PrefsHelper.getInt(context, "pref_play_audio_interval_time", 3);
             intervalText.setText(interval + " " + getString(R.string.IDS_PHRASES_MENU_SUBTITLE_SECONDS));
             intervalSeekBar.setProgress(interval - 1);
             intervalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -568,9 +568,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 // Repeat, shuffle and keep-screen-on are read from preferences each time this
                 // popup opens. The menu toggles write both the preferences and the fields, so a
                 // change counts at once. Defaults are repeat on, shuffle off and screen on.
-                repeatEnabled = PrefsHelper.getBoolean2(context, "PREF_AUDIO_REPEAT", true);
-                shuttleEnabled = PrefsHelper.getBoolean2(context, "PREF_AUDIO_SHUTTLE", false);
-                screenOn = PrefsHelper.getBoolean2(context, "PREF_SCREEN_ON", true);
+                repeatEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_REPEAT", true);
+                shuttleEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_SHUTTLE", false);
+                screenOn = PrefsHelper.getBoolean(context, "PREF_SCREEN_ON", true);
 
                 // Popup item indexes are fixed by the popup menu layout: 1 is interval, 2
                 // keep-screen-on, 3 repeat, 4 shuffle.
@@ -589,7 +589,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 } else {
                     popupMenu.getMenu().getItem(4).setChecked(false);
                 }
-                int mPlayInterval = PrefsHelper.getInt2(context, "pref_play_audio_interval_time", 3);
+                int mPlayInterval = PrefsHelper.getInt(context, "pref_play_audio_interval_time", 3);
                 popupMenu.getMenu().getItem(1).setTitle(getString(R.string.IDS_PHRASES_TEXT_INTERVAL) + ": " + mPlayInterval + " " + getString(R.string.IDS_PHRASES_MENU_SUBTITLE_SECONDS));
                 popupMenu.show();
                 popupMenu.setOnMenuItemClickListener(menuItemListener);
@@ -655,7 +655,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         try{
 
             database = PhraseDatabase.getInstance().getDatabase(context);
-            int mDisplayType = PrefsHelper.getInt2(context, "pref_display_typeKO", 2);
+            int mDisplayType = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
             String mQueryName="";
             switch (mDisplayType){
                 case 2:
@@ -758,8 +758,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
 
         // Interval preference is stored in seconds and kept here in milliseconds.
-        mHandlerTaskIntervalTime = PrefsHelper.getInt2(context, "pref_play_audio_interval_time",3) * 1000;
-        screenOn = PrefsHelper.getBoolean2(context, "PREF_SCREEN_ON", true);
+        mHandlerTaskIntervalTime = PrefsHelper.getInt(context, "pref_play_audio_interval_time",3) * 1000;
+        screenOn = PrefsHelper.getBoolean(context, "PREF_SCREEN_ON", true);
         if (screenOn) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
         language = sharedPref.getString("language_preference", "en");
@@ -809,7 +809,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         audioEnableButton.setOnClickListener(this);
 
 
-        audioEnabled = PrefsHelper.getBoolean2(context, "PREF_AUDIO_ENABLE_IN_REVIEW", true);
+        audioEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_ENABLE_IN_REVIEW", true);
         if (audioEnabled) {
             audioEnableButton.setImageResource(R.drawable.ic_volume_up_accent_36dp);
         } else {
@@ -818,7 +818,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
 
         backButton = (ImageButton) findViewById(R.id.back);
         koreanDisplayButton = (ImageButton)findViewById(R.id.ko_display_type);
-        boolean displayKorean = PrefsHelper.getBoolean2(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
+        boolean displayKorean = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
         if (!displayKorean) {
             FlagImageHelper.setFlagImage(koreanDisplayButton,language);
 
@@ -843,7 +843,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         phrases = new ArrayList();
         titleText = (TextView) findViewById(R.id.empty_text);
         database = PhraseDatabase.getInstance().getDatabase(context);
-        int mDisplayType = PrefsHelper.getInt2(context, "pref_display_typeKO", 2);
+        int mDisplayType = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
         String mQueryName="";
         switch (mDisplayType){
             case 2:
@@ -919,7 +919,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 if (!textHighlighter.isShowing()) {
 
                     cursorAdapter.getCursor().moveToPosition(position);
-                    boolean koEnabled = PrefsHelper.getBoolean2(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
+                    boolean koEnabled = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
                     String koCurrentPhrase = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex("ko")).replace("\u00A0", " ");
                     String lanCurrentPhrase = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex(language)).replace("\u00A0", " ");
                     MyJNIService mJNIService = MyJNIService.getInstance();
@@ -1009,7 +1009,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                         stopPlayback();
                     }
                 clearSelection();
-                boolean flag = PrefsHelper.getBoolean2(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
+                boolean flag = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
                 if (flag) {
                     PrefsHelper.putBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", false);
                     FlagImageHelper.setFlagImage(koreanDisplayButton,language);
@@ -1051,7 +1051,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
 
                 PopupMenu popup = new PopupMenu(context, v);
                 popup.inflate(R.menu.popup_display);
-                int mDisplayText = PrefsHelper.getInt2(context, "pref_display_typeKO", 2);
+                int mDisplayText = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
                 // Popup item index is the display type + 1: type 0 checks item 1 and type 2 checks
                 // item 3.
                 popup.getMenu().getItem(mDisplayText+1).setChecked(true);

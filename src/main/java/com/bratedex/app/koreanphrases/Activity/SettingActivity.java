@@ -255,14 +255,14 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
             alarmEnabled = alarmSwitchPref.isChecked();
             // The value under "pref_enable_alrarmKO" decides the switch state, defaulting to on.
             // The static alarmEnabled mirrors it for the listeners.
-            alarmEnabled = PrefsHelper.getBoolean2(activity, "pref_enable_alrarmKO", true);
+            alarmEnabled = PrefsHelper.getBoolean(activity, "pref_enable_alrarmKO", true);
             alarmSwitchPref.setChecked(alarmEnabled);
             // Đọc giá trị từ SharedPreferences hoặc đặt mặc định nếu không tìm thấy.
-            int maxRecordTime = PrefsHelper.getInt2(activity, "pref_maxrecord_timeKO", 7);
+            int maxRecordTime = PrefsHelper.getInt(activity, "pref_maxrecord_timeKO", 7);
 
             updateSummary("record_time", maxRecordTime + " " + getString(R.string.seconds));
             // đọc alarm time từ SharedPreferences
-            String timeString = PrefsHelper.getString2(activity, "pref_alarm_timeKO", "08:00");
+            String timeString = PrefsHelper.getString(activity, "pref_alarm_timeKO", "08:00");
             // The stored format is "H:M" with no padding guaranteed, e.g. "7:5" after onTimeSet.
             // Both parts must exist and be integers, because nothing here catches a parse failure.
             String[] timeParts = timeString.split(":");
@@ -296,7 +296,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
                 }
             });
             // Khởi tạo giá trị cho Consent Settings
-            boolean consentValue = PrefsHelper.getBoolean2(activity, "PREF_CONSENT_IS_EU", false);
+            boolean consentValue = PrefsHelper.getBoolean(activity, "PREF_CONSENT_IS_EU", false);
             // A true flag shows the non-personalized label. The default false shows personalized.
             String consentSummary = consentValue ? "Non-Personalized Ads" : "Personalized Ads";
             updateSummary("consent_setting", consentSummary);
@@ -444,7 +444,7 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
             public boolean onPreferenceClick(Preference preference) {
                 // Lấy giờ và phút hiện tại từ SharedPreferences hoặc đặt mặc định nếu không tìm thấy.
                 try {
-                    String timeString = PrefsHelper.getString2(activity, "pref_alarm_timeKO", "08:00");
+                    String timeString = PrefsHelper.getString(activity, "pref_alarm_timeKO", "08:00");
                     String[] timeParts = timeString.split(":");
                     // These locals shadow the fields of the same name, so the fields keep the
                     // values read in onCreate.

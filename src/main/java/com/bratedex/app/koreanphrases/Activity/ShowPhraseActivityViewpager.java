@@ -232,7 +232,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             // pref_display_lang: 0 shows the Korean text with the translation behind a toggle. 1
             // hides the Korean text behind a toggle. 2 shows both with no toggles. The preference
             // is read for each page, so a change shows once the pages are rebuilt.
-            int displayLang = PrefsHelper.getInt2(context, "pref_display_lang", 2);
+            int displayLang = PrefsHelper.getInt(context, "pref_display_lang", 2);
             switch (displayLang) {
                 case 0:
                     imageHideTranslate.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
 
             // 0 shows the transcript, 1 hides it, 2 hides it behind a toggle icon. Any other value
             // keeps the layout's own visibility.
-            int PREF_OPTION_DISPLAY_TRANSCRIPT = PrefsHelper.getInt2(ShowPhraseActivityViewpager.this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+            int PREF_OPTION_DISPLAY_TRANSCRIPT = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
             if (PREF_OPTION_DISPLAY_TRANSCRIPT == 0){
 
                 imageShowTranscript.setVisibility(View.GONE);
@@ -630,8 +630,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
         context = this;
 
         // The preference is in seconds; the default 3 gives 3000 ms.
-        intervalMs = PrefsHelper.getInt2(context, "pref_play_audio_interval_time", 3) * 1000;
-        screenOn = PrefsHelper.getBoolean2(context, "PREF_SCREEN_ON", true);
+        intervalMs = PrefsHelper.getInt(context, "pref_play_audio_interval_time", 3) * 1000;
+        screenOn = PrefsHelper.getBoolean(context, "PREF_SCREEN_ON", true);
         if (screenOn) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -787,7 +787,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             String sql = "";
             String[] sqlArgs = null;
             TextView titleText = (TextView) findViewById(R.id.text_title);
-            int pref_display_type = PrefsHelper.getInt2(ShowPhraseActivityViewpager.this.context, "pref_display_typeKO", 2);
+            int pref_display_type = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "pref_display_typeKO", 2);
             switch (requestFrom) {
                 case 1: // flagged phrases
                     sql = "SELECT _id, ko, " + languageCode + ", flag, isremember,ko_transcript,data FROM Koreaphrases where flag = 1";
@@ -927,7 +927,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             cancelButton = (Button) view1.findViewById(R.id.button_cancel);
             intervalDialog = builder.create();
 
-            int interval_time = PrefsHelper.getInt2(ShowPhraseActivityViewpager.this.context, "pref_play_audio_interval_time", 3);
+            int interval_time = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "pref_play_audio_interval_time", 3);
             intervalText.setText(interval_time + " " + getString(R.string.text_seconds_default_interval));
             intervalSeekBar.setProgress(interval_time - 1);
             intervalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1300,9 +1300,9 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             popupMenu.inflate(R.menu.autoplay_menu);
             // Defaults: repeat on, shuttle off, screen on. The popup positions are 1 interval, 2
             // screen on, 3 repeat, 4 shuttle.
-            repeatEnabled = PrefsHelper.getBoolean2(context, "PREF_AUDIO_REPEAT", true);
-            shuttleEnabled = PrefsHelper.getBoolean2(context, "PREF_AUDIO_SHUTTLE", false);
-            screenOn = PrefsHelper.getBoolean2(context, "PREF_SCREEN_ON", true);
+            repeatEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_REPEAT", true);
+            shuttleEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_SHUTTLE", false);
+            screenOn = PrefsHelper.getBoolean(context, "PREF_SCREEN_ON", true);
 
             if (screenOn) {
                 Menu m = popupMenu.getMenu();
@@ -1337,7 +1337,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                 menuItem.setChecked(false);
             }
 
-            int interval_time = PrefsHelper.getInt2(context, "pref_play_audio_interval_time", 3);
+            int interval_time = PrefsHelper.getInt(context, "pref_play_audio_interval_time", 3);
             Menu m = popupMenu.getMenu();
             MenuItem menuItem = m.getItem(1);
             menuItem.setTitle(getString(R.string.text_default_interval) + " :" + interval_time + " " + getString(R.string.text_seconds_default_interval));
@@ -1398,7 +1398,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
         if (view.getId() == R.id.option_icon) {
             final PopupMenu popup = new PopupMenu(context, view);
             popup.inflate(R.menu.display_option_popup_menu);
-            int pref_display_lang = PrefsHelper.getInt2(context, "pref_display_lang", 2);
+            int pref_display_lang = PrefsHelper.getInt(context, "pref_display_lang", 2);
             Menu menu2 = popup.getMenu();
             MenuItem menuItem = menu2.getItem(pref_display_lang + 1);
             menuItem.setChecked(true);
@@ -1426,7 +1426,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             menuItem = menu2.getItem(3);
             menuItem.setTitle(getString(R.string.pref_title_display_phrase_text));
 
-            int PREF_OPTION_DISPLAY_TRANSCRIPT = PrefsHelper.getInt2(ShowPhraseActivityViewpager.this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+            int PREF_OPTION_DISPLAY_TRANSCRIPT = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
             menu2 = popup.getMenu();
             menuItem = menu2.getItem(PREF_OPTION_DISPLAY_TRANSCRIPT+5);
             menuItem.setChecked(true);

@@ -187,7 +187,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
             popup.inflate(R.menu.menu_option1);
             // pref_display_lang values 0..2 check menu items 1..3. For example, the default 2
             // checks item 3.
-            int mode = PrefsHelper.getInt2(context, "pref_display_lang", 2 );
+            int mode = PrefsHelper.getInt(context, "pref_display_lang", 2 );
             popup.getMenu().getItem( mode + 1).setChecked(true );
             popup.getMenu().getItem( 1).setTitle(getString(R.string.english_only));
             Resources res = getResources();
@@ -207,7 +207,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
             popup.getMenu().getItem( 2).setTitle(languageNames[index]);
 
             popup.getMenu().getItem( 3).setTitle(getString(R.string.korean_only));
-            int option = PrefsHelper.getInt2(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0 );
+            int option = PrefsHelper.getInt(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0 );
             // Transcript options 0..2 check menu items 5..7. For example, 1 checks item 6.
             popup.getMenu().getItem( 5 + option).setChecked(true );
             popup.show();
@@ -369,7 +369,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
 
             // Display modes: 0 shows Korean with a tap-to-reveal target icon, 1 shows the target
             // with a tap-to-reveal Korean icon, and 2 (the default) shows both.
-            int displayLang = PrefsHelper.getInt2(context, "pref_display_lang", 2);
+            int displayLang = PrefsHelper.getInt(context, "pref_display_lang", 2);
 
             switch (displayLang){
                 case 0://Korean only
@@ -432,7 +432,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                 koreanPhoneticTextView.setText(transcript);
             }catch (Exception e){e.printStackTrace();}
             // Transcript modes: 0 shows it, 1 hides it, 2 hides it behind a tap-to-reveal icon.
-            int displayTranscript = PrefsHelper.getInt2(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+            int displayTranscript = PrefsHelper.getInt(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
             switch (displayTranscript){
                 case 0:
                     check_listen_iconView.setVisibility(View.GONE);

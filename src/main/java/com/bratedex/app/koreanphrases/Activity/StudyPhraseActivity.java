@@ -215,7 +215,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
 
             // Display mode 0 shows remembered phrases, 1 shows not-yet-remembered phrases and 2
             // shows all. Any other value leaves query_condition empty.
-            int hideRemembered = PrefsHelper.getInt2(context, "pref_display_typeKO", 2);
+            int hideRemembered = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
 
             Cursor cursor;
 
@@ -332,7 +332,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                                         // Scrolls to the position onDestroy saved under the
                                         // per-group key. Changing the display filter resets that
                                         // key to 0.
-                                        listView.smoothScrollToPositionFromTop(PrefsHelper.getInt2(context, "PREF_CAT_POSITION__" + groupId, 0), 0);
+                                        listView.smoothScrollToPositionFromTop(PrefsHelper.getInt(context, "PREF_CAT_POSITION__" + groupId, 0), 0);
                                     }
                                 });
                                 return true;
@@ -655,7 +655,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                 break;
             case 2131296813: {
                 // Check the sub-menu entries that match the saved display options
-                int languagePref = PrefsHelper.getInt2(context, "pref_display_lang", 2);
+                int languagePref = PrefsHelper.getInt(context, "pref_display_lang", 2);
                 // Sub-menu indexes are offset by preference value. Language 0–2 maps to items 1–3,
                 // transcript 0–2 to items 5–7, and display mode 0–2 to items 9–11. Example:
                 // display mode 2 checks item 11.
@@ -690,10 +690,10 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                 // throws.
                 item.getSubMenu().getItem(1).setTitle(this.getString(2131886366));
 
-                int trascriptPref = PrefsHelper.getInt2(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+                int trascriptPref = PrefsHelper.getInt(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
                 item.getSubMenu().getItem(trascriptPref + 5).setChecked(true);
 
-                int trascriptPrefKO = PrefsHelper.getInt2(context, "pref_display_typeKO", 2);
+                int trascriptPrefKO = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
                 item.getSubMenu().getItem(trascriptPrefKO + 9).setChecked(true);
 
                 return true;

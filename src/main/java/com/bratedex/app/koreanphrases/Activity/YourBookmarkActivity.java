@@ -150,7 +150,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                                         // Reads the first visible row that onDestroy stored, or 0
                                         // if nothing was stored yet. Posting to the list runs the
                                         // scroll after the current event has finished.
-                                        listView.smoothScrollToPositionFromTop(PrefsHelper.getInt2(context, "PREF_BOOKMARK_POSITIONKorean", 0) ,0);
+                                        listView.smoothScrollToPositionFromTop(PrefsHelper.getInt(context, "PREF_BOOKMARK_POSITIONKorean", 0) ,0);
                                     }});
                                 break;
                             case R.id.menu_go_top:
@@ -231,7 +231,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                 optionsMenu.inflate(R.menu.popup_translate_option_group_bookmark);
                 // pref_display_lang holds 0, 1 or 2, which checks menu item 1, 2 or 3. The default
                 // 2 checks "Both Languages".
-                int pref = PrefsHelper.getInt2(context, "pref_display_lang", 2);
+                int pref = PrefsHelper.getInt(context, "pref_display_lang", 2);
                 optionsMenu.getMenu().getItem(pref + 1).setChecked(true);
                 optionsMenu.getMenu().getItem(1).setTitle("Korean");
                 String[] languageCodes = getResources().getStringArray(R.array.language_code_translate);

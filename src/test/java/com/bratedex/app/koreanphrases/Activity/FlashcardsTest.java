@@ -192,7 +192,7 @@ public class FlashcardsTest {
         ((SeekBar) dialog.findViewById(R.id.seekBar_interval)).setProgress(6);
         dialog.findViewById(R.id.button_ok).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(7, PrefsHelper.getInt2(activity, "pref_play_audio_interval_time", 0));
+        assertEquals(7, PrefsHelper.getInt(activity, "pref_play_audio_interval_time", 0));
 
         openBookmarks();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playedClip().getAbsolutePath()),

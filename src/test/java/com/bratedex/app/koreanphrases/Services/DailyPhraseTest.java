@@ -149,7 +149,7 @@ public class DailyPhraseTest {
                 settings.getSupportFragmentManager().findFragmentByTag("my_preference_fragment");
         ((SwitchPreference) fragment.findPreference("isEnableAlarm")).performClick();
 
-        assertFalse(PrefsHelper.getBoolean2(app, "pref_enable_alrarmKO", true));
+        assertFalse(PrefsHelper.getBoolean(app, "pref_enable_alrarmKO", true));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         fire(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
