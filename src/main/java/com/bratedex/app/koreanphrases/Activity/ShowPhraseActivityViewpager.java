@@ -1399,12 +1399,11 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             final PopupMenu popup = new PopupMenu(context, view);
             popup.inflate(R.menu.display_option_popup_menu);
             int pref_display_lang = PrefsHelper.getInt(context, "pref_display_lang", 2);
-            Menu menu2 = popup.getMenu();
-            MenuItem menuItem = menu2.getItem(pref_display_lang + 1);
+            Menu menu = popup.getMenu();
+            MenuItem menuItem = menu.getItem(pref_display_lang + 1);
             menuItem.setChecked(true);
 
-            menu2 = popup.getMenu();
-            menuItem = menu2.getItem(1);
+            menuItem = menu.getItem(1);
             menuItem.setTitle(getString(R.string.korean_text)); //Korean
 
             // Finds languageCode in languages_value and titles item 2 with the name at the same
@@ -1417,18 +1416,15 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             }
             if (searchIndex == strArray.length) { searchIndex = searchIndex - 1; }
 
-            menu2 = popup.getMenu();
-            menuItem = menu2.getItem(2);
+            menuItem = menu.getItem(2);
             String arrays_language[] = getResources().getStringArray(R.array.list_languages);
             menuItem.setTitle(arrays_language[searchIndex]); //Language
 
-            menu2 = popup.getMenu();
-            menuItem = menu2.getItem(3);
+            menuItem = menu.getItem(3);
             menuItem.setTitle(getString(R.string.pref_title_display_phrase_text));
 
             int PREF_OPTION_DISPLAY_TRANSCRIPT = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
-            menu2 = popup.getMenu();
-            menuItem = menu2.getItem(PREF_OPTION_DISPLAY_TRANSCRIPT+5);
+            menuItem = menu.getItem(PREF_OPTION_DISPLAY_TRANSCRIPT+5);
             menuItem.setChecked(true);
 
             popup.show();
