@@ -1410,15 +1410,15 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             // index in list_languages. An unknown code falls back to the last entry, so both
             // arrays must keep the same order and length.
             int searchIndex = 0;
-            String[] strArray = getResources().getStringArray(R.array.languages_value);
-            for (searchIndex = 0; searchIndex < strArray.length; ++searchIndex) {
-                if (strArray[searchIndex].equals(languageCode)){ break;}
+            String[] languageCodes = getResources().getStringArray(R.array.languages_value);
+            for (searchIndex = 0; searchIndex < languageCodes.length; ++searchIndex) {
+                if (languageCodes[searchIndex].equals(languageCode)){ break;}
             }
-            if (searchIndex == strArray.length) { searchIndex = searchIndex - 1; }
+            if (searchIndex == languageCodes.length) { searchIndex = searchIndex - 1; }
 
             menuItem = menu.getItem(2);
-            String arrays_language[] = getResources().getStringArray(R.array.list_languages);
-            menuItem.setTitle(arrays_language[searchIndex]); //Language
+            String[] languageNames = getResources().getStringArray(R.array.list_languages);
+            menuItem.setTitle(languageNames[searchIndex]); //Language
 
             menuItem = menu.getItem(3);
             menuItem.setTitle(getString(R.string.pref_title_display_phrase_text));
