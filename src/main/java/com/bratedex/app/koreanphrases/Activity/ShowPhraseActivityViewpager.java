@@ -917,14 +917,14 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
         try {
             PreferenceManager.getDefaultSharedPreferences(context);
             LayoutInflater inflater = LayoutInflater.from(context);
-            final View view1 = inflater.inflate(R.layout.set_interval_dialog, null);
+            final View dialogView = inflater.inflate(R.layout.set_interval_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setView(view1);
+            builder.setView(dialogView);
             builder.setCancelable(true);
-            intervalText = (TextView) view1.findViewById(R.id.text_interval);
-            intervalSeekBar = (SeekBar) view1.findViewById(R.id.seekBar_interval);
-            okButton = (Button) view1.findViewById(R.id.button_ok);
-            cancelButton = (Button) view1.findViewById(R.id.button_cancel);
+            intervalText = (TextView) dialogView.findViewById(R.id.text_interval);
+            intervalSeekBar = (SeekBar) dialogView.findViewById(R.id.seekBar_interval);
+            okButton = (Button) dialogView.findViewById(R.id.button_ok);
+            cancelButton = (Button) dialogView.findViewById(R.id.button_cancel);
             intervalDialog = builder.create();
 
             int interval_time = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "pref_play_audio_interval_time", 3);
