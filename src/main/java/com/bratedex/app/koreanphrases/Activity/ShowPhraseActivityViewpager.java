@@ -195,8 +195,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
 
 
             View playTextToSpeakerAction = itemView.findViewById(R.id.playAudioLayout);
-            View playVoiceRecordAction = itemView.findViewById(R.id.recordVoiceLayout);
-            View stoppingVoiceRecordAction = itemView.findViewById(R.id.playVoiceRecorderLayout);
+            View recordVoiceAction = itemView.findViewById(R.id.recordVoiceLayout);
+            View playRecordingAction = itemView.findViewById(R.id.playVoiceRecorderLayout);
             ImageView imageBookMark = (ImageView) itemView.findViewById(R.id.imageFlag);
             ImageView imageRemember = (ImageView) itemView.findViewById(R.id.imageRemember);
             TextView textRemember = (TextView) itemView.findViewById(R.id.text_remember);
@@ -428,7 +428,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                 }
             });
 
-            playVoiceRecordAction.setOnClickListener(new View.OnClickListener() {
+            recordVoiceAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     stopAutoPlay();
@@ -492,7 +492,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                 }
             });
 
-            stoppingVoiceRecordAction.setOnClickListener(new View.OnClickListener() {
+            playRecordingAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
