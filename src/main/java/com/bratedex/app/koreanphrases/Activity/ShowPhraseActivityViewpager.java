@@ -368,7 +368,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                     // Two taps in a row must see each other's result.
                     try {
                         stopAutoPlay();
-                        boolean m_flag = false;
+                        boolean remembered = false;
                         String  sql = "SELECT isremember FROM Koreaphrases where _id = " + phraseId;
                         Cursor c = PhraseDatabase.getInstance().getDatabase(ShowPhraseActivityViewpager.this.context).rawQuery(sql, null);
 
@@ -376,11 +376,11 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                             // The row is expected to exist. A missing _id makes getInt throw, and
                             // the catch then leaves both the icon and the database unchanged.
                             c.moveToFirst();
-                            m_flag = c.getInt(c.getColumnIndex("isremember")) == 1;
+                            remembered = c.getInt(c.getColumnIndex("isremember")) == 1;
                         }
 
                         c.close();
-                        if (m_flag){
+                        if (remembered){
                             imageRemember.setImageResource(R.drawable.ic_baseline_visibility_24);
                             PhraseDatabase.getInstance().setRemembered(phraseId, false);
                         }else{
@@ -401,19 +401,19 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                     try {
                         stopAutoPlay();
 
-                        boolean m_flag = false;
+                        boolean flagged = false;
                         String sql = "SELECT flag FROM Koreaphrases where _id = " + phraseId;
                         Cursor c = PhraseDatabase.getInstance().getDatabase(ShowPhraseActivityViewpager.this.context).rawQuery(sql, null);
 
                         // Same fresh read as the remember toggle, for the flag column.
                         if (c != null) {
                             c.moveToFirst();
-                            m_flag = c.getInt(c.getColumnIndex("flag")) == 1;
+                            flagged = c.getInt(c.getColumnIndex("flag")) == 1;
                         }
 
                         c.close();
                         // Update checked value
-                        if (m_flag){
+                        if (flagged){
                             imageBookMark.setImageResource(R.drawable.star_fill);
                             PhraseDatabase.getInstance().setPhraseFlag(phraseId, false);
                         }else{
