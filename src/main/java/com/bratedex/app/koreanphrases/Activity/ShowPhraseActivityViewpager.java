@@ -165,15 +165,15 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
         }
 
         @Override
-        public Object instantiateItem(ViewGroup container, int i) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             // index is the page position. It is the key compared with expandedPosition and
             // transcriptPosition.
-            final int index = (i % phraseCursor.getCount());
+            final int index = (position % phraseCursor.getCount());
             // Every cursor read below depends on this move. The cursor is shared by all pages and
             // destroyItem and getPhraseId move it too. So values the click handlers need later are
             // copied into locals here and never read from the cursor again.
-            phraseCursor.moveToPosition(i);
+            phraseCursor.moveToPosition(position);
 
             int contentLayout = R.layout.phrase_view;
             if (themePref.equals("2")) {
@@ -703,7 +703,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
@@ -1381,10 +1381,10 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         // Audio focus loss codes are negative, so zero or below means focus was lost, briefly or
         // for good.
-        if (i <= 0) {
+        if (focusChange <= 0) {
             if (this.isAutoPlaying()) {
                 this.stopAutoPlay();
             }
