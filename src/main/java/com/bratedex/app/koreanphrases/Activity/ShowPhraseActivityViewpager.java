@@ -441,7 +441,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
 
                     // Before API 23 no runtime permission check is made. The branch repeats the
                     // same start and stop rules as below.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         if (recording) {
                             VoiceRecorder.getInstance().stopRecording();
                             recording = false;
@@ -786,7 +786,6 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             SQLiteDatabase db = PhraseDatabase.getInstance().getDatabase(ShowPhraseActivityViewpager.this.context);
             String sql = "";
             String[] sqlArgs = null;
-            TextView titleText = (TextView) findViewById(R.id.text_title);
             int pref_display_type = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "pref_display_typeKO", 2);
             switch (requestFrom) {
                 case 1: // flagged phrases
@@ -832,9 +831,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                     if (groupId >= 1) {
                         // Group n covers ids (n-1)*10+1 to n*10; for example, group 3 gives ids 21
                         // to 30.
-                        int alast = groupId;
-                        int FirstId = (alast - 1) * 10 + 1;
-                        int LastId = alast * 10;
+                        int FirstId = (groupId - 1) * 10 + 1;
+                        int LastId = groupId * 10;
                         // isremember
                         if (pref_display_type == 0) { // mastered
                             sql = "SELECT _id, ko, " + languageCode + ", flag , isremember,ko_transcript,data FROM " + "Koreaphrases" + " where  (_id >= " + FirstId + ") AND  (_id <= " + LastId + ")  AND  (isremember = 1) ORDER by _id ASC";
