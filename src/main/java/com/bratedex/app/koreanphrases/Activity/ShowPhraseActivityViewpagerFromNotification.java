@@ -301,8 +301,8 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
     private class PhraseAdapter extends PagerAdapter {
         private Cursor cursor;
         private LayoutInflater inflater;
-        boolean playing;
-        int playingId = 0;
+        boolean recording;
+        int recordingId = 0;
         int selectedPosition = -1;
         int selectedTranscriptPosition = -1;
 
@@ -341,7 +341,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
             ImageView audioImageView = layout.findViewById(R.id.audioIcon);
             ImageView listenImageView = layout.findViewById(R.id.listenIcon);
 
-            ImageView playImageView = layout.findViewById(R.id.voiceIcon);
+            ImageView micImageView = layout.findViewById(R.id.voiceIcon);
             ImageView check_listen_iconView = layout.findViewById(R.id.check_listen_icon);
             ImageView check_target_iconView = layout.findViewById(R.id.check_target_icon);
             ImageView check_korean_iconView = layout.findViewById(R.id.check_korean_icon);
@@ -570,8 +570,8 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                     RecordListener recordListener = new RecordListener() {
                         @Override
                         public void onRecordFinished() {
-                            playImageView.setImageResource(R.drawable.icon_mic);
-                            playing = false;
+                            micImageView.setImageResource(R.drawable.icon_mic);
+                            recording = false;
                         }
 
                         @Override
@@ -584,44 +584,44 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                     // Below API 23 there is no runtime permission check. From API 23 on, a tap
                     // without record permission is ignored.
                     if(Build.VERSION.SDK_INT < 23){
-                        if(!playing){
-                            playing = true;
-                            playImageView.setImageResource(R.drawable.icon_button_recording);
+                        if(!recording){
+                            recording = true;
+                            micImageView.setImageResource(R.drawable.icon_button_recording);
                             VoiceRecorder.getInstance().startRecording(context, file, recordListener);
-                            playingId = sentenceId;
+                            recordingId = sentenceId;
                         }
                         else{
                             // Stops the running recording. If it belonged to this phrase, the tap
                             // only stops; otherwise a new recording starts for this phrase.
                             VoiceRecorder.getInstance().stopRecording();
-                            playing = false;
-                            if(playingId == sentenceId)
+                            recording = false;
+                            if(recordingId == sentenceId)
                                 return;
-                            playingId = sentenceId;
-                            playImageView.setImageResource(R.drawable.icon_button_recording);
+                            recordingId = sentenceId;
+                            micImageView.setImageResource(R.drawable.icon_button_recording);
                             VoiceRecorder.getInstance().startRecording(context, file, recordListener);
-                            playing = true;
+                            recording = true;
                         }
                     }
                     else {
                         if(!PermissionUtils.hasRecordPermission(context))
                             return;
 
-                        if(!playing){
-                            playing = true;
-                            playImageView.setImageResource(R.drawable.icon_button_recording);
+                        if(!recording){
+                            recording = true;
+                            micImageView.setImageResource(R.drawable.icon_button_recording);
                             VoiceRecorder.getInstance().startRecording(context, file, recordListener);
-                            playingId = sentenceId;
+                            recordingId = sentenceId;
                         }
                         else{
                             VoiceRecorder.getInstance().stopRecording();
-                            playing = false;
-                            if(playingId == sentenceId)
+                            recording = false;
+                            if(recordingId == sentenceId)
                                 return;
-                            playingId = sentenceId;
-                            playImageView.setImageResource(R.drawable.icon_button_recording);
+                            recordingId = sentenceId;
+                            micImageView.setImageResource(R.drawable.icon_button_recording);
                             VoiceRecorder.getInstance().startRecording(context, file, recordListener);
-                            playing = true;
+                            recording = true;
                         }
                     }
 
@@ -663,7 +663,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                 public void onClick(View v) {
                     try {
                         // Any active recording is stopped before its file is played back.
-                        if (playing)
+                        if (recording)
                             VoiceRecorder.getInstance().stopRecording();
                         File directory = PhraseUtils.getRecordDir(context);
                         // This must build the same file name as the recording handler, or the
