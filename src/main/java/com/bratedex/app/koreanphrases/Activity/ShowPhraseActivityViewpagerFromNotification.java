@@ -353,14 +353,14 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
 
             TextView result = layout.findViewById(R.id.result);
             result.setText("");
-            DownloadListener listener1 = new DownloadListener() {
+            DownloadListener playAudioListener = new DownloadListener() {
                 @Override
                 public void onComplete() {
                     audioImageView.setImageResource(R.drawable.icon_listen);
                 }
             };
 
-            DownloadListener listener2 = new DownloadListener() {
+            DownloadListener playRecordingListener = new DownloadListener() {
                 @Override
                 public void onComplete() {
                     listenImageView.setImageResource(R.drawable.icon_button_done);
@@ -629,8 +629,8 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                 }
             });
 
-            // Plays the phrase's stored data blob after PlayBuffer converts it. listener1 restores
-            // the idle icon when playback completes.
+            // Plays the phrase's stored data blob after PlayBuffer converts it. playAudioListener
+            // restores the idle icon when playback completes.
             root_listen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -648,7 +648,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                             AudioDownloader downloader = AudioDownloader.getInstance();
                             // The context field holds this activity, so the cast to Activity
                             // holds.
-                            downloader.play(voiceBuff, (Activity) context, listener1);
+                            downloader.play(voiceBuff, (Activity) context, playAudioListener);
                         }
                         cursor.close();
 
@@ -674,7 +674,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                         }
                         else {
                             listenImageView.setImageResource(R.drawable.icon_button_playing);
-                            PhraseUtils.downloadAudio(koreanTextView.getText().toString(), listener2, (Activity) context);
+                            PhraseUtils.downloadAudio(koreanTextView.getText().toString(), playRecordingListener, (Activity) context);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
