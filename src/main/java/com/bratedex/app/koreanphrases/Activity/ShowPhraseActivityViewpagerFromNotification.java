@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -146,12 +145,12 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
             // The language value is joined into the SQL as a column name. It must name an existing
             // column of Koreaphrases, or rawQuery throws and the catch below leaves the old cursor
             // in place.
-            String selectQuery1 = "SELECT _id, ko, " + language + ", flag, " + "isremember," +  "data , ko_transcript FROM Koreaphrases where _id = "+ verbId;
+            String selectQuery = "SELECT _id, ko, " + language + ", flag, " + "isremember," +  "data , ko_transcript FROM Koreaphrases where _id = "+ verbId;
             // The pager position is saved only on a reload, when a cursor already exists, not on
             // the first load.
             if(cursor != null)
                 currentPosition = viewPager.getCurrentItem();
-            cursor = db.rawQuery(selectQuery1, null);
+            cursor = db.rawQuery(selectQuery, null);
             cursor.moveToFirst();
             cursor.getCount();
 
@@ -190,8 +189,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
             int mode = PrefsHelper.getInt(context, "pref_display_lang", 2 );
             popup.getMenu().getItem( mode + 1).setChecked(true );
             popup.getMenu().getItem( 1).setTitle(getString(R.string.english_only));
-            Resources res = getResources();
-            String[] languages = res.getStringArray(R.array.phrase_languages);
+            String[] languages = getResources().getStringArray(R.array.phrase_languages);
             int i = 0;
             // This finds the current language in phrase_languages. language_names must list the
             // names in the same order for the index to match.
@@ -202,9 +200,8 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
             // A language that is not in the list falls back to the last entry. If the array is
             // empty, the index becomes -1 and the lookup below throws.
             if(i==languages.length) i--;
-            int index = i;
             String[] languageNames = getResources().getStringArray(R.array.language_names);
-            popup.getMenu().getItem( 2).setTitle(languageNames[index]);
+            popup.getMenu().getItem( 2).setTitle(languageNames[i]);
 
             popup.getMenu().getItem( 3).setTitle(getString(R.string.korean_only));
             int option = PrefsHelper.getInt(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0 );
