@@ -422,10 +422,10 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
 
                 MyJNIService.getInstance();
                 byte[] blob = cursor.getBlob(cursor.getColumnIndex("ko_transcript"));
-                byte[] voiceBuff = MyJNIService.PlayBuffer(blob);
+                byte[] transcriptBytes = MyJNIService.PlayBuffer(blob);
                 // The decoded bytes are shown between angle brackets. For example, "abc" is
                 // displayed as "<abc>".
-                String transcript = "<" + new String(voiceBuff) + ">";
+                String transcript = "<" + new String(transcriptBytes) + ">";
                 koreanPhoneticTextView.setText(transcript);
             }catch (Exception e){e.printStackTrace();}
             // Transcript modes: 0 shows it, 1 hides it, 2 hides it behind a tap-to-reveal icon.
@@ -580,7 +580,7 @@ public class ShowPhraseActivityViewpagerFromNotification extends BaseAdActivity 
                     File file = new File(directory, PhraseUtils.toFileName(koreanTextView.getText().toString()));
                     // Below API 23 there is no runtime permission check. From API 23 on, a tap
                     // without record permission is ignored.
-                    if(Build.VERSION.SDK_INT < 23){
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                         if(!recording){
                             recording = true;
                             micImageView.setImageResource(R.drawable.icon_button_recording);
