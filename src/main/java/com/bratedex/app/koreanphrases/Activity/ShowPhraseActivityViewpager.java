@@ -125,7 +125,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
          */
         boolean recording;
         // id of the phrase the current recording belongs to
-        int pendingId = 0;
+        int recordingId = 0;
         // page whose hidden text is shown, -2 once hidden again
         int expandedPosition = -1;
         /**
@@ -446,8 +446,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                             VoiceRecorder.getInstance().stopRecording();
                             recording = false;
 
-                            if (pendingId != phraseId) {
-                                pendingId = phraseId;
+                            if (recordingId != phraseId) {
+                                recordingId = phraseId;
                                 imageMic.setImageResource(R.drawable.roundstopbuttonvoice);
                                 VoiceRecorder.getInstance().startRecording(context, outputFile, recordListener);
                                 recording = true;
@@ -457,7 +457,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                             recording = true;
                             imageMic.setImageResource(R.drawable.roundstopbuttonvoice);
                             VoiceRecorder.getInstance().startRecording(context, outputFile, recordListener);
-                            pendingId = phraseId;
+                            recordingId = phraseId;
 
                         }
                         return;
@@ -476,8 +476,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                         VoiceRecorder.getInstance().stopRecording();
                         recording = false;
 
-                        if (pendingId != phraseId) {
-                            pendingId = phraseId;
+                        if (recordingId != phraseId) {
+                            recordingId = phraseId;
                             imageMic.setImageResource(R.drawable.roundstopbuttonvoice);
                             VoiceRecorder.getInstance().startRecording(context, outputFile, recordListener);
                             recording = true;
@@ -487,7 +487,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                         recording = true;
                         imageMic.setImageResource(R.drawable.roundstopbuttonvoice);
                         VoiceRecorder.getInstance().startRecording(context, outputFile, recordListener);
-                        pendingId = phraseId;
+                        recordingId = phraseId;
                     }
                 }
             });
