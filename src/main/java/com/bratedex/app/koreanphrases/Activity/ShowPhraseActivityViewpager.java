@@ -289,18 +289,18 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
 
             // 0 shows the transcript, 1 hides it, 2 hides it behind a toggle icon. Any other value
             // keeps the layout's own visibility.
-            int PREF_OPTION_DISPLAY_TRANSCRIPT = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
-            if (PREF_OPTION_DISPLAY_TRANSCRIPT == 0){
+            int transcriptOption = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+            if (transcriptOption == 0){
 
                 imageShowTranscript.setVisibility(View.GONE);
                 textTranscript.setVisibility(View.VISIBLE);
             }
-            if (PREF_OPTION_DISPLAY_TRANSCRIPT == 1){
+            if (transcriptOption == 1){
                 imageShowTranscript.setVisibility(View.GONE);
                 textTranscript.setVisibility(View.GONE);
             }
 
-            if (PREF_OPTION_DISPLAY_TRANSCRIPT == 2){
+            if (transcriptOption == 2){
                 imageShowTranscript.setVisibility(View.VISIBLE);
                 textTranscript.setVisibility(View.GONE);
             }
@@ -1421,8 +1421,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             menuItem = menu.getItem(3);
             menuItem.setTitle(getString(R.string.pref_title_display_phrase_text));
 
-            int PREF_OPTION_DISPLAY_TRANSCRIPT = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
-            menuItem = menu.getItem(PREF_OPTION_DISPLAY_TRANSCRIPT+5);
+            int transcriptOption = PrefsHelper.getInt(ShowPhraseActivityViewpager.this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+            menuItem = menu.getItem(transcriptOption+5);
             menuItem.setChecked(true);
 
             popup.show();
