@@ -186,7 +186,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             TextView textTranscript = (TextView) itemView.findViewById(R.id.text_ko_transcript);
             TextView textTranslate = (TextView) itemView.findViewById(R.id.text_translate);
 
-            ImageView phonePlay = (ImageView) itemView.findViewById(R.id.iconPlayAudio);
+            ImageView speakerIcon = (ImageView) itemView.findViewById(R.id.iconPlayAudio);
             ImageView imageMic = (ImageView) itemView.findViewById(R.id.imageMicroPhone);
             ImageView iconPlayVoiceRecorder = (ImageView) itemView.findViewById(R.id.iconPlayVoiceRecorder);
             ImageView imageShowTranslate = (ImageView) itemView.findViewById(R.id.image_show_translate);
@@ -205,7 +205,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             final DownloadListener playPhoneSpeakerListener = new DownloadListener() {
                 @Override
                 public void onComplete() {
-                    phonePlay.setImageResource(R.drawable.speaker_48);
+                    speakerIcon.setImageResource(R.drawable.speaker_48);
                 }
             };
             final DownloadListener playVoiceRecordListener = new DownloadListener() {
@@ -529,7 +529,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                         stopAutoPlay();
                         // The icon shows the on state until playPhoneSpeakerListener restores it
                         // after playback.
-                        phonePlay.setImageResource(R.drawable.speaker_on_48);
+                        speakerIcon.setImageResource(R.drawable.speaker_on_48);
                         // The audio blob is queried by id rather than read from phraseCursor,
                         // which by now may sit on another row.
                         String sql = "SELECT data FROM Koreaphrases where _id = " + phraseId;
