@@ -1396,9 +1396,9 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
         if (view.getId() == R.id.option_icon) {
             final PopupMenu popup = new PopupMenu(context, view);
             popup.inflate(R.menu.display_option_popup_menu);
-            int pref_display_lang = PrefsHelper.getInt(context, "pref_display_lang", 2);
+            int displayLang = PrefsHelper.getInt(context, "pref_display_lang", 2);
             Menu menu = popup.getMenu();
-            MenuItem menuItem = menu.getItem(pref_display_lang + 1);
+            MenuItem menuItem = menu.getItem(displayLang + 1);
             menuItem.setChecked(true);
 
             menuItem = menu.getItem(1);
