@@ -74,7 +74,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
     View emptyView;
     private int mPlayPosition = 0;
     boolean repeatEnabled = false;
-    boolean shuttleEnabled = false;
+    boolean shuffleEnabled = false;
     boolean screenOn = false;
     boolean playingActive = false;
     int currentPosition = 0;
@@ -107,7 +107,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             int randomCount = new Random().nextInt(listCount);
 
             //Random 재생
-            if (isShuttleEnabled()) {
+            if (isShuffleEnabled()) {
                 // Shuffle leaves mPlayPosition alone and may pick the same row twice in a row.
                 currentPosition = randomCount;
 
@@ -453,7 +453,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                         item.setChecked(true);
                         PrefsHelper.putBoolean(context, "PREF_AUDIO_SHUTTLE", true);
                     }
-                    shuttleEnabled = item.isChecked();
+                    shuffleEnabled = item.isChecked();
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     item.setActionView(new View(context));
                     item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -503,8 +503,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         return repeatEnabled;
     }
 
-    public boolean isShuttleEnabled() {
-        return shuttleEnabled;
+    public boolean isShuffleEnabled() {
+        return shuffleEnabled;
     }
     /**
      * Clears the checked row and the list's selected state.
@@ -569,7 +569,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 // popup opens. The menu toggles write both the preferences and the fields, so a
                 // change counts at once. Defaults are repeat on, shuffle off and screen on.
                 repeatEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_REPEAT", true);
-                shuttleEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_SHUTTLE", false);
+                shuffleEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_SHUTTLE", false);
                 screenOn = PrefsHelper.getBoolean(context, "PREF_SCREEN_ON", true);
 
                 // Popup item indexes are fixed by the popup menu layout: 1 is interval, 2
@@ -584,7 +584,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 } else {
                     popupMenu.getMenu().getItem(3).setChecked(false);
                 }
-                if (isShuttleEnabled()) {
+                if (isShuffleEnabled()) {
                     popupMenu.getMenu().getItem(4).setChecked(true);
                 } else {
                     popupMenu.getMenu().getItem(4).setChecked(false);
