@@ -80,7 +80,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
     int currentPosition = 0;
     PopupMenu popupMenu;
     PhrasePopup textHighlighter;
-    AlertDialog intervalDialog_n;
+    AlertDialog intervalDialog;
     TextView intervalText;
     SeekBar intervalSeekBar;
     Button okButton;
@@ -272,7 +272,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
      * Builds and shows the interval dialog. The seek bar is zero-based and maps to seconds as
      * progress + 1: a stored 3 puts the bar at 2, and progress 4 saves 5 seconds.
      */
-    private void initIntervalDialog2(final Context context, final MenuItem item) {
+    private void showIntervalDialog(final Context context, final MenuItem item) {
         try {
 
             PreferenceManager.getDefaultSharedPreferences(context);
@@ -291,7 +291,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             cancelButton = (Button) promptView.findViewById(R.id.in4_button);
 
 
-            intervalDialog_n = alertDialogBuilder.create();
+            intervalDialog = alertDialogBuilder.create();
             int interval = PrefsHelper.getInt(context, "pref_play_audio_interval_time", 3);
             intervalText.setText(interval + " " + getString(R.string.IDS_PHRASES_MENU_SUBTITLE_SECONDS));
             intervalSeekBar.setProgress(interval - 1);
@@ -322,8 +322,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                     // playback. For example, 5 seconds becomes 5000 ms.
                     mHandlerTaskIntervalTime = progress * 1000;
                     try {
-                        if (intervalDialog_n.isShowing()) {
-                            intervalDialog_n.dismiss();
+                        if (intervalDialog.isShowing()) {
+                            intervalDialog.dismiss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -336,8 +336,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (intervalDialog_n.isShowing()) {
-                            intervalDialog_n.dismiss();
+                        if (intervalDialog.isShowing()) {
+                            intervalDialog.dismiss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -345,8 +345,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 }
             });
             // The dialog is shown only while the activity is not finishing.
-            if (intervalDialog_n != null && !((Activity) context).isFinishing()) {
-                intervalDialog_n.show();
+            if (intervalDialog != null && !((Activity) context).isFinishing()) {
+                intervalDialog.show();
             }
 
         } catch (Exception e) {
@@ -362,7 +362,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
 
                 case R.id.interval:
 
-                    initIntervalDialog2(context, item);
+                    showIntervalDialog(context, item);
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     item.setActionView(new View(context));
                     item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
