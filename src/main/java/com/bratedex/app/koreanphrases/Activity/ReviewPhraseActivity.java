@@ -157,10 +157,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 // It is true when the row is the last visible one, or the one just above it while
                 // the last child reaches the list's bottom.
                 boolean reachBottom = false;
-                int lastVisibleItem = currentPosition;
-                if (lastVisibleItem != listView.getLastVisiblePosition()) {
+                if (currentPosition != listView.getLastVisiblePosition()) {
                     //다 안보임
-                    reachBottom = lastVisibleItem == listView.getLastVisiblePosition() - 1
+                    reachBottom = currentPosition == listView.getLastVisiblePosition() - 1
                             && (listView.getChildAt(listView.getChildCount() - 1).getBottom() >= listView.getHeight());
 
                 } else {
@@ -176,24 +175,24 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 // adapter position. With currentPosition 7 and first visible position 4, the
                 // anchor is child 2. It is child 3 when the list is scrolled to its end and the
                 // last row fits.
-                int lastItemVisible = 0;
+                int anchorChild = 0;
                 if (listView != null && listView.getAdapter() != null) {
 
 
                     if (listView.getChildAt(listView.getChildCount() - 1) != null &&
                             listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1 &&
                             listView.getChildAt(listView.getChildCount() - 1).getBottom() <= listView.getHeight()) {
-                        lastItemVisible = currentPosition - listView.getFirstVisiblePosition();
+                        anchorChild = currentPosition - listView.getFirstVisiblePosition();
                     } else {
-                        lastItemVisible = currentPosition - listView.getFirstVisiblePosition() - 1;
+                        anchorChild = currentPosition - listView.getFirstVisiblePosition() - 1;
                     }
                 } else {
-                    lastItemVisible = currentPosition - listView.getFirstVisiblePosition() - 1;
+                    anchorChild = currentPosition - listView.getFirstVisiblePosition() - 1;
                 }
 
                 // Negative indexes are clamped so getChildAt always receives at least 0.
-                if (lastItemVisible < 0) {
-                    lastItemVisible = 0;
+                if (anchorChild < 0) {
+                    anchorChild = 0;
                 }
                 // Only one phrase popup is shown at a time. The previous one is closed before the
                 // next row is shown.
@@ -216,10 +215,10 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 String tx_phrase = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
 
                 if (!koEnabled) {
-                    textHighlighter.show(listView.getChildAt(lastItemVisible), koCurrentPhrase, tx_phrase, reachBottom);
+                    textHighlighter.show(listView.getChildAt(anchorChild), koCurrentPhrase, tx_phrase, reachBottom);
 
                 } else {
-                    textHighlighter.show(listView.getChildAt(lastItemVisible), lanCurrentPhrase, tx_phrase, reachBottom);
+                    textHighlighter.show(listView.getChildAt(anchorChild), lanCurrentPhrase, tx_phrase, reachBottom);
                 }
                 if (audioEnabled) {
                     try {
