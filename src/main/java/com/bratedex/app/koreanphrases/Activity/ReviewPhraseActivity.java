@@ -79,7 +79,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
     boolean playingActive = false;
     int currentPosition = 0;
     PopupMenu popupMenu;
-    PhrasePopup textHighlighter;
+    PhrasePopup phrasePopup;
     AlertDialog intervalDialog;
     TextView intervalText;
     SeekBar intervalSeekBar;
@@ -196,8 +196,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 }
                 // Only one phrase popup is shown at a time. The previous one is closed before the
                 // next row is shown.
-                if (textHighlighter.isShowing()) {
-                    textHighlighter.dismiss();
+                if (phrasePopup.isShowing()) {
+                    phrasePopup.dismiss();
                 }
 
 
@@ -215,10 +215,10 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 String tx_phrase = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
 
                 if (!koEnabled) {
-                    textHighlighter.show(listView.getChildAt(anchorChild), koCurrentPhrase, tx_phrase, reachBottom);
+                    phrasePopup.show(listView.getChildAt(anchorChild), koCurrentPhrase, tx_phrase, reachBottom);
 
                 } else {
-                    textHighlighter.show(listView.getChildAt(anchorChild), lanCurrentPhrase, tx_phrase, reachBottom);
+                    phrasePopup.show(listView.getChildAt(anchorChild), lanCurrentPhrase, tx_phrase, reachBottom);
                 }
                 if (audioEnabled) {
                     try {
@@ -617,7 +617,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 mDownloadHandler.removeCallbacks(scrollRunnable);
                 mDownloadHandler.removeCallbacks(selectRunnable);
                 mDownloadHandler.removeCallbacksAndMessages(null);
-                if(textHighlighter != null){textHighlighter.dismiss();}
+                if(phrasePopup != null){phrasePopup.dismiss();}
 
             }//END IF
             setPlaying(false);
@@ -833,7 +833,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             }
         });
 
-        textHighlighter = new PhrasePopup(this);
+        phrasePopup = new PhrasePopup(this);
 
         listView = (ListView) findViewById(R.id.listview);
 
@@ -915,7 +915,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                     reachBottom = false;
                 }
                 // While a popup is already showing, a tap opens nothing new.
-                if (!textHighlighter.isShowing()) {
+                if (!phrasePopup.isShowing()) {
 
                     cursorAdapter.getCursor().moveToPosition(position);
                     boolean koEnabled = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
@@ -926,9 +926,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
 
                     if (view != null) {
                         if (!koEnabled) {
-                            textHighlighter.show(view, koCurrentPhrase, tx_phrase, reachBottom);
+                            phrasePopup.show(view, koCurrentPhrase, tx_phrase, reachBottom);
                         } else {
-                            textHighlighter.show(view, lanCurrentPhrase, tx_phrase, reachBottom);
+                            phrasePopup.show(view, lanCurrentPhrase, tx_phrase, reachBottom);
                         }
                     }
                     if (audioEnabled) {
@@ -1136,8 +1136,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         // and cancels the phrase popup's pending auto-close.
         stopPlayback();
         clearSelection();
-        if (textHighlighter != null) {
-            textHighlighter.cancelPending();
+        if (phrasePopup != null) {
+            phrasePopup.cancelPending();
         }
 
     }
