@@ -212,13 +212,13 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 String lanCurrentPhrase = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex(language)).replace("\u00A0", " ");
                 MyJNIService mJNIService = MyJNIService.getInstance();
                 // new String(byte[]) decodes with the platform default charset.
-                String tx_phrase = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
+                String transcript = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
 
                 if (!koEnabled) {
-                    phrasePopup.show(listView.getChildAt(anchorChild), koCurrentPhrase, tx_phrase, reachBottom);
+                    phrasePopup.show(listView.getChildAt(anchorChild), koCurrentPhrase, transcript, reachBottom);
 
                 } else {
-                    phrasePopup.show(listView.getChildAt(anchorChild), lanCurrentPhrase, tx_phrase, reachBottom);
+                    phrasePopup.show(listView.getChildAt(anchorChild), lanCurrentPhrase, transcript, reachBottom);
                 }
                 if (audioEnabled) {
                     try {
@@ -922,13 +922,13 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                     String koCurrentPhrase = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex("ko")).replace("\u00A0", " ");
                     String lanCurrentPhrase = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex(language)).replace("\u00A0", " ");
                     MyJNIService mJNIService = MyJNIService.getInstance();
-                    String tx_phrase = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
+                    String transcript = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
 
                     if (view != null) {
                         if (!koEnabled) {
-                            phrasePopup.show(view, koCurrentPhrase, tx_phrase, reachBottom);
+                            phrasePopup.show(view, koCurrentPhrase, transcript, reachBottom);
                         } else {
-                            phrasePopup.show(view, lanCurrentPhrase, tx_phrase, reachBottom);
+                            phrasePopup.show(view, lanCurrentPhrase, transcript, reachBottom);
                         }
                     }
                     if (audioEnabled) {
