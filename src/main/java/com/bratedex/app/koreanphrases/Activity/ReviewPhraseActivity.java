@@ -547,8 +547,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             case R.id.action_play:
                 // The banner is hidden while the settings popup is open and shown again by
                 // menuDismissListener.
-                View nadView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView_startscreen);
-                if(nadView != null){nadView.setVisibility(View.GONE);}
+                View adView = findViewById(R.id.adView_startscreen);
+                if(adView != null){adView.setVisibility(View.GONE);}
                 setPlaying(false);
                 clearSelection();
                 item.setIcon(R.drawable.ic_play_accent_36dp);
@@ -636,9 +636,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         public void onDismiss(PopupMenu menu) {
             // Respond to menu being closed
 
-            View nadView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView_startscreen);
+            View adView = findViewById(R.id.adView_startscreen);
             // The banner comes back only in portrait.
-            if(nadView != null && !PhraseUtils.isLandscape(context)){ nadView.setVisibility(View.VISIBLE);}
+            if(adView != null && !PhraseUtils.isLandscape(context)){ adView.setVisibility(View.VISIBLE);}
 
         }
     };
