@@ -222,7 +222,6 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 }
                 if (audioEnabled) {
                     try {
-                        mJNIService = MyJNIService.getInstance();
                         byte[] audioBuff = mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("data")));
                         // The completion callback is passed only while playing. A single clip
                         // therefore never schedules a next step.
@@ -933,8 +932,6 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                     }
                     if (audioEnabled) {
                         try {
-                            mJNIService = MyJNIService.getInstance();
-
                             byte[] audioBuff = mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("data")));
                             if (isPlaying()) {
 
