@@ -104,12 +104,12 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             // nextInt needs a positive bound, so this runs only while the list has rows. Play-all
             // refuses to start with fewer than three. The value is drawn on every step but used
             // only in shuffle mode.
-            int randomCount = new Random().nextInt(listCount);
+            int randomPosition = new Random().nextInt(listCount);
 
             //Random 재생
             if (isShuffleEnabled()) {
                 // Shuffle leaves mPlayPosition alone and may pick the same row twice in a row.
-                currentPosition = randomCount;
+                currentPosition = randomPosition;
 
             } else {
                 //Repeat
@@ -788,9 +788,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         // Group 3 shows "(21 -> 30)". Group 0 is the flagged list, which has no per-group flag, so
         // the flag button is hidden.
         if(groupIndex > 0){
-            int mGroupidx = (groupIndex-1)*10;
+            int offset = (groupIndex-1)*10;
             groupTitle.setText(getString(R.string.group)+
-                    "("+(mGroupidx+1)+ " -> "+(mGroupidx+10)+")");
+                    "("+(offset+1)+ " -> "+(offset+10)+")");
 
         }else{
             groupTitle.setText(getString(R.string.IDS_PHRASES_TEXT_FLAGGED_PHRASES));
@@ -899,7 +899,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         // Tapping a row stops any running chain, then shows that row's popup and plays its clip
         // once. No completion callback is passed, because playback was just stopped.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (isPlaying()) {
                     stopPlayback();
@@ -1005,8 +1005,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                         stopPlayback();
                     }
                 clearSelection();
-                boolean flag = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
-                if (flag) {
+                boolean displayKorean = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
+                if (displayKorean) {
                     PrefsHelper.putBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", false);
                     FlagImageHelper.setFlagImage(koreanDisplayButton,language);
 
@@ -1047,10 +1047,10 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
 
                 PopupMenu popup = new PopupMenu(context, v);
                 popup.inflate(R.menu.popup_display);
-                int mDisplayText = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
+                int displayType = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
                 // Popup item index is the display type + 1: type 0 checks item 1 and type 2 checks
                 // item 3.
-                popup.getMenu().getItem(mDisplayText+1).setChecked(true);
+                popup.getMenu().getItem(displayType+1).setChecked(true);
                 popup.show();
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
