@@ -773,8 +773,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         Bundle extras = getIntent().getExtras();
         // Extras must be present: getExtras() is dereferenced directly.
         groupIndex = extras.getInt("group");
-        int flgCheck = extras.getInt("flag");
-        if (flgCheck == 0) {
+        if (extras.getInt("flag") == 0) {
             flagged = false;
             flagButton.setImageResource(R.drawable.ic_flag_teal_36dp);
         } else {
@@ -1103,17 +1102,15 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             case R.id.flag:
 
                 int tempState = 0;
-                boolean tempFlag = false;
                 if (flagged) {
-                    tempFlag = false;
+                    flagged = false;
                     tempState = 0;
                     flagButton.setImageResource(R.drawable.ic_flag_teal_36dp);
                 } else {
-                    tempFlag = true;
+                    flagged = true;
                     tempState = 1;
                     flagButton.setImageResource(R.drawable.ic_flag_red_36dp);
                 }
-                flagged = tempFlag;
 
                 // Writes the new flag state for the whole group under "Review". The local flag and
                 // icon are updated first.
