@@ -117,7 +117,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 						
 						// Non-breaking spaces are turned into ordinary spaces in both texts, so
 						// displayed choices and compared answers use plain spaces.
-						PhraseViewHolders view = new PhraseViewHolders(cursor.getInt(cursor.getColumnIndex("_id")),
+						PhraseViewHolders phrase = new PhraseViewHolders(cursor.getInt(cursor.getColumnIndex("_id")),
 								cursor.getString(cursor.getColumnIndex("ko")).replace("\u00A0", " "),
 								cursor.getString(cursor.getColumnIndex(languageCode)).replace("\u00A0", " "),
 								blob,
@@ -125,7 +125,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 								cursor.getInt(cursor.getColumnIndex("isremember")) == 1);
 						
 						
-						phrases.add(view);
+						phrases.add(phrase);
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
@@ -231,8 +231,8 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 			try {
 				
 				byte[] playAudio = MyJNIService.getInstance().PlayBuffer(((PhraseViewHolders)phrases.get(index)).getData());	
-				AudioDownloader objBcook = AudioDownloader.getInstance();
-				objBcook.play(playAudio, (Activity)appContext, null);
+				AudioDownloader audioDownloader = AudioDownloader.getInstance();
+				audioDownloader.play(playAudio, (Activity)appContext, null);
 		
 				} catch(Exception e){
 					e.printStackTrace();
