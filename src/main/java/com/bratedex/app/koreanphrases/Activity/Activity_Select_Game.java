@@ -66,9 +66,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 	TextView choiceBText;
 	TextView choiceCText;
 	TextView choiceDText;
-	Button reviewButton;
+	Button reviewBottomCloseButton;
 	Button resultCloseButton;
-	Button resultContinueButton;
+	Button resultReviewButton;
 	Dialog reviewDialog;
 	Activity hostActivity;
 	ArrayList phrases;
@@ -347,9 +347,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 			ImageButton resetButton = (ImageButton) dlgView.findViewById(R.id.reset_button);
 
-			TextView tt = (TextView) dlgView.findViewById(R.id.title_text);
+			TextView reviewTitle = (TextView) dlgView.findViewById(R.id.title_text);
 
-			tt.setText(getString(R.string.review_phrases));
+			reviewTitle.setText(getString(R.string.review_phrases));
 
 			resetButton.setVisibility(View.GONE);
 
@@ -359,9 +359,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 			lv.setAdapter(new PhraseListAdapter(this, R.layout.phrase_list_item_style,answerHistory));
 
-			reviewButton = (Button) reviewDialog.findViewById(R.id.close_review_button);
+			reviewBottomCloseButton = (Button) reviewDialog.findViewById(R.id.close_review_button);
 
-			reviewButton.setOnClickListener(reviewClickListener);
+			reviewBottomCloseButton.setOnClickListener(reviewClickListener);
 
 			// The dialog is shown only while the activity is not finishing, since a finishing
 			// activity cannot host it.
@@ -405,9 +405,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 			wrongText.setText("" + wrong);
 
-			resultContinueButton = (Button) resultDialog.findViewById(R.id.review_button);
+			resultReviewButton = (Button) resultDialog.findViewById(R.id.review_button);
 
-			resultContinueButton.setOnClickListener(resultClickListener);
+			resultReviewButton.setOnClickListener(resultClickListener);
 
 			resultCloseButton = (Button) resultDialog.findViewById(R.id.close_review_button);
 
