@@ -528,7 +528,6 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 		scrollView.setVisibility(View.GONE);
 		timerText.setVisibility(View.GONE);
 		hintText.setVisibility(View.GONE);
-		resultText.setVisibility(View.GONE);
 		startButton.setVisibility(View.VISIBLE);
 		// A fresh list each round; an open review adapter keeps the list it was given.
 		answerHistory = new ArrayList();
@@ -703,7 +702,6 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 					scrollView.setVisibility(View.VISIBLE);
 					timerText.setVisibility(View.VISIBLE);
 					hintText.setVisibility(View.VISIBLE);
-					resultText.setVisibility(View.VISIBLE);
 					startButton.setVisibility(View.GONE);
 
 					showQuestion(currentIndex);
@@ -756,15 +754,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 		flagButton.setOnClickListener(this);
 
-		flagButton = (ImageButton) findViewById(R.id.flag_toggle_view);
-
-		flagButton.setVisibility(View.VISIBLE);
-
 		displayToggleButton.setVisibility(View.VISIBLE);
 
 		backButton.setOnClickListener(this);
-
-		flagButton.setOnClickListener(this);
 
 		resetButton.setOnClickListener(this);
 
@@ -800,7 +792,6 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 		resultText = (TextView) findViewById(R.id.result_text);
 
 		hintText = (TextView) findViewById(R.id.hint_text);
-		resultText = (TextView) findViewById(R.id.result_text);
 		scrollView =	(ScrollView) findViewById(R.id.scrollView1);
 		startButton = (Button) findViewById(R.id.start_button);
 		timerText = (TextView) findViewById(R.id.time_text);
