@@ -833,8 +833,6 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 			new LoadPhrasesTask(this).execute("SELECT _id, ko, " + languageCode + ", flag ,isremember,data FROM " + "Koreaphrases" + " where flag = " + 1 + " ORDER by _id ASC ");
 		}
 
-		String[] groupArray = getResources().getStringArray(R.array.group_order_array);
-
 		if(groupNumber > 0)
 			titleText.setText(this.getString(R.string.quiz_mode)+" (" + (starting + 1) +" to " + ending + ")");
 		else
