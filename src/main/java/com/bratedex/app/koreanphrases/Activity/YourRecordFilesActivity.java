@@ -70,14 +70,14 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    File recordDirectoryActivityResult = new File(recordDirectory);
+                                    File recordDir = new File(recordDirectory);
                                     // Every entry in the folder is deleted, not only the ones the
                                     // audio filter listed. All rows are then cleared whether or
                                     // not each delete succeeded.
-                                    if (recordDirectoryActivityResult.isDirectory()) {
-                                        String[] children = recordDirectoryActivityResult.list();
+                                    if (recordDir.isDirectory()) {
+                                        String[] children = recordDir.list();
                                         for (int i = 0; i < children.length; i++) {
-                                            new File(recordDirectoryActivityResult, children[i]).delete();
+                                            new File(recordDir, children[i]).delete();
                                         }
                                     }
                                     adapter.clear();
