@@ -166,14 +166,14 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
                 Date date = new Date(recordFiles[i].lastModified());
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 String body = simpleDateFormat.format(date);
-                float sizeDigi = recordFiles[i].length();
+                float sizeBytes = recordFiles[i].length();
                 String size;
                 // Sizes under 1 MiB show in KB, larger ones in MB, with two decimals. For example,
                 // 524288 bytes gives "512.00 KB" and 3145728 gives "3.00 MB".
-                if (sizeDigi < 1024 * 1024) {
-                    size = df.format((float) sizeDigi / 1024) + " KB";
+                if (sizeBytes < 1024 * 1024) {
+                    size = df.format(sizeBytes / 1024) + " KB";
                 } else {
-                    size = df.format((float) sizeDigi / (1024 * 1024)) + " MB";
+                    size = df.format(sizeBytes / (1024 * 1024)) + " MB";
                 }
                 String fileName = recordFiles[i].getName();
                 // add itemstring data to ArrayAdapter
