@@ -192,15 +192,15 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
 
                         Intent i = new Intent();
                         i.setAction(android.content.Intent.ACTION_VIEW);
-                        File file1 = new File(recordDirectory + "/" + ((PhraseItem) items.get(position)).getFileName());
-                        Uri uri1;
+                        File file = new File(recordDirectory + "/" + ((PhraseItem) items.get(position)).getFileName());
+                        Uri uri;
                         if (Build.VERSION.SDK_INT >= 24) {
                             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            uri1 = FileProvider.getUriForFile(context, "com.bratedex.app.koreanphrases.fileProvider", file1);
+                            uri = FileProvider.getUriForFile(context, "com.bratedex.app.koreanphrases.fileProvider", file);
                         } else {
-                            uri1 = Uri.fromFile(file1);
+                            uri = Uri.fromFile(file);
                         }
-                        i.setDataAndType(uri1, "audio/*");
+                        i.setDataAndType(uri, "audio/*");
                         startActivity(i);
                     }catch(Exception e) {
                         e.printStackTrace();
