@@ -68,7 +68,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
     ImageButton audioEnableButton;
     ImageButton backButton;
     boolean audioEnabled;
-    private Handler mDownloadHandler;
+    private Handler playbackHandler;
     private int mHandlerTaskIntervalTime = 3000;
     private AudioManager audioManager;
     View emptyView;
@@ -135,7 +135,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 }
 
             }
-            mDownloadHandler.post(selectRunnable);
+            playbackHandler.post(selectRunnable);
         }
     };
 
@@ -146,7 +146,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             listView.setSelected(true);
             // The scroll step follows a one-second pause and 100 ms more, as a delay on the
             // handler, so the UI thread keeps running meanwhile.
-            mDownloadHandler.postDelayed(scrollRunnable,1000 + 100);
+            playbackHandler.postDelayed(scrollRunnable,1000 + 100);
         }
     };
 
@@ -259,7 +259,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             if (isPlaying() == true) {
                 // The wait between phrases is the user's interval. The default of 3 seconds gives
                 // 3000 ms.
-                mDownloadHandler.postDelayed(setAudioNextListRunnable, mHandlerTaskIntervalTime);
+                playbackHandler.postDelayed(setAudioNextListRunnable, mHandlerTaskIntervalTime);
             }
         }
 
@@ -396,12 +396,12 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                     // All pending steps are cleared before scheduling, so a repeated start never
                     // runs two chains side by side. The first row plays only after one full
                     // interval.
-                    if (mDownloadHandler != null) {
-                        mDownloadHandler.removeCallbacks(setAudioNextListRunnable);
-                        mDownloadHandler.removeCallbacks(selectRunnable);
-                        mDownloadHandler.removeCallbacks(scrollRunnable);
-                        mDownloadHandler.removeCallbacksAndMessages(null);
-                        mDownloadHandler.postDelayed(setAudioNextListRunnable, mHandlerTaskIntervalTime);
+                    if (playbackHandler != null) {
+                        playbackHandler.removeCallbacks(setAudioNextListRunnable);
+                        playbackHandler.removeCallbacks(selectRunnable);
+                        playbackHandler.removeCallbacks(scrollRunnable);
+                        playbackHandler.removeCallbacksAndMessages(null);
+                        playbackHandler.postDelayed(setAudioNextListRunnable, mHandlerTaskIntervalTime);
                     }
                     audioEnabled = true;
                     audioEnableButton.setImageResource(R.drawable.ic_volume_up_accent_36dp);
@@ -553,11 +553,11 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 item.setIcon(R.drawable.ic_play_accent_36dp);
                 item.setTitle(getString(R.string.IDS_PHRASES_MAIN_TEXT_PLAY));
                 AudioDownloader.getInstance().stop();
-                if (mDownloadHandler != null) {
-                    mDownloadHandler.removeCallbacks(setAudioNextListRunnable);
-                    mDownloadHandler.removeCallbacks(selectRunnable);
-                    mDownloadHandler.removeCallbacks(scrollRunnable);
-                    mDownloadHandler.removeCallbacksAndMessages(null);
+                if (playbackHandler != null) {
+                    playbackHandler.removeCallbacks(setAudioNextListRunnable);
+                    playbackHandler.removeCallbacks(selectRunnable);
+                    playbackHandler.removeCallbacks(scrollRunnable);
+                    playbackHandler.removeCallbacksAndMessages(null);
                 }
 
                 popupMenu = new PopupMenu(context, findViewById(R.id.action_play));
@@ -611,11 +611,11 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
      */
     public void stopPlayback() {
         try {
-            if (mDownloadHandler != null) {
-                mDownloadHandler.removeCallbacks(setAudioNextListRunnable);
-                mDownloadHandler.removeCallbacks(scrollRunnable);
-                mDownloadHandler.removeCallbacks(selectRunnable);
-                mDownloadHandler.removeCallbacksAndMessages(null);
+            if (playbackHandler != null) {
+                playbackHandler.removeCallbacks(setAudioNextListRunnable);
+                playbackHandler.removeCallbacks(scrollRunnable);
+                playbackHandler.removeCallbacks(selectRunnable);
+                playbackHandler.removeCallbacksAndMessages(null);
                 if(phrasePopup != null){phrasePopup.dismiss();}
 
             }//END IF
@@ -767,7 +767,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             language = "en";
         }
 
-        mDownloadHandler = new Handler();
+        playbackHandler = new Handler();
         bottomNav = (BottomNavigationView)findViewById(R.id.bottom_navigation);
         bottomNav.setOnNavigationItemSelectedListener(this);
         Bundle extras = getIntent().getExtras();
