@@ -93,7 +93,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
      * chain ends when isPlaying() is false here or in onComplete, or when the handler's callbacks
      * are removed.
      */
-    Runnable setAudioNextListRunnable = new Runnable() {
+    Runnable playNextRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -259,7 +259,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             if (isPlaying() == true) {
                 // The wait between phrases is the user's interval. The default of 3 seconds gives
                 // 3000 ms.
-                playbackHandler.postDelayed(setAudioNextListRunnable, mHandlerTaskIntervalTime);
+                playbackHandler.postDelayed(playNextRunnable, mHandlerTaskIntervalTime);
             }
         }
 
@@ -397,11 +397,11 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                     // runs two chains side by side. The first row plays only after one full
                     // interval.
                     if (playbackHandler != null) {
-                        playbackHandler.removeCallbacks(setAudioNextListRunnable);
+                        playbackHandler.removeCallbacks(playNextRunnable);
                         playbackHandler.removeCallbacks(selectRunnable);
                         playbackHandler.removeCallbacks(scrollRunnable);
                         playbackHandler.removeCallbacksAndMessages(null);
-                        playbackHandler.postDelayed(setAudioNextListRunnable, mHandlerTaskIntervalTime);
+                        playbackHandler.postDelayed(playNextRunnable, mHandlerTaskIntervalTime);
                     }
                     audioEnabled = true;
                     audioEnableButton.setImageResource(R.drawable.ic_volume_up_accent_36dp);
@@ -554,7 +554,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 item.setTitle(getString(R.string.IDS_PHRASES_MAIN_TEXT_PLAY));
                 AudioDownloader.getInstance().stop();
                 if (playbackHandler != null) {
-                    playbackHandler.removeCallbacks(setAudioNextListRunnable);
+                    playbackHandler.removeCallbacks(playNextRunnable);
                     playbackHandler.removeCallbacks(selectRunnable);
                     playbackHandler.removeCallbacks(scrollRunnable);
                     playbackHandler.removeCallbacksAndMessages(null);
@@ -612,7 +612,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
     public void stopPlayback() {
         try {
             if (playbackHandler != null) {
-                playbackHandler.removeCallbacks(setAudioNextListRunnable);
+                playbackHandler.removeCallbacks(playNextRunnable);
                 playbackHandler.removeCallbacks(scrollRunnable);
                 playbackHandler.removeCallbacks(selectRunnable);
                 playbackHandler.removeCallbacksAndMessages(null);

@@ -279,7 +279,7 @@ public class ReviewPhraseActivityTest {
 
     private static int step(ReviewPhraseActivity review, int times) {
         for (int i = 0; i < times; i++) {
-            review.setAudioNextListRunnable.run();
+            review.playNextRunnable.run();
         }
         return review.currentPosition;
     }
