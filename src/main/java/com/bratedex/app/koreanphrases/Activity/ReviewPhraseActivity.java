@@ -1062,9 +1062,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                                 PrefsHelper.putInt(context, "pref_display_typeKO", 0);
                                 // The list is reloaded through the broadcast, and reloadList picks
                                 // up the new type. The extra is not read by the receiver.
-                                Intent intent2 = new Intent("RELOAD_LIST_REVIEW");
-                                intent2.putExtra("xxx", "XXX");
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+                                Intent reloadRemembered = new Intent("RELOAD_LIST_REVIEW");
+                                reloadRemembered.putExtra("xxx", "XXX");
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(reloadRemembered);
                                 Toast.makeText(context, getString(R.string.IDS_PHRASES_TOAST_SHOW_REMEMBERED), Toast.LENGTH_SHORT).show();
 
                                 return true;
@@ -1072,9 +1072,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                                 if (item.isChecked()) item.setChecked(false);
                                 else item.setChecked(true);
                                 PrefsHelper.putInt(context, "pref_display_typeKO", 1);
-                                Intent intent3 = new Intent("RELOAD_LIST_REVIEW");
-                                intent3.putExtra("xxx", "XXX");
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
+                                Intent reloadNotRemembered = new Intent("RELOAD_LIST_REVIEW");
+                                reloadNotRemembered.putExtra("xxx", "XXX");
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(reloadNotRemembered);
                                 Toast.makeText(context, getString(R.string.IDS_PHRASES_TOAST_SHOW_NOT_REMEMBERED), Toast.LENGTH_SHORT).show();
 
                                 return true;
@@ -1082,9 +1082,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                                 if (item.isChecked()) item.setChecked(false);
                                 else item.setChecked(true);
                                 PrefsHelper.putInt(context, "pref_display_typeKO", 2);
-                                Intent intent4 = new Intent("RELOAD_LIST_REVIEW");
-                                intent4.putExtra("xxx", "XXX");
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent4);
+                                Intent reloadAll = new Intent("RELOAD_LIST_REVIEW");
+                                reloadAll.putExtra("xxx", "XXX");
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(reloadAll);
                                 Toast.makeText(context, getString(R.string.IDS_PHRASES_TOAST_SHOW_ALL), Toast.LENGTH_SHORT).show();
 
                                 return true;
