@@ -66,9 +66,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 	TextView choiceBText;
 	TextView choiceCText;
 	TextView choiceDText;
-	Button reviewButton;
+	Button reviewBottomCloseButton;
 	Button resultCloseButton;
-	Button resultContinueButton;
+	Button resultReviewButton;
 	Dialog reviewDialog;
 	Activity hostActivity;
 	ArrayList phrases;
@@ -117,7 +117,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 						
 						// Non-breaking spaces are turned into ordinary spaces in both texts, so
 						// displayed choices and compared answers use plain spaces.
-						PhraseViewHolders view = new PhraseViewHolders(cursor.getInt(cursor.getColumnIndex("_id")),
+						PhraseViewHolders phrase = new PhraseViewHolders(cursor.getInt(cursor.getColumnIndex("_id")),
 								cursor.getString(cursor.getColumnIndex("ko")).replace("\u00A0", " "),
 								cursor.getString(cursor.getColumnIndex(languageCode)).replace("\u00A0", " "),
 								blob,
@@ -125,7 +125,7 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 								cursor.getInt(cursor.getColumnIndex("isremember")) == 1);
 						
 						
-						phrases.add(view);
+						phrases.add(phrase);
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
@@ -231,8 +231,8 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 			try {
 				
 				byte[] playAudio = MyJNIService.getInstance().PlayBuffer(((PhraseViewHolders)phrases.get(index)).getData());	
-				AudioDownloader objBcook = AudioDownloader.getInstance();
-				objBcook.play(playAudio, (Activity)appContext, null);
+				AudioDownloader audioDownloader = AudioDownloader.getInstance();
+				audioDownloader.play(playAudio, (Activity)appContext, null);
 		
 				} catch(Exception e){
 					e.printStackTrace();
@@ -347,9 +347,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 			ImageButton resetButton = (ImageButton) dlgView.findViewById(R.id.reset_button);
 
-			TextView tt = (TextView) dlgView.findViewById(R.id.title_text);
+			TextView reviewTitle = (TextView) dlgView.findViewById(R.id.title_text);
 
-			tt.setText(getString(R.string.review_phrases));
+			reviewTitle.setText(getString(R.string.review_phrases));
 
 			resetButton.setVisibility(View.GONE);
 
@@ -359,9 +359,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 			lv.setAdapter(new PhraseListAdapter(this, R.layout.phrase_list_item_style,answerHistory));
 
-			reviewButton = (Button) reviewDialog.findViewById(R.id.close_review_button);
+			reviewBottomCloseButton = (Button) reviewDialog.findViewById(R.id.close_review_button);
 
-			reviewButton.setOnClickListener(reviewClickListener);
+			reviewBottomCloseButton.setOnClickListener(reviewClickListener);
 
 			// The dialog is shown only while the activity is not finishing, since a finishing
 			// activity cannot host it.
@@ -405,9 +405,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 			wrongText.setText("" + wrong);
 
-			resultContinueButton = (Button) resultDialog.findViewById(R.id.review_button);
+			resultReviewButton = (Button) resultDialog.findViewById(R.id.review_button);
 
-			resultContinueButton.setOnClickListener(resultClickListener);
+			resultReviewButton.setOnClickListener(resultClickListener);
 
 			resultCloseButton = (Button) resultDialog.findViewById(R.id.close_review_button);
 
@@ -528,7 +528,6 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 		scrollView.setVisibility(View.GONE);
 		timerText.setVisibility(View.GONE);
 		hintText.setVisibility(View.GONE);
-		resultText.setVisibility(View.GONE);
 		startButton.setVisibility(View.VISIBLE);
 		// A fresh list each round; an open review adapter keeps the list it was given.
 		answerHistory = new ArrayList();
@@ -703,7 +702,6 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 					scrollView.setVisibility(View.VISIBLE);
 					timerText.setVisibility(View.VISIBLE);
 					hintText.setVisibility(View.VISIBLE);
-					resultText.setVisibility(View.VISIBLE);
 					startButton.setVisibility(View.GONE);
 
 					showQuestion(currentIndex);
@@ -756,15 +754,9 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 
 		flagButton.setOnClickListener(this);
 
-		flagButton = (ImageButton) findViewById(R.id.flag_toggle_view);
-
-		flagButton.setVisibility(View.VISIBLE);
-
 		displayToggleButton.setVisibility(View.VISIBLE);
 
 		backButton.setOnClickListener(this);
-
-		flagButton.setOnClickListener(this);
 
 		resetButton.setOnClickListener(this);
 
@@ -800,7 +792,6 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 		resultText = (TextView) findViewById(R.id.result_text);
 
 		hintText = (TextView) findViewById(R.id.hint_text);
-		resultText = (TextView) findViewById(R.id.result_text);
 		scrollView =	(ScrollView) findViewById(R.id.scrollView1);
 		startButton = (Button) findViewById(R.id.start_button);
 		timerText = (TextView) findViewById(R.id.time_text);
@@ -841,8 +832,6 @@ public class Activity_Select_Game extends BaseAdActivity implements View.OnClick
 			flagButton.setVisibility(View.GONE);
 			new LoadPhrasesTask(this).execute("SELECT _id, ko, " + languageCode + ", flag ,isremember,data FROM " + "Koreaphrases" + " where flag = " + 1 + " ORDER by _id ASC ");
 		}
-
-		String[] groupArray = getResources().getStringArray(R.array.group_order_array);
 
 		if(groupNumber > 0)
 			titleText.setText(this.getString(R.string.quiz_mode)+" (" + (starting + 1) +" to " + ending + ")");

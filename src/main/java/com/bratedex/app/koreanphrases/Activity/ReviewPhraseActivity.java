@@ -68,19 +68,19 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
     ImageButton audioEnableButton;
     ImageButton backButton;
     boolean audioEnabled;
-    private Handler mDownloadHandler;
+    private Handler playbackHandler;
     private int mHandlerTaskIntervalTime = 3000;
     private AudioManager audioManager;
     View emptyView;
     private int mPlayPosition = 0;
     boolean repeatEnabled = false;
-    boolean shuttleEnabled = false;
+    boolean shuffleEnabled = false;
     boolean screenOn = false;
     boolean playingActive = false;
     int currentPosition = 0;
     PopupMenu popupMenu;
-    PhrasePopup textHighlighter;
-    AlertDialog intervalDialog_n;
+    PhrasePopup phrasePopup;
+    AlertDialog intervalDialog;
     TextView intervalText;
     SeekBar intervalSeekBar;
     Button okButton;
@@ -93,7 +93,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
      * chain ends when isPlaying() is false here or in onComplete, or when the handler's callbacks
      * are removed.
      */
-    Runnable setAudioNextListRunnable = new Runnable() {
+    Runnable playNextRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -104,12 +104,12 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             // nextInt needs a positive bound, so this runs only while the list has rows. Play-all
             // refuses to start with fewer than three. The value is drawn on every step but used
             // only in shuffle mode.
-            int randomCount = new Random().nextInt(listCount);
+            int randomPosition = new Random().nextInt(listCount);
 
             //Random 재생
-            if (isShuttleEnabled()) {
+            if (isShuffleEnabled()) {
                 // Shuffle leaves mPlayPosition alone and may pick the same row twice in a row.
-                currentPosition = randomCount;
+                currentPosition = randomPosition;
 
             } else {
                 //Repeat
@@ -135,7 +135,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 }
 
             }
-            mDownloadHandler.post(selectRunnable);
+            playbackHandler.post(selectRunnable);
         }
     };
 
@@ -146,7 +146,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             listView.setSelected(true);
             // The scroll step follows a one-second pause and 100 ms more, as a delay on the
             // handler, so the UI thread keeps running meanwhile.
-            mDownloadHandler.postDelayed(scrollRunnable,1000 + 100);
+            playbackHandler.postDelayed(scrollRunnable,1000 + 100);
         }
     };
 
@@ -157,10 +157,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 // It is true when the row is the last visible one, or the one just above it while
                 // the last child reaches the list's bottom.
                 boolean reachBottom = false;
-                int lastVisibleItem = currentPosition;
-                if (lastVisibleItem != listView.getLastVisiblePosition()) {
+                if (currentPosition != listView.getLastVisiblePosition()) {
                     //다 안보임
-                    reachBottom = lastVisibleItem == listView.getLastVisiblePosition() - 1
+                    reachBottom = currentPosition == listView.getLastVisiblePosition() - 1
                             && (listView.getChildAt(listView.getChildCount() - 1).getBottom() >= listView.getHeight());
 
                 } else {
@@ -176,29 +175,29 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 // adapter position. With currentPosition 7 and first visible position 4, the
                 // anchor is child 2. It is child 3 when the list is scrolled to its end and the
                 // last row fits.
-                int lastItemVisible = 0;
+                int anchorChild = 0;
                 if (listView != null && listView.getAdapter() != null) {
 
 
                     if (listView.getChildAt(listView.getChildCount() - 1) != null &&
                             listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1 &&
                             listView.getChildAt(listView.getChildCount() - 1).getBottom() <= listView.getHeight()) {
-                        lastItemVisible = currentPosition - listView.getFirstVisiblePosition();
+                        anchorChild = currentPosition - listView.getFirstVisiblePosition();
                     } else {
-                        lastItemVisible = currentPosition - listView.getFirstVisiblePosition() - 1;
+                        anchorChild = currentPosition - listView.getFirstVisiblePosition() - 1;
                     }
                 } else {
-                    lastItemVisible = currentPosition - listView.getFirstVisiblePosition() - 1;
+                    anchorChild = currentPosition - listView.getFirstVisiblePosition() - 1;
                 }
 
                 // Negative indexes are clamped so getChildAt always receives at least 0.
-                if (lastItemVisible < 0) {
-                    lastItemVisible = 0;
+                if (anchorChild < 0) {
+                    anchorChild = 0;
                 }
                 // Only one phrase popup is shown at a time. The previous one is closed before the
                 // next row is shown.
-                if (textHighlighter.isShowing()) {
-                    textHighlighter.dismiss();
+                if (phrasePopup.isShowing()) {
+                    phrasePopup.dismiss();
                 }
 
 
@@ -213,17 +212,16 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 String lanCurrentPhrase = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex(language)).replace("\u00A0", " ");
                 MyJNIService mJNIService = MyJNIService.getInstance();
                 // new String(byte[]) decodes with the platform default charset.
-                String tx_phrase = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
+                String transcript = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
 
                 if (!koEnabled) {
-                    textHighlighter.show(listView.getChildAt(lastItemVisible), koCurrentPhrase, tx_phrase, reachBottom);
+                    phrasePopup.show(listView.getChildAt(anchorChild), koCurrentPhrase, transcript, reachBottom);
 
                 } else {
-                    textHighlighter.show(listView.getChildAt(lastItemVisible), lanCurrentPhrase, tx_phrase, reachBottom);
+                    phrasePopup.show(listView.getChildAt(anchorChild), lanCurrentPhrase, transcript, reachBottom);
                 }
                 if (audioEnabled) {
                     try {
-                        mJNIService = MyJNIService.getInstance();
                         byte[] audioBuff = mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("data")));
                         // The completion callback is passed only while playing. A single clip
                         // therefore never schedules a next step.
@@ -261,7 +259,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             if (isPlaying() == true) {
                 // The wait between phrases is the user's interval. The default of 3 seconds gives
                 // 3000 ms.
-                mDownloadHandler.postDelayed(setAudioNextListRunnable, mHandlerTaskIntervalTime);
+                playbackHandler.postDelayed(playNextRunnable, mHandlerTaskIntervalTime);
             }
         }
 
@@ -272,7 +270,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
      * Builds and shows the interval dialog. The seek bar is zero-based and maps to seconds as
      * progress + 1: a stored 3 puts the bar at 2, and progress 4 saves 5 seconds.
      */
-    private void initIntervalDialog2(final Context context, final MenuItem item) {
+    private void showIntervalDialog(final Context context, final MenuItem item) {
         try {
 
             PreferenceManager.getDefaultSharedPreferences(context);
@@ -291,7 +289,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             cancelButton = (Button) promptView.findViewById(R.id.in4_button);
 
 
-            intervalDialog_n = alertDialogBuilder.create();
+            intervalDialog = alertDialogBuilder.create();
             int interval = PrefsHelper.getInt(context, "pref_play_audio_interval_time", 3);
             intervalText.setText(interval + " " + getString(R.string.IDS_PHRASES_MENU_SUBTITLE_SECONDS));
             intervalSeekBar.setProgress(interval - 1);
@@ -322,8 +320,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                     // playback. For example, 5 seconds becomes 5000 ms.
                     mHandlerTaskIntervalTime = progress * 1000;
                     try {
-                        if (intervalDialog_n.isShowing()) {
-                            intervalDialog_n.dismiss();
+                        if (intervalDialog.isShowing()) {
+                            intervalDialog.dismiss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -336,8 +334,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (intervalDialog_n.isShowing()) {
-                            intervalDialog_n.dismiss();
+                        if (intervalDialog.isShowing()) {
+                            intervalDialog.dismiss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -345,8 +343,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 }
             });
             // The dialog is shown only while the activity is not finishing.
-            if (intervalDialog_n != null && !((Activity) context).isFinishing()) {
-                intervalDialog_n.show();
+            if (intervalDialog != null && !((Activity) context).isFinishing()) {
+                intervalDialog.show();
             }
 
         } catch (Exception e) {
@@ -362,7 +360,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
 
                 case R.id.interval:
 
-                    initIntervalDialog2(context, item);
+                    showIntervalDialog(context, item);
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     item.setActionView(new View(context));
                     item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -398,12 +396,12 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                     // All pending steps are cleared before scheduling, so a repeated start never
                     // runs two chains side by side. The first row plays only after one full
                     // interval.
-                    if (mDownloadHandler != null) {
-                        mDownloadHandler.removeCallbacks(setAudioNextListRunnable);
-                        mDownloadHandler.removeCallbacks(selectRunnable);
-                        mDownloadHandler.removeCallbacks(scrollRunnable);
-                        mDownloadHandler.removeCallbacksAndMessages(null);
-                        mDownloadHandler.postDelayed(setAudioNextListRunnable, mHandlerTaskIntervalTime);
+                    if (playbackHandler != null) {
+                        playbackHandler.removeCallbacks(playNextRunnable);
+                        playbackHandler.removeCallbacks(selectRunnable);
+                        playbackHandler.removeCallbacks(scrollRunnable);
+                        playbackHandler.removeCallbacksAndMessages(null);
+                        playbackHandler.postDelayed(playNextRunnable, mHandlerTaskIntervalTime);
                     }
                     audioEnabled = true;
                     audioEnableButton.setImageResource(R.drawable.ic_volume_up_accent_36dp);
@@ -453,7 +451,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                         item.setChecked(true);
                         PrefsHelper.putBoolean(context, "PREF_AUDIO_SHUTTLE", true);
                     }
-                    shuttleEnabled = item.isChecked();
+                    shuffleEnabled = item.isChecked();
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     item.setActionView(new View(context));
                     item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -503,8 +501,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         return repeatEnabled;
     }
 
-    public boolean isShuttleEnabled() {
-        return shuttleEnabled;
+    public boolean isShuffleEnabled() {
+        return shuffleEnabled;
     }
     /**
      * Clears the checked row and the list's selected state.
@@ -548,18 +546,18 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             case R.id.action_play:
                 // The banner is hidden while the settings popup is open and shown again by
                 // menuDismissListener.
-                View nadView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView_startscreen);
-                if(nadView != null){nadView.setVisibility(View.GONE);}
+                View adView = findViewById(R.id.adView_startscreen);
+                if(adView != null){adView.setVisibility(View.GONE);}
                 setPlaying(false);
                 clearSelection();
                 item.setIcon(R.drawable.ic_play_accent_36dp);
                 item.setTitle(getString(R.string.IDS_PHRASES_MAIN_TEXT_PLAY));
                 AudioDownloader.getInstance().stop();
-                if (mDownloadHandler != null) {
-                    mDownloadHandler.removeCallbacks(setAudioNextListRunnable);
-                    mDownloadHandler.removeCallbacks(selectRunnable);
-                    mDownloadHandler.removeCallbacks(scrollRunnable);
-                    mDownloadHandler.removeCallbacksAndMessages(null);
+                if (playbackHandler != null) {
+                    playbackHandler.removeCallbacks(playNextRunnable);
+                    playbackHandler.removeCallbacks(selectRunnable);
+                    playbackHandler.removeCallbacks(scrollRunnable);
+                    playbackHandler.removeCallbacksAndMessages(null);
                 }
 
                 popupMenu = new PopupMenu(context, findViewById(R.id.action_play));
@@ -569,7 +567,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 // popup opens. The menu toggles write both the preferences and the fields, so a
                 // change counts at once. Defaults are repeat on, shuffle off and screen on.
                 repeatEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_REPEAT", true);
-                shuttleEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_SHUTTLE", false);
+                shuffleEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_SHUTTLE", false);
                 screenOn = PrefsHelper.getBoolean(context, "PREF_SCREEN_ON", true);
 
                 // Popup item indexes are fixed by the popup menu layout: 1 is interval, 2
@@ -584,7 +582,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                 } else {
                     popupMenu.getMenu().getItem(3).setChecked(false);
                 }
-                if (isShuttleEnabled()) {
+                if (isShuffleEnabled()) {
                     popupMenu.getMenu().getItem(4).setChecked(true);
                 } else {
                     popupMenu.getMenu().getItem(4).setChecked(false);
@@ -613,12 +611,12 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
      */
     public void stopPlayback() {
         try {
-            if (mDownloadHandler != null) {
-                mDownloadHandler.removeCallbacks(setAudioNextListRunnable);
-                mDownloadHandler.removeCallbacks(scrollRunnable);
-                mDownloadHandler.removeCallbacks(selectRunnable);
-                mDownloadHandler.removeCallbacksAndMessages(null);
-                if(textHighlighter != null){textHighlighter.dismiss();}
+            if (playbackHandler != null) {
+                playbackHandler.removeCallbacks(playNextRunnable);
+                playbackHandler.removeCallbacks(scrollRunnable);
+                playbackHandler.removeCallbacks(selectRunnable);
+                playbackHandler.removeCallbacksAndMessages(null);
+                if(phrasePopup != null){phrasePopup.dismiss();}
 
             }//END IF
             setPlaying(false);
@@ -637,9 +635,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         public void onDismiss(PopupMenu menu) {
             // Respond to menu being closed
 
-            View nadView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView_startscreen);
+            View adView = findViewById(R.id.adView_startscreen);
             // The banner comes back only in portrait.
-            if(nadView != null && !PhraseUtils.isLandscape(context)){ nadView.setVisibility(View.VISIBLE);}
+            if(adView != null && !PhraseUtils.isLandscape(context)){ adView.setVisibility(View.VISIBLE);}
 
         }
     };
@@ -769,14 +767,13 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             language = "en";
         }
 
-        mDownloadHandler = new Handler();
+        playbackHandler = new Handler();
         bottomNav = (BottomNavigationView)findViewById(R.id.bottom_navigation);
         bottomNav.setOnNavigationItemSelectedListener(this);
         Bundle extras = getIntent().getExtras();
         // Extras must be present: getExtras() is dereferenced directly.
         groupIndex = extras.getInt("group");
-        int flgCheck = extras.getInt("flag");
-        if (flgCheck == 0) {
+        if (extras.getInt("flag") == 0) {
             flagged = false;
             flagButton.setImageResource(R.drawable.ic_flag_teal_36dp);
         } else {
@@ -790,9 +787,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         // Group 3 shows "(21 -> 30)". Group 0 is the flagged list, which has no per-group flag, so
         // the flag button is hidden.
         if(groupIndex > 0){
-            int mGroupidx = (groupIndex-1)*10;
+            int offset = (groupIndex-1)*10;
             groupTitle.setText(getString(R.string.group)+
-                    "("+(mGroupidx+1)+ " -> "+(mGroupidx+10)+")");
+                    "("+(offset+1)+ " -> "+(offset+10)+")");
 
         }else{
             groupTitle.setText(getString(R.string.IDS_PHRASES_TEXT_FLAGGED_PHRASES));
@@ -834,7 +831,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             }
         });
 
-        textHighlighter = new PhrasePopup(this);
+        phrasePopup = new PhrasePopup(this);
 
         listView = (ListView) findViewById(R.id.listview);
 
@@ -901,7 +898,7 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         // Tapping a row stops any running chain, then shows that row's popup and plays its clip
         // once. No completion callback is passed, because playback was just stopped.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (isPlaying()) {
                     stopPlayback();
@@ -916,26 +913,24 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                     reachBottom = false;
                 }
                 // While a popup is already showing, a tap opens nothing new.
-                if (!textHighlighter.isShowing()) {
+                if (!phrasePopup.isShowing()) {
 
                     cursorAdapter.getCursor().moveToPosition(position);
                     boolean koEnabled = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
                     String koCurrentPhrase = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex("ko")).replace("\u00A0", " ");
                     String lanCurrentPhrase = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex(language)).replace("\u00A0", " ");
                     MyJNIService mJNIService = MyJNIService.getInstance();
-                    String tx_phrase = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
+                    String transcript = new String(mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("ko_transcript"))));
 
                     if (view != null) {
                         if (!koEnabled) {
-                            textHighlighter.show(view, koCurrentPhrase, tx_phrase, reachBottom);
+                            phrasePopup.show(view, koCurrentPhrase, transcript, reachBottom);
                         } else {
-                            textHighlighter.show(view, lanCurrentPhrase, tx_phrase, reachBottom);
+                            phrasePopup.show(view, lanCurrentPhrase, transcript, reachBottom);
                         }
                     }
                     if (audioEnabled) {
                         try {
-                            mJNIService = MyJNIService.getInstance();
-
                             byte[] audioBuff = mJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("data")));
                             if (isPlaying()) {
 
@@ -1009,8 +1004,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                         stopPlayback();
                     }
                 clearSelection();
-                boolean flag = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
-                if (flag) {
+                boolean displayKorean = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", true);
+                if (displayKorean) {
                     PrefsHelper.putBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWKO", false);
                     FlagImageHelper.setFlagImage(koreanDisplayButton,language);
 
@@ -1051,10 +1046,10 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
 
                 PopupMenu popup = new PopupMenu(context, v);
                 popup.inflate(R.menu.popup_display);
-                int mDisplayText = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
+                int displayType = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
                 // Popup item index is the display type + 1: type 0 checks item 1 and type 2 checks
                 // item 3.
-                popup.getMenu().getItem(mDisplayText+1).setChecked(true);
+                popup.getMenu().getItem(displayType+1).setChecked(true);
                 popup.show();
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -1067,9 +1062,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                                 PrefsHelper.putInt(context, "pref_display_typeKO", 0);
                                 // The list is reloaded through the broadcast, and reloadList picks
                                 // up the new type. The extra is not read by the receiver.
-                                Intent intent2 = new Intent("RELOAD_LIST_REVIEW");
-                                intent2.putExtra("xxx", "XXX");
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+                                Intent reloadRemembered = new Intent("RELOAD_LIST_REVIEW");
+                                reloadRemembered.putExtra("xxx", "XXX");
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(reloadRemembered);
                                 Toast.makeText(context, getString(R.string.IDS_PHRASES_TOAST_SHOW_REMEMBERED), Toast.LENGTH_SHORT).show();
 
                                 return true;
@@ -1077,9 +1072,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                                 if (item.isChecked()) item.setChecked(false);
                                 else item.setChecked(true);
                                 PrefsHelper.putInt(context, "pref_display_typeKO", 1);
-                                Intent intent3 = new Intent("RELOAD_LIST_REVIEW");
-                                intent3.putExtra("xxx", "XXX");
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
+                                Intent reloadNotRemembered = new Intent("RELOAD_LIST_REVIEW");
+                                reloadNotRemembered.putExtra("xxx", "XXX");
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(reloadNotRemembered);
                                 Toast.makeText(context, getString(R.string.IDS_PHRASES_TOAST_SHOW_NOT_REMEMBERED), Toast.LENGTH_SHORT).show();
 
                                 return true;
@@ -1087,9 +1082,9 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
                                 if (item.isChecked()) item.setChecked(false);
                                 else item.setChecked(true);
                                 PrefsHelper.putInt(context, "pref_display_typeKO", 2);
-                                Intent intent4 = new Intent("RELOAD_LIST_REVIEW");
-                                intent4.putExtra("xxx", "XXX");
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent4);
+                                Intent reloadAll = new Intent("RELOAD_LIST_REVIEW");
+                                reloadAll.putExtra("xxx", "XXX");
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(reloadAll);
                                 Toast.makeText(context, getString(R.string.IDS_PHRASES_TOAST_SHOW_ALL), Toast.LENGTH_SHORT).show();
 
                                 return true;
@@ -1107,17 +1102,15 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
             case R.id.flag:
 
                 int tempState = 0;
-                boolean tempFlag = false;
                 if (flagged) {
-                    tempFlag = false;
+                    flagged = false;
                     tempState = 0;
                     flagButton.setImageResource(R.drawable.ic_flag_teal_36dp);
                 } else {
-                    tempFlag = true;
+                    flagged = true;
                     tempState = 1;
                     flagButton.setImageResource(R.drawable.ic_flag_red_36dp);
                 }
-                flagged = tempFlag;
 
                 // Writes the new flag state for the whole group under "Review". The local flag and
                 // icon are updated first.
@@ -1137,8 +1130,8 @@ public class ReviewPhraseActivity extends BaseAdActivity implements View.OnClick
         // and cancels the phrase popup's pending auto-close.
         stopPlayback();
         clearSelection();
-        if (textHighlighter != null) {
-            textHighlighter.cancelPending();
+        if (phrasePopup != null) {
+            phrasePopup.cancelPending();
         }
 
     }

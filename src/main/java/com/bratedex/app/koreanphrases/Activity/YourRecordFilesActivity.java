@@ -70,14 +70,14 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    File recordDirectoryActivityResult = new File(recordDirectory);
+                                    File recordDir = new File(recordDirectory);
                                     // Every entry in the folder is deleted, not only the ones the
                                     // audio filter listed. All rows are then cleared whether or
                                     // not each delete succeeded.
-                                    if (recordDirectoryActivityResult.isDirectory()) {
-                                        String[] children = recordDirectoryActivityResult.list();
+                                    if (recordDir.isDirectory()) {
+                                        String[] children = recordDir.list();
                                         for (int i = 0; i < children.length; i++) {
-                                            new File(recordDirectoryActivityResult, children[i]).delete();
+                                            new File(recordDir, children[i]).delete();
                                         }
                                     }
                                     adapter.clear();
@@ -166,14 +166,14 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
                 Date date = new Date(recordFiles[i].lastModified());
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 String body = simpleDateFormat.format(date);
-                float sizeDigi = recordFiles[i].length();
+                float sizeBytes = recordFiles[i].length();
                 String size;
                 // Sizes under 1 MiB show in KB, larger ones in MB, with two decimals. For example,
                 // 524288 bytes gives "512.00 KB" and 3145728 gives "3.00 MB".
-                if (sizeDigi < 1024 * 1024) {
-                    size = df.format((float) sizeDigi / 1024) + " KB";
+                if (sizeBytes < 1024 * 1024) {
+                    size = df.format(sizeBytes / 1024) + " KB";
                 } else {
-                    size = df.format((float) sizeDigi / (1024 * 1024)) + " MB";
+                    size = df.format(sizeBytes / (1024 * 1024)) + " MB";
                 }
                 String fileName = recordFiles[i].getName();
                 // add itemstring data to ArrayAdapter
@@ -192,15 +192,15 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
 
                         Intent i = new Intent();
                         i.setAction(android.content.Intent.ACTION_VIEW);
-                        File file1 = new File(recordDirectory + "/" + ((PhraseItem) items.get(position)).getFileName());
-                        Uri uri1;
+                        File file = new File(recordDirectory + "/" + ((PhraseItem) items.get(position)).getFileName());
+                        Uri uri;
                         if (Build.VERSION.SDK_INT >= 24) {
                             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            uri1 = FileProvider.getUriForFile(context, "com.bratedex.app.koreanphrases.fileProvider", file1);
+                            uri = FileProvider.getUriForFile(context, "com.bratedex.app.koreanphrases.fileProvider", file);
                         } else {
-                            uri1 = Uri.fromFile(file1);
+                            uri = Uri.fromFile(file);
                         }
-                        i.setDataAndType(uri1, "audio/*");
+                        i.setDataAndType(uri, "audio/*");
                         startActivity(i);
                     }catch(Exception e) {
                         e.printStackTrace();
