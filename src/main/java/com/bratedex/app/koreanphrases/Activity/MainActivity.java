@@ -92,7 +92,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
 
     NavigationView navigationView;
     private DrawerLayout drawerLayout;
-    private View rootView2 ;
+    private View bottomNavRootView;
     private Handler uiHandler;
     private ProgressBar progressBar;
     //---------- Main --------
@@ -163,8 +163,8 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
 
                 // getButton returns the button only after show(). Replacing its listener keeps the
                 // dialog open on OK, because AlertDialog's own handler would dismiss it.
-                Button b = languageDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button okButton = languageDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -181,17 +181,17 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
                             try{
                                 // store the chosen interface language and restart
                                 Resources res = sharedContext.getResources();
-                                String[] inArray = res.getStringArray(R.array.language_list_entry_ko);
+                                String[] languageCodes = res.getStringArray(R.array.language_list_entry_ko);
 
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(sharedContext).edit();
-                                editor.putString("language_preference", inArray[selectedLanguageIndex]);
+                                editor.putString("language_preference", languageCodes[selectedLanguageIndex]);
                                 editor.commit();
 
-                                String draw = inArray[selectedLanguageIndex];
+                                String languageCode = languageCodes[selectedLanguageIndex];
 
                                 // The locale is applied before the restart so the recreated
                                 // activity loads resources in the chosen language.
-                                LocaleWrapper.setLocale(sharedContext, draw);
+                                LocaleWrapper.setLocale(sharedContext, languageCode);
 
                                 // Restarting with the same intent brings this method back with the
                                 // flag set. It then takes the setupViews and consent branch.
@@ -499,16 +499,16 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                File outb_file = new File(PhraseUtils.getDbDir(sharedContext).toString());
+                File dbDir = new File(PhraseUtils.getDbDir(sharedContext).toString());
                 // This file name must match the name the copied database is written under.
-                File dbFile = new File(outb_file.toString() + "/kophrases_v2");
+                File dbFile = new File(dbDir.toString() + "/kophrases_v2");
                 if(PrefsHelper.getBoolean(sharedContext, "pref_finish_copy_db_android_nKO", false) && dbFile.exists()){
                     showLanguageDialog();
                 }else{
                     // copy DB
                     InputStream dbInputStream = sharedContext.getResources().openRawResource((R.raw.kophrases));
                     // ---- invoke the copy task
-                    DatabaseCopyTask copyDbTask = new DatabaseCopyTask(dbInputStream, outb_file.toString(), sharedContext);
+                    DatabaseCopyTask copyDbTask = new DatabaseCopyTask(dbInputStream, dbDir.toString(), sharedContext);
                     copyDbTask.execute();
                 }
                 progressBar.setVisibility(View.GONE);
@@ -531,9 +531,9 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
 
         PrefsHelper.getBoolean(sharedContext, "pref_enable_alarm_defaultKO", true);
         PrefsHelper.putBoolean(sharedContext, "pref_enable_alarm_defaultKO", false);
-        boolean is_enable_alrm = PrefsHelper.getBoolean(sharedContext, "pref_enable_alrarmKO", true);
+        boolean alarmEnabled = PrefsHelper.getBoolean(sharedContext, "pref_enable_alrarmKO", true);
         // if the alarm is disabled, leave it unscheduled
-        if (is_enable_alrm) {
+        if (alarmEnabled) {
 
         } else {
             return ;
@@ -542,14 +542,14 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
         cancelAlarm();
         PrefsHelper.putBoolean(sharedContext, "pref_enable_alrarmKO", true);
         String timeString = PrefsHelper.getString(sharedContext, "pref_alarm_timeKO", "08:00");
-        String frequencyStringZ = PreferenceManager.getDefaultSharedPreferences(sharedContext).getString("notification_preference_updated_frequency", "1");
+        String frequencyString = PreferenceManager.getDefaultSharedPreferences(sharedContext).getString("notification_preference_updated_frequency", "1");
         // notifications per day
-        int freq_in_int = Integer.parseInt(frequencyStringZ);
-        // The time string must contain a colon with numbers on both sides. Without a colon, sp2[1]
+        int freq_in_int = Integer.parseInt(frequencyString);
+        // The time string must contain a colon with numbers on both sides. Without a colon, timeParts[1]
         // throws ArrayIndexOutOfBoundsException, and nothing in this method catches it.
-        String[] sp2 = timeString.split(":");
-        int hour = Integer.parseInt(sp2[0]);
-        int minute = Integer.parseInt(sp2[1]);
+        String[] timeParts = timeString.split(":");
+        int hour = Integer.parseInt(timeParts[0]);
+        int minute = Integer.parseInt(timeParts[1]);
         // startTime is today at the configured hour and minute, keeping the current seconds. The
         // branches for 2 hours and longer move it forward or onto the next day.
         Calendar startTime = Calendar.getInstance();
@@ -586,7 +586,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
             // time already in the past fires at once. In this 1-minute branch the first trigger is
             // second 30 of the current minute, or of the next one once that has passed.
             alarmManager.setRepeating(AlarmManager.RTC, nextNotifiTime.getTimeInMillis(),
-                    ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                    (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
 
         } else if (freq_in_int == 96) { //---- 15 min ----
             int minuteInHour = nextNotifiTime.get(Calendar.MINUTE);
@@ -595,9 +595,9 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
             // step reaches 60, so the time becomes 11:00. At 23:52 the hour becomes 24, and the
             // lenient Calendar rolls that to 00:00 of the next day.
             if (minuteInHour % 15 != 0) {
-                int getTimes330 = ((minuteInHour / 15)  + 1) * 15 ;
-                nextNotifiTime.set(Calendar.MINUTE, getTimes330);
-                if (getTimes330 == 60){
+                int nextQuarterMinute = ((minuteInHour / 15)  + 1) * 15 ;
+                nextNotifiTime.set(Calendar.MINUTE, nextQuarterMinute);
+                if (nextQuarterMinute == 60){
                     hourOfDay += 1;
                     nextNotifiTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     nextNotifiTime.set(Calendar.MINUTE, 0);
@@ -605,28 +605,27 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
             }
 
             alarmManager.setRepeating(AlarmManager.RTC, nextNotifiTime.getTimeInMillis(),
-                    ( (1000 * 60 * 60 * 24) /  freq_in_int), alarmPendingIntent);
+                    (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
 
         } else if (freq_in_int == 48) { //---- 30 min ----
-            int value_30_min = nextNotifiTime.get(Calendar.MINUTE);
+            int currentMinute = nextNotifiTime.get(Calendar.MINUTE);
 
-            if (value_30_min % 30 == 0) {
+            if (currentMinute % 30 == 0) {
 
             } else {
                 // Rounds up to the next half hour by adding minutes, so hour and day rollover come
                 // from Calendar. For example 10:17 gets 13 added and becomes 10:30, and 10:47 gets
                 // 13 added and becomes 11:00.
-                int getTimes30 = (((value_30_min / 30) + 1) * 30 );
-                nextNotifiTime.add(Calendar.MINUTE, getTimes30 - value_30_min);
+                int nextHalfHourMinute = (((currentMinute / 30) + 1) * 30 );
+                nextNotifiTime.add(Calendar.MINUTE, nextHalfHourMinute - currentMinute);
             }
 
             alarmManager.setRepeating(AlarmManager.RTC, nextNotifiTime.getTimeInMillis(),
-                    ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                    (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
 
         } else if (freq_in_int == 24) { //---- 1 hour ----
-            int minute_hour = nextNotifiTime.get(Calendar.MINUTE);
-            int hour_hour = nextNotifiTime.get(Calendar.HOUR);
-            if (hour_hour < 23) {
+            int currentHour = nextNotifiTime.get(Calendar.HOUR);
+            if (currentHour < 23) {
                 // The hourly branch keeps the configured minute and moves one hour on. For
                 // example, at 14:20 with "08:05" configured, the first alarm is 15:05. Adding
                 // HOUR_OF_DAY at 23 rolls into the next day.
@@ -638,110 +637,110 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
                 nextNotifiTime.add(Calendar.DATE, 1);
             }
             alarmManager.setRepeating(AlarmManager.RTC, nextNotifiTime.getTimeInMillis(),
-                    ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                    (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
 
         } else if (freq_in_int == 12) { //----  2 hours
             // Before the configured hour, the first alarm is today at that time. Otherwise it goes
             // to the next 2-hour step counted from the configured hour. The comparison uses hours
             // only, so the configured minute is always kept.
-            int currentHoursEleven =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
-            if (currentHoursEleven < hour) {
+            int currentHour =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
+            if (currentHour < hour) {
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             } else if (hour < 22) {
                 // next 2-hour step after the current hour
-                int value_12_hours = (currentHoursEleven - hour)/2 ;
+                int stepsPassed = (currentHour - hour)/2 ;
                 // For example, hour 8 at 13:xx gives (13-8)/2 = 2 and 8 + 6 = 14:mm. Hour 8 at
                 // 23:xx gives 24, which the lenient Calendar turns into 00:mm tomorrow.
-                startTime.set(Calendar.HOUR_OF_DAY, hour + ((value_12_hours + 1) * 2));
+                startTime.set(Calendar.HOUR_OF_DAY, hour + ((stepsPassed + 1) * 2));
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             } else {
                 // Here the configured hour is 22 or 23 and already passed. The next 2-hour step is
                 // tomorrow: 22 becomes 00, and 23 becomes 01.
-                int current_hour = hour - 22;
-                startTime.set(Calendar.HOUR_OF_DAY, current_hour);
+                int nextDayHour = hour - 22;
+                startTime.set(Calendar.HOUR_OF_DAY, nextDayHour);
                 startTime.add(Calendar.DATE, 1); // after 24 hour, notify again
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             }
 
         } else if (freq_in_int == 8) { //---- 3 hours
 
-            int currentHours8 =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
-            if (currentHours8 < hour) {
+            int currentHour =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
+            if (currentHour < hour) {
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             } else if (hour < 21) {
                 // next 3-hour step after the current hour
-                int value_8_hours = (currentHours8 - hour)/3 ;
+                int stepsPassed = (currentHour - hour)/3 ;
                 // For example, hour 9 at 14:xx gives (14-9)/3 = 1 and 9 + 6 = 15:mm.
-                startTime.set(Calendar.HOUR_OF_DAY, hour + ((value_8_hours + 1) * 3));
+                startTime.set(Calendar.HOUR_OF_DAY, hour + ((stepsPassed + 1) * 3));
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             } else {
                 // Here the configured hour is 21 to 23 and already passed. 21 maps to 00, 22 to 01
                 // and 23 to 02, all tomorrow.
-                int current_hour8 = hour - 21;
-                startTime.set(Calendar.HOUR_OF_DAY, current_hour8);
+                int nextDayHour = hour - 21;
+                startTime.set(Calendar.HOUR_OF_DAY, nextDayHour);
                 startTime.add(Calendar.DATE, 1); // after 24 hour, notify again
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             }
 
         } else if (freq_in_int == 3) { //---- 8 hours
 
-            int currentHours3 =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
-            if (currentHours3 < hour) {
+            int currentHour =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
+            if (currentHour < hour) {
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             } else if (hour < 18) {
                 // next 8-hour step after the current hour
-                int value_8_hours = (currentHours3 - hour)/8 ;
-                startTime.set(Calendar.HOUR_OF_DAY, hour + ((value_8_hours + 1) * 8));
+                int stepsPassed = (currentHour - hour)/8 ;
+                startTime.set(Calendar.HOUR_OF_DAY, hour + ((stepsPassed + 1) * 8));
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             } else {
-                int current_hour3 = hour - 16;
-                startTime.set(Calendar.HOUR_OF_DAY, current_hour3);
+                int nextDayHour = hour - 16;
+                startTime.set(Calendar.HOUR_OF_DAY, nextDayHour);
                 startTime.add(Calendar.DATE, 1); // after 24 hour, notify again
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             }
 
         } else if (freq_in_int == 2) { //----  12 hours
 
-            int currentHours2 =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
-            if (currentHours2 < hour) {
+            int currentHour =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
+            if (currentHour < hour) {
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
-            } else if (hour < 12 && currentHours2 < hour + 12) {
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
+            } else if (hour < 12 && currentHour < hour + 12) {
                 // Before noon, once the configured hour has passed, the second daily slot is 12
                 // hours later today. For example 09:mm becomes 21:mm.
                 startTime.set(Calendar.HOUR_OF_DAY, hour + 12);
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             } else {
                 // Otherwise the next slot is tomorrow: 20:mm becomes 08:mm, and 08:mm after
                 // 20:00 stays 08:mm.
-                int current_hour2 = hour % 12;
-                startTime.set(Calendar.HOUR_OF_DAY, current_hour2);
+                int nextDayHour = hour % 12;
+                startTime.set(Calendar.HOUR_OF_DAY, nextDayHour);
                 startTime.add(Calendar.DATE, 1); // after 24 hour, notify again
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             }
 
         } else if (freq_in_int == 1) { //---- once a day
-            int currentHours1 =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
+            int currentHour =  nextNotifiTime.get(Calendar.HOUR_OF_DAY);
             // Compared by hour only. At 08:10 with "08:30" configured, the first alarm is
             // tomorrow, not 20 minutes from now.
-            if (currentHours1 < hour) {
+            if (currentHour < hour) {
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             } else {
                 startTime.add(Calendar.DATE, 1); // after 24 hour, notify again
                 alarmManager.setRepeating(AlarmManager.RTC, startTime.getTimeInMillis(),
-                        ( (1000 * 60 * 60 * 24) /  Integer.parseInt(frequencyStringZ)), alarmPendingIntent);
+                        (AlarmManager.INTERVAL_DAY / freq_in_int), alarmPendingIntent);
             }
         }
     }
@@ -879,7 +878,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        rootView2 = this.findViewById(R.id.bottomnavigation_root_view);
+        bottomNavRootView = this.findViewById(R.id.bottomnavigation_root_view);
         uiHandler = new Handler();
         suggestionCursor = null;
         progressBar = (ProgressBar) findViewById(R.id.progressbar_main);
@@ -1021,7 +1020,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
         if (requestCode == 0) {
             // Check if the required permissions have been granted
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                Snackbar.make(rootView2, "Storage permission already granted", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(bottomNavRootView, "Storage permission already granted", Snackbar.LENGTH_SHORT).show();
                 // Continue after permission granted
                 prepareStartup();
                 copyDatabaseIfNeeded();
@@ -1045,7 +1044,7 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
                                     }
                                 })
                         .show();
-                Snackbar.make(rootView2, "not grant", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(bottomNavRootView, "not grant", Snackbar.LENGTH_SHORT).show();
                 // permission has not been granted.
 
             }
