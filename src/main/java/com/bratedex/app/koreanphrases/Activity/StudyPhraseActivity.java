@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import androidx.cursoradapter.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -86,12 +85,12 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
         super.onCreate(savedInstanceState);       
        
         SharedPreferences preferences =  PreferenceManager.getDefaultSharedPreferences(this);
-        String themColor = preferences.getString("theme_preference_updated", "1");
+        String themeValue = preferences.getString("theme_preference_updated", "1");
 
              // The theme is applied before setContentView, because the inflated layout takes its
              // styling from it. Value "2" selects the red theme and layout, and any other value
              // selects the default pair.
-             if (themColor.equals("2"))
+             if (themeValue.equals("2"))
              {
                  setTheme(R.style.RedTheme);
                  setContentView(R.layout.activity_study_phrase_red);
@@ -150,14 +149,13 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
 
         emptyText = findViewById(R.id.emptyText);
         listView = findViewById(R.id.list_view);
-        View empty = findViewById(R.id.emptyText);
         // The adapter starts with no cursor. The first rows arrive when onResume broadcasts a
         // reload.
         cursorAdapter = new PhraseCursorAdapter2(null, this, languageColumn, groupId);
         listView.setAdapter(cursorAdapter);
         // emptyText doubles as the empty view, and reloadList sets its message to match the
         // current filter.
-        listView.setEmptyView(empty);
+        listView.setEmptyView(emptyText);
 
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -172,10 +170,10 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("Range")
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
 
-                    final Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+                    final Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
                     int itemId = cursor.getInt(cursor.getColumnIndex("_id"));
                     Intent intent = new Intent(context, ShowPhraseActivityViewpager.class);
                     Bundle bundle = new Bundle();
@@ -190,7 +188,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                         bundle.putInt("GROUP_ID", groupId);
                     }
 
-                    bundle.putInt("LISTPOSITION", i);
+                    bundle.putInt("LISTPOSITION", position);
                     intent.putExtras(bundle);
                     // Request code 100 is matched in onActivityResult.
                     startActivityForResult(intent, 100);
@@ -215,7 +213,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
 
             // Display mode 0 shows remembered phrases, 1 shows not-yet-remembered phrases and 2
             // shows all. Any other value leaves query_condition empty.
-            int hideRemembered = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
+            int displayType = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
 
             Cursor cursor;
 
@@ -230,7 +228,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
             // Only groupId > 0 applies the isremember filter. For groupId 0 every mode gives the
             // same flag = 1 query, and only the empty message changes. Example: groupId 3 in mode
             // 1 gives "... where group_cataloge = 3 AND (isremember = 0) ORDER by _id ASC".
-            switch (hideRemembered) {
+            switch (displayType) {
 
                 case 0:
 
@@ -392,8 +390,8 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == 100) {
-            // -1 is Activity.RESULT_OK. Only a successful return reopens the search field.
-            if (resultCode == -1) {
+            // Only a successful return reopens the search field.
+            if (resultCode == RESULT_OK) {
 
                 if (searchView != null) {
                     searchView.setIconified(false);
@@ -427,8 +425,8 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
 
         getMenuInflater().inflate(R.menu.menu_db_list3, menu);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        MenuItem include = menu.findItem(R.id.action_search2);
-        searchView = (SearchView) include.getActionView();
+        MenuItem searchItem = menu.findItem(R.id.action_search2);
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setVisibility(View.VISIBLE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         // The search text field is looked up by its resource name in this package.
@@ -449,11 +447,10 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
             }
 
             @Override
-            public boolean onSuggestionClick(int i) {
+            public boolean onSuggestionClick(int position) {
                 try {
-                    final CursorAdapter ca = searchView.getSuggestionsAdapter();
-                    final Cursor cursor = ca.getCursor();
-                    cursor.moveToPosition(i);
+                    final Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
+                    cursor.moveToPosition(position);
                     @SuppressLint("Range") final int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
 
 
@@ -462,7 +459,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                     bundle.putInt("VERB_ID", rowId);
                     bundle.putInt("REQUEST_FROM", 2);
 
-                    bundle.putInt("LISTPOSITION", i);
+                    bundle.putInt("LISTPOSITION", position);
                     // The current query goes along under "GROUP_LETTER".
                     bundle.putString("GROUP_LETTER", searchView.getQuery().toString());
                     intent.putExtras(bundle);
@@ -491,9 +488,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                     return false;
                 }
 
-                CursorAdapter ca = searchView.getSuggestionsAdapter();
-
-                Cursor cursor = ca.getCursor();
+                Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
 
                 // With no suggestion cursor the submit is not consumed. With a cursor that has
                 // zero rows it is consumed, but nothing opens.
@@ -535,23 +530,23 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                     this.finish();
                 }
                 return true;
-            case 2131296554:
+            case R.id.menu_display_both:
                 if (item.isChecked()) item.setChecked(false);
                 else item.setChecked(true);
                 // The three "pref_display_lang" choices store 0, 1 and 2. Each one then broadcasts
                 // a reload so the list redraws.
                 PrefsHelper.putInt(context, "pref_display_lang", 2);
-                Toast.makeText(context, getString(2131886344), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.display_both_languages), Toast.LENGTH_SHORT).show();
                 Intent intent2 = new Intent("RELOAD_LIST_GROUP");
                 intent2.putExtra("xxx", "XXX");
                 LocalBroadcastManager.getInstance(context)
                         .sendBroadcast(intent2);
                 return true;
-            case 2131296558:
+            case R.id.menu_display_korean:
                 if (item.isChecked()) item.setChecked(false);
                 else item.setChecked(true);
                 PrefsHelper.putInt(context, "pref_display_lang", 0);
-                Toast.makeText(context, getString(2131886366), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.display_korean_only), Toast.LENGTH_SHORT).show();
                 Intent intent8 = new Intent("RELOAD_LIST_GROUP");
                 intent8.putExtra("xxx", "XXX");
                 LocalBroadcastManager.getInstance(context)
@@ -602,12 +597,12 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                 PrefsHelper.putInt(context, "PREF_CAT_POSITION__"+groupId, 0);
 
                 return true;
-            case 2131296575:
+            case R.id.menu_display_translation:
 
                 if (item.isChecked()) item.setChecked(false);
                 else item.setChecked(true);
                 PrefsHelper.putInt(context, "pref_display_lang", 1);
-                Toast.makeText(context, getString(2131886368), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.display_translation_only), Toast.LENGTH_SHORT).show();
                 Intent intent3 = new Intent("RELOAD_LIST_GROUP");
                 intent3.putExtra("xxx", "XXX");
                 LocalBroadcastManager.getInstance(context)
@@ -627,24 +622,24 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                             .sendBroadcast(intent5);
 
                 return true;
-            case 2131296572:
+            case R.id.menu_transcript_hidden:
                 
                 if (item.isChecked()) item.setChecked(false);
                 else item.setChecked(true);
 
                 PrefsHelper.putInt(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 1);
-                Toast.makeText(context, getString(2131886356), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.transcript_hidden), Toast.LENGTH_SHORT).show();
                 Intent intent6 = new Intent("RELOAD_LIST_GROUP");
                 intent6.putExtra("xxx", "XXX");
                 LocalBroadcastManager.getInstance(context)
                         .sendBroadcast(intent6);
                 return true;
-            case 2131296574:
+            case R.id.menu_transcript_on_tap:
                
                     if (item.isChecked()) item.setChecked(false);
                     else item.setChecked(true);
                     PrefsHelper.putInt(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 2);
-                    Toast.makeText(context, getString(2131886433), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.transcript_on_tap), Toast.LENGTH_SHORT).show();
                     Intent intent7 = new Intent("RELOAD_LIST_GROUP");
                     intent7.putExtra("xxx", "XXX");
                     LocalBroadcastManager.getInstance(context)
@@ -653,7 +648,7 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                 // This case breaks instead of returning, so it falls through to
                 // super.onOptionsItemSelected.
                 break;
-            case 2131296813: {
+            case R.id.menu_display_options: {
                 // Check the sub-menu entries that match the saved display options
                 int languagePref = PrefsHelper.getInt(context, "pref_display_lang", 2);
                 // Sub-menu indexes are offset by preference value. Language 0–2 maps to items 1–3,
@@ -681,20 +676,20 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                     // pref_language_entries is indexed in step with pref_language_values_app. Item
                     // 2 takes the current language's name.
                     item.getSubMenu().getItem(2).setTitle(languageNames[i]);
-                    item.getSubMenu().getItem(3).setTitle(this.getResources().getString(2131886344));
+                    item.getSubMenu().getItem(3).setTitle(this.getResources().getString(R.string.display_both_languages));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 // Item 1 is retitled outside the try, so it is updated even if the retitling above
                 // throws.
-                item.getSubMenu().getItem(1).setTitle(this.getString(2131886366));
+                item.getSubMenu().getItem(1).setTitle(this.getString(R.string.display_korean_only));
 
-                int trascriptPref = PrefsHelper.getInt(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
-                item.getSubMenu().getItem(trascriptPref + 5).setChecked(true);
+                int transcriptPref = PrefsHelper.getInt(context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+                item.getSubMenu().getItem(transcriptPref + 5).setChecked(true);
 
-                int trascriptPrefKO = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
-                item.getSubMenu().getItem(trascriptPrefKO + 9).setChecked(true);
+                int displayTypePref = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
+                item.getSubMenu().getItem(displayTypePref + 9).setChecked(true);
 
                 return true;
             }
