@@ -2,7 +2,6 @@ package com.bratedex.app.koreanphrases.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -190,21 +189,21 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
             String theme = prefs.getString("theme_preference_updated", "1");
 
             String[] themeValues = getResources().getStringArray(R.array.theme_values);
-            int index1 = themeValues.length;
+            int themeIndex = themeValues.length;
 
             for (int i = 0; i < themeValues.length; i++) {
                 if (themeValues[i].equals(theme)) {
-                    index1 = i;
+                    themeIndex = i;
                     break;
                 }
             }
 
             // Same last-entry fallback as the language lookup.
-            if (index1 == themeValues.length)
-                index1 = index1 - 1;
+            if (themeIndex == themeValues.length)
+                themeIndex = themeIndex - 1;
 
             try {
-                themePreference.setSummary(getResources().getStringArray(R.array.theme_values_label)[index1]);
+                themePreference.setSummary(getResources().getStringArray(R.array.theme_values_label)[themeIndex]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -212,39 +211,39 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
             notificationPreference = (ListPreference) findPreference("notification_preference_updated");
             String notification = prefs.getString("notification_preference_updated", "1");
 
-            int index2 = notificationValues.length;
+            int notificationIndex = notificationValues.length;
             for (int i = 0; i < notificationValues.length; i++) {
                 if (notificationValues[i].equals(notification)) {
-                    index2 = i;
+                    notificationIndex = i;
                     break;
                 }
             }
 
-            if (index2 == notificationValues.length)
-                index2 = index2 - 1;
+            if (notificationIndex == notificationValues.length)
+                notificationIndex = notificationIndex - 1;
 
             try {
-                notificationPreference.setSummary(notificationLabels[index2]);
+                notificationPreference.setSummary(notificationLabels[notificationIndex]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             frequencyPreference = (ListPreference) findPreference("notification_preference_updated_frequency");
             frequencyValue = prefs.getString("notification_preference_updated_frequency", "1");
-            int index3 = frequencyValues.length;
+            int frequencyIndex = frequencyValues.length;
 
             for (int i = 0; i < frequencyValues.length; i++) {
                 if (frequencyValues[i].equals(frequencyValue)) {
-                    index3 = i;
+                    frequencyIndex = i;
                     break;
                 }
             }
 
-            if (index3 == frequencyValues.length)
-                index3 = index3 - 1;
+            if (frequencyIndex == frequencyValues.length)
+                frequencyIndex = frequencyIndex - 1;
 
             try {
-                frequencyPreference.setSummary(frequencyLabels[index3]);
+                frequencyPreference.setSummary(frequencyLabels[frequencyIndex]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -252,7 +251,6 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
             recordTimePref = findPreference("record_time");
             alarmTimePref = findPreference("TimeAlarmSetting"); // Khởi tạo Preference cho TimeAlarmSetting
             alarmSwitchPref = findPreference("isEnableAlarm");
-            alarmEnabled = alarmSwitchPref.isChecked();
             // The value under "pref_enable_alrarmKO" decides the switch state, defaulting to on.
             // The static alarmEnabled mirrors it for the listeners.
             alarmEnabled = PrefsHelper.getBoolean(activity, "pref_enable_alrarmKO", true);
@@ -615,7 +613,6 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
                 // attachBaseContext.
                 LocaleWrapper.setLocale(getActivity(), language);
 
-                AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 Intent intent = getActivity().getBaseContext().getPackageManager()
                         .getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
                 // getLaunchIntentForPackage can return null, and the catch below then swallows the
