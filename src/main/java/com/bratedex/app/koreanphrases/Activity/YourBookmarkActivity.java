@@ -84,8 +84,6 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
     private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String xxx = intent.getStringExtra("RELOAD_LIST_GROUP_BOOKMARK");
-
             reloadList();
         }
     };
@@ -126,9 +124,9 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                 finish();
                 return true;
             case R.id.navigation_options :
-                AdView adView1 = (AdView) findViewById(R.id.adView);
-                if (adView1 != null) {
-                    adView1.setVisibility(View.GONE);
+                AdView adView = (AdView) findViewById(R.id.adView);
+                if (adView != null) {
+                    adView.setVisibility(View.GONE);
                 }
                 popupMenu = new PopupMenu(context, findViewById(R.id.navigation_options));
                 popupMenu.inflate(R.menu.popup_group_bookmark);
@@ -231,8 +229,8 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                 optionsMenu.inflate(R.menu.popup_translate_option_group_bookmark);
                 // pref_display_lang holds 0, 1 or 2, which checks menu item 1, 2 or 3. The default
                 // 2 checks "Both Languages".
-                int pref = PrefsHelper.getInt(context, "pref_display_lang", 2);
-                optionsMenu.getMenu().getItem(pref + 1).setChecked(true);
+                int displayLang = PrefsHelper.getInt(context, "pref_display_lang", 2);
+                optionsMenu.getMenu().getItem(displayLang + 1).setChecked(true);
                 optionsMenu.getMenu().getItem(1).setTitle("Korean");
                 String[] languageCodes = getResources().getStringArray(R.array.language_code_translate);
                 int i = 0;
@@ -362,7 +360,7 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
         listView.addFooterView(footerView, null, false);
 
         emptyView = (TextView) findViewById(R.id.empty_listview);
-        listView.setEmptyView(findViewById(R.id.empty_listview));
+        listView.setEmptyView(emptyView);
 
         // create a cursor with data from the database
         try {
@@ -393,11 +391,11 @@ public class YourBookmarkActivity extends BaseAdActivity implements View.OnClick
                     // The item is the adapter's cursor moved to this row, so _id is the clicked
                     // phrase's id.
                     Cursor selectedItem = (Cursor) parent.getItemAtPosition(position);
-                    int ko_id = selectedItem.getInt(selectedItem.getColumnIndex("_id"));
+                    int phraseId = selectedItem.getInt(selectedItem.getColumnIndex("_id"));
 
                     Intent i = new Intent(context, ShowPhraseActivityViewpager.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("VERB_ID", ko_id);
+                    bundle.putInt("VERB_ID", phraseId);
                     bundle.putInt("REQUEST_FROM", 1);
                     bundle.putInt("LISTPOSITION", position);
                     i.putExtras(bundle);
