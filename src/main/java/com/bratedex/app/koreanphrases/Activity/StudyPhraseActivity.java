@@ -55,7 +55,6 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            intent.getStringExtra("RELOAD_LIST_GROUP");
             reloadList();
 
         }
