@@ -211,12 +211,12 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
             database = PhraseDatabase.getInstance().getDatabase(context);
 
             // Display mode 0 shows remembered phrases, 1 shows not-yet-remembered phrases and 2
-            // shows all. Any other value leaves query_condition empty.
+            // shows all. Any other value leaves query empty.
             int displayType = PrefsHelper.getInt(context, "pref_display_typeKO", 2);
 
             Cursor cursor;
 
-            String query_condition = "";
+            String query = "";
             String base_query = "SELECT " +
                     "_id, " +
                     "ko" + ", " +
@@ -232,33 +232,33 @@ public class StudyPhraseActivity extends BaseAdAppCompatActivity implements View
                 case 0:
 
                     if (groupId > 0) {
-                        query_condition = base_query + " where " + "group_cataloge" + " = " + groupId + " AND (" + "isremember" + " = 1) ORDER by _id ASC ";
+                        query = base_query + " where " + "group_cataloge" + " = " + groupId + " AND (" + "isremember" + " = 1) ORDER by _id ASC ";
                     } else {
-                        query_condition = base_query + " where " + "flag" + " = " + 1 + " ORDER by _id ASC ";
+                        query = base_query + " where " + "flag" + " = " + 1 + " ORDER by _id ASC ";
                     }
                     emptyText.setText(getString(R.string.empty_message_learned));
 
                     break;
                 case 1:
                     if (groupId > 0) {
-                        query_condition = base_query + " where " + "group_cataloge" + " = " + groupId + " AND (" + "isremember" + " = 0) ORDER by _id ASC ";
+                        query = base_query + " where " + "group_cataloge" + " = " + groupId + " AND (" + "isremember" + " = 0) ORDER by _id ASC ";
                     } else {
-                        query_condition = base_query + " where " + "flag" + " = " + 1 + " ORDER by _id ASC ";
+                        query = base_query + " where " + "flag" + " = " + 1 + " ORDER by _id ASC ";
                     }
                     emptyText.setText(getString(R.string.empty_message_left));
 
                     break;
                 case 2:
                     if (groupId > 0) {
-                        query_condition = base_query + " where " + "group_cataloge" + " = " + groupId + " ORDER by _id ASC ";
+                        query = base_query + " where " + "group_cataloge" + " = " + groupId + " ORDER by _id ASC ";
                     } else {
-                        query_condition = base_query + " where " + "flag" + " = " + 1 + " ORDER by _id ASC ";
+                        query = base_query + " where " + "flag" + " = " + 1 + " ORDER by _id ASC ";
                     }
                     emptyText.setText(getString(R.string.empty_message_found));
                     break;
             }
            
-            cursor = database.rawQuery(query_condition, null);
+            cursor = database.rawQuery(query, null);
             if (cursor != null && cursorAdapter != null) {
                
                 // changeCursor closes the previous cursor, so an earlier query's cursor must not
