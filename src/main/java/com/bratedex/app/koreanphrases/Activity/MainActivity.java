@@ -810,7 +810,6 @@ public class MainActivity extends BaseAdAppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
 
-        v.getId();
     }
 
     @Override
