@@ -24,11 +24,11 @@ public class PhraseListAdapter extends ArrayAdapter {
     Context context;
     int layoutResId;
 
-    public PhraseListAdapter(Context context, int layoutResId, ArrayList dayItems) {
-        super(context, layoutResId, dayItems);
+    public PhraseListAdapter(Context context, int layoutResId, ArrayList results) {
+        super(context, layoutResId, results);
         this.layoutResId = layoutResId;
         // The same list backs ArrayAdapter, and getCount and getItem read this field directly.
-        this.items = dayItems;
+        this.items = results;
         this.context = context;
     }
 
@@ -69,9 +69,9 @@ public class PhraseListAdapter extends ArrayAdapter {
 
         // A null item leaves the recycled row showing whatever it displayed before.
         if (data != null) {
-            viewHolder.firstText.setText(data.getKorean());
-            viewHolder.secondText.setText((data.getRomanization()).replace("\u00A0", " "));
-            viewHolder.thirdText.setText((data.getTranslation()).replace("\u00A0", " "));
+            viewHolder.firstText.setText(data.getQuestion());
+            viewHolder.secondText.setText((data.getCorrectAnswer()).replace("\u00A0", " "));
+            viewHolder.thirdText.setText((data.getSelectedAnswer()).replace("\u00A0", " "));
 
             // set the text color according to the result
             if (!data.isCorrect()) {

@@ -1,9 +1,8 @@
 package app.views;
 
 /**
- * One answered question of the practice game. The review list shows it in three lines:
- * getKorean gives the question as it was shown, getRomanization the correct answer and
- * getTranslation the answer chosen.
+ * One answered question of the practice game. The review list shows it in three lines: the
+ * question as it was shown, the correct answer and the answer chosen.
  */
 public class AnswerResult {
     private boolean remembered;
@@ -23,15 +22,15 @@ public class AnswerResult {
         this.question = question;
     }
 
-    public String getKorean() {
+    public String getQuestion() {
         return question;
     }
 
-    public String getRomanization() {
+    public String getCorrectAnswer() {
         return correctAnswer;
     }
 
-    public String getTranslation() {
+    public String getSelectedAnswer() {
         return selectedAnswer;
     }
 
