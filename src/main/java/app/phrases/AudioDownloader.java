@@ -46,7 +46,7 @@ public class AudioDownloader {
     /**
      * Plays a file that already exists, such as a voice recording.
      */
-    public synchronized void download(File file, Activity activity, DownloadListener listener) {
+    public synchronized void playFile(File file, Activity activity, DownloadListener listener) {
         try {
             stop();
             start(file, listener);

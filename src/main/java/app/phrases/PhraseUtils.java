@@ -30,7 +30,7 @@ public abstract class PhraseUtils {
                     activity.getString(R.string.msg_pls_wait_download), Toast.LENGTH_SHORT).show();
 
             File outputFile = new File(getRecordDir(activity), toFileName(name));
-            AudioDownloader.getInstance().download(outputFile, activity, listener);
+            AudioDownloader.getInstance().playFile(outputFile, activity, listener);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,8 +48,8 @@ public abstract class PhraseUtils {
      */
     public static float dpToPx(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float fpixels = metrics.densityDpi / 160f;
-        return dp * fpixels;
+        float pxPerDp = metrics.densityDpi / 160f;
+        return dp * pxPerDp;
     }
 
     /**
