@@ -32,18 +32,18 @@ public class PageCursorAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         PageViewHolder holder = (PageViewHolder) view.getTag();
 
-        int position = cursor.getInt(cursor.getColumnIndex("_id"));
-        if (position == 0)
+        int page = cursor.getInt(cursor.getColumnIndex("_id"));
+        if (page == 0)
             holder.title.setText(this.context.getString(R.string.range_all_phrase));
         else {
             // Page number to range: _id 3 gives start 20 and shows "21 -> 30".
-            int start = (position - 1) * 10;
+            int start = (page - 1) * 10;
             holder.title.setText(this.context.getString(R.string.range) + " " + (start + 1) + " -> " + (start + 10));
         }
 
-        int success = cursor.getInt(cursor.getColumnIndex("flag"));
+        int flag = cursor.getInt(cursor.getColumnIndex("flag"));
         // A flag of 1 shows star_on as the background. Any other value shows star_off.
-        holder.icon.setBackgroundResource(success == 1 ? R.drawable.star_on : R.drawable.star_off);
+        holder.icon.setBackgroundResource(flag == 1 ? R.drawable.star_on : R.drawable.star_off);
     }
 
     @Override

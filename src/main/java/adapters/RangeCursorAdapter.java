@@ -33,20 +33,20 @@ public class RangeCursorAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         PageCursorAdapter.PageViewHolder holder = (PageCursorAdapter.PageViewHolder) view.getTag();
 
-        int position = cursor.getInt(cursor.getColumnIndex("_id"));
-        if (position == 0)
+        int page = cursor.getInt(cursor.getColumnIndex("_id"));
+        if (page == 0)
             holder.title.setText(this.context.getString(R.string.range_all_phrase));
         else {
             // _id 1 gives start 0 and shows "1 to 10". _id 0 never reaches here.
-            int start = (position - 1) * 10;
+            int start = (page - 1) * 10;
             holder.title.setText(this.context.getString(R.string.range) + " " + (start + 1) + " to " + (start + 10));
         }
 
-        int success = cursor.getInt(cursor.getColumnIndex("flag"));
+        int flag = cursor.getInt(cursor.getColumnIndex("flag"));
 
         // The foreground image is the same in both branches. Only the star background reflects the
         // flag.
-        if (success == 1) {
+        if (flag == 1) {
             holder.icon.setImageResource(R.drawable.ic_phrase_cateory_square);
             holder.icon.setBackgroundResource(R.drawable.star_on);
         } else {
