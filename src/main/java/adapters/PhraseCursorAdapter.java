@@ -64,8 +64,8 @@ public class PhraseCursorAdapter extends CursorAdapter {
         // The default "1" inflates rwphrase_row; any other stored value inflates
         // rwphrase_row_night.
         String themeName = prefs.getString("theme_preference_updated", "1");
-        boolean darkMode = themeName.equals("1");
-        if (darkMode) {
+        boolean dayTheme = themeName.equals("1");
+        if (dayTheme) {
             view = LayoutInflater.from(context).inflate(R.layout.rwphrase_row, parent, false);
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.rwphrase_row_night, parent, false);
