@@ -27,10 +27,10 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
     /**
      * -2 means no row is expanded; cursor positions are never negative, so it matches no row.
      */
-    int expandedPosition2 = -2;
+    int revealedPosition = -2;
     int transcriptExpandedPosition = -2;
     int displayLang = 0;
-    ClipData clipData2;
+    ClipData copiedClip;
 
     public GroupBookmarkCursorAdapter(Cursor c, Context context, String columnname, int groupId) {
         super(c, context, columnname, groupId);
@@ -51,12 +51,12 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
         String phraseLang = cursor.getString(cursor.getColumnIndex(languageColumn));
 
         // Korean Transcript
-        MyJNIService mCounter = MyJNIService.getInstance();
+        MyJNIService jniService = MyJNIService.getInstance();
         // The blob is passed through the native PlayBuffer, and its bytes are decoded with the
         // platform default charset, UTF-8 on Android.
         byte[] inputByte =  cursor.getBlob(cursor.getColumnIndex("ko_transcript"));
-        byte[] outputByte =  mCounter.PlayBuffer(inputByte);
-        String adixx = new String(outputByte);
+        byte[] outputByte =  jniService.PlayBuffer(inputByte);
+        String transcript = new String(outputByte);
         final int flag = cursor.getInt(cursor.getColumnIndex("flag"));
         final int phraseId = cursor.getInt(cursor.getColumnIndex("_id"));
         final int remembered = cursor.getInt(cursor.getColumnIndex("isremember"));
@@ -74,7 +74,7 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
 
                 // Only one row at a time can be revealed, and recordImage and stopImage share this
                 // position.
-                if (position != expandedPosition2) {
+                if (position != revealedPosition) {
                     viewHolder.recordImage.setImageResource(R.drawable.ic_visibility_off);
                     viewHolder.subtitleText.setVisibility(View.GONE);
                 } else {
@@ -86,7 +86,7 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
                 viewHolder.stopImage.setVisibility(View.VISIBLE);
                 viewHolder.subtitleText.setVisibility(View.VISIBLE);
                 viewHolder.recordImage.setVisibility(View.GONE);
-                if (position != expandedPosition2) {
+                if (position != revealedPosition) {
                     viewHolder.stopImage.setImageResource(R.drawable.ic_visibility_off);
                     viewHolder.titleText.setVisibility(View.GONE);
                 } else {
@@ -109,7 +109,7 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
         viewHolder.titleText.setText((korean).replace("\u00A0", " "));
         viewHolder.subtitleText.setText((phraseLang).replace("\u00A0", " "));
         // A decoded transcript "abc" is shown as "<abc>".
-        viewHolder.romanText.setText("<" + adixx + ">");
+        viewHolder.romanText.setText("<" + transcript + ">");
 
         // korean transcript
         int prefDisplayTranscript = PrefsHelper.getInt(this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
@@ -163,9 +163,9 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
 
                 // Tapping the open row closes it; tapping another row moves the reveal there. The
                 // broadcast makes the list rebind with the new state.
-                if (expandedPosition2 == position) {
-                    expandedPosition2 = -2;
-                } else expandedPosition2 = position;
+                if (revealedPosition == position) {
+                    revealedPosition = -2;
+                } else revealedPosition = position;
                 sendReloadBroadcast();
 
             }
@@ -186,9 +186,9 @@ public class GroupBookmarkCursorAdapter extends PhraseCursorAdapter2 {
             @Override
             public void onClick(View mView) {
 
-                if (expandedPosition2 == position) {
-                    expandedPosition2 = -2;
-                } else expandedPosition2 = position;
+                if (revealedPosition == position) {
+                    revealedPosition = -2;
+                } else revealedPosition = position;
                 sendReloadBroadcast();
 
             }

@@ -60,8 +60,8 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 // Only the Korean text is copied, without the translation.
                 String copytext = this.optionsListener.korean;
-                this.optionsListener.adapter.clipData2 = ClipData.newPlainText("text", copytext);
-                this.optionsListener.adapter.clipboardManager.setPrimaryClip(this.optionsListener.adapter.clipData2);
+                this.optionsListener.adapter.copiedClip = ClipData.newPlainText("text", copytext);
+                this.optionsListener.adapter.clipboardManager.setPrimaryClip(this.optionsListener.adapter.copiedClip);
                 CharSequence text = "Text Copied";
                 int duration = Toast.LENGTH_SHORT;
                 Toast toast = Toast.makeText(this.optionsListener.adapter.context, text, duration);
