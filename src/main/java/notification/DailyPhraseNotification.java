@@ -38,7 +38,7 @@ public abstract class DailyPhraseNotification {
         Random random = new Random();
         // Yields an id from 0 to 620. If no row has that _id, the method returns null at the count
         // check below.
-        int n_ver = random.nextInt(621);
+        int randomId = random.nextInt(621);
         int verb_id = 0;
         // When alerts are disabled, the whole body is skipped, builder stays null and null is
         // returned.
@@ -49,21 +49,20 @@ public abstract class DailyPhraseNotification {
             try {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 String language = sharedPreferences.getString("language_preference", "en");
-                String de = "ko";
                 // The ko column is already selected as the phrase text, so a Korean UI language
                 // falls back to the en column for the translation.
-                if (language.toLowerCase().equals(de.toLowerCase())) {
+                if (language.toLowerCase().equals("ko")) {
                     language = "en";
                 }
                 Cursor cursor = null;
                 SQLiteDatabase db = PhraseDatabase.getInstance().getDatabase(mContext);
                 String updated_daily_preference = sharedPreferences.getString("notification_preference_updated", "1");
                 String data = "";
-                String message2 = "";
+                String translation = "";
                 // The default "1" picks a random id from the whole table. Any other value picks
                 // only among rows with flag = 1.
                 if (updated_daily_preference.equals("1")) {
-                    cursor = db.rawQuery("SELECT _id, ko, " + language + " FROM  Koreaphrases where _id = " + n_ver, null);
+                    cursor = db.rawQuery("SELECT _id, ko, " + language + " FROM  Koreaphrases where _id = " + randomId, null);
                     if (cursor.getCount() <= 0) {
                         cursor.close();
                         return null;
@@ -103,11 +102,11 @@ public abstract class DailyPhraseNotification {
                 }
 
                 data = cursor.getString(cursor.getColumnIndex("ko"));
-                message2 = cursor.getString(cursor.getColumnIndex(language.toLowerCase()));
+                translation = cursor.getString(cursor.getColumnIndex(language.toLowerCase()));
                 verb_id = cursor.getInt(cursor.getColumnIndex("_id"));
                 cursor.close();
 
-                NotificationManager notMann = (NotificationManager) mContext
+                NotificationManager notificationManager = (NotificationManager) mContext
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Channels exist only from API 26. Creating a channel again with the same id is
@@ -115,19 +114,19 @@ public abstract class DailyPhraseNotification {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String name = mContext.getString(R.string.channel_name_phrases_of_the_day);
                     NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
-                    notMann.createNotificationChannel(mChannel);
+                    notificationManager.createNotificationChannel(mChannel);
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder = new NotificationCompat.Builder(mContext,CHANNEL_ID);
 
                     builder.setContentTitle(data);
-                    builder.setContentText(message2);
+                    builder.setContentText(translation);
 
                 } else {
                     builder = new NotificationCompat.Builder(mContext)
                             .setContentTitle(data)
-                            .setContentText(message2);
+                            .setContentText(translation);
                 }
 
                 builder.setSmallIcon(R.drawable.ic_notification_icon);
@@ -155,7 +154,7 @@ public abstract class DailyPhraseNotification {
                 builder.setContentIntent(notificationPending);
 
                 // A fixed id of 0 makes each new daily phrase replace the previous notification.
-                notMann.notify(0, builder.build());
+                notificationManager.notify(0, builder.build());
             } catch (Exception e) {
                 // If the failure happens after the builder is created, the partly configured
                 // builder is still built and returned below.
