@@ -49,9 +49,8 @@ public class GrammarFragment extends Fragment {
                              Bundle savedInstanceState) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.requireActivity());
         this.language = sharedPreferences.getString("language_preference", "en");
-        String de = "ko";
         // Korean as the UI language is stored as en, matching the fallback used elsewhere.
-        if (this.language.toLowerCase().equals(de.toLowerCase())) {
+        if (this.language.toLowerCase().equals("ko")) {
             this.language = "en";
         }
         String theme_preference = sharedPreferences.getString("theme_preference_updated", "1");
@@ -88,9 +87,7 @@ public class GrammarFragment extends Fragment {
                 Bundle args = new Bundle();
                 // The list position is passed as the group, so reordering grammar_array changes
                 // which group each row opens.
-                int group = position;
-
-                args.putInt("group", group);
+                args.putInt("group", position);
                 intent.putExtras(args);
                 startActivity(intent);
 
