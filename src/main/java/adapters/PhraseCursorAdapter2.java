@@ -124,8 +124,8 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
         holder.romanText.setText("<" + romanizedText + ">");
         // 0 always shows the transcript. 1 always hides it. 2 shows it only in the row equal to
         // expandedTranscriptPosition, toggled by favoriteImage.
-        int likewords_display = PrefsHelper.getInt(this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
-        switch (likewords_display) {
+        int transcriptDisplay = PrefsHelper.getInt(this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+        switch (transcriptDisplay) {
             case 0:
                 holder.favoriteImage.setVisibility(View.GONE);
                 holder.romanText.setVisibility(View.VISIBLE);
@@ -151,9 +151,6 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
         holder.subtitleText.setTypeface(FontLoader.getTypeface(context, "fonts/RobotoCondensed-Regular.ttf"));
         // flagImage is the bookmark star, bound to iv_speaker. A flag of 1 means bookmarked.
         holder.flagImage.setImageResource((flag == 1) ? R.drawable.abc_btn_rating_star_on_mtrl_alpha : R.drawable.abc_btn_rating_star_off_mtrl_alpha);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-        final String value = prefs.getString("theme_preference_updated", "1");
-
         holder.flagImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,6 @@ class PhraseMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        boolean r = true;
         switch (item.getItemId()) {
             case R.id.text_memorize:
                 // Sets the opposite of the remembered value captured at bind: 1 becomes false,
@@ -40,8 +39,7 @@ class PhraseMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // The clipboard manager and clip are stored on the adapter's fields rather than
                 // held locally.
                 overflowListener.adapter.clipboardManager = (ClipboardManager) overflowListener.adapter.context.getSystemService(Context.CLIPBOARD_SERVICE);
-                String str = overflowListener.koText;
-                overflowListener.adapter.clipData = ClipData.newPlainText("text", str);
+                overflowListener.adapter.clipData = ClipData.newPlainText("text", overflowListener.koText);
                 overflowListener.adapter.clipboardManager.setPrimaryClip(overflowListener.adapter.clipData);
                 Toast.makeText(overflowListener.adapter.context, "Text Copied", Toast.LENGTH_SHORT).show();
                 break;
@@ -60,6 +58,6 @@ class PhraseMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 ((Activity) overflowListener.adapter.context).startActivityForResult(intent, 100);
                 break;
         }
-        return r;
+        return true;
     }
 }
