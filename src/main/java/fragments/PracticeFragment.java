@@ -93,7 +93,7 @@ public class PracticeFragment extends Fragment {
         });
 
         alert.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int ok) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     dialog.dismiss();
                 } catch (Exception ex) {
@@ -102,11 +102,11 @@ public class PracticeFragment extends Fragment {
             }
         });
 
-        AlertDialog Skill = alert.create();
+        AlertDialog dialog = alert.create();
         // Showing a dialog for an activity that is finishing cannot attach a window, so the dialog
         // is only shown while the activity is alive.
         if (!requireActivity().isFinishing()) {
-            Skill.show();
+            dialog.show();
         }
 
     }

@@ -124,8 +124,7 @@ public class ReviewFragment extends Fragment {
                                     .getColumnIndex("_id"));
                             int flag = clickedCursor.getInt(clickedCursor
                                     .getColumnIndex("flag"));
-                            Intent intent = null;
-                            intent = new Intent(requireActivity(), ReviewPhraseActivity.class);
+                            Intent intent = new Intent(requireActivity(), ReviewPhraseActivity.class);
                             Bundle args = new Bundle();
                             args.putInt("group", group);
                             args.putInt("flag", flag);
