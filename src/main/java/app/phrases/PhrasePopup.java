@@ -32,8 +32,8 @@ public class PhrasePopup {
     TextView titleView;
     TextView romanView;
 
-    public PhrasePopup(Context _context) {
-        context = _context;
+    public PhrasePopup(Context context) {
+        this.context = context;
         popupWindow = new PopupWindow(context);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated once and reused by every show, which overwrites the texts and arrow visibility
@@ -92,7 +92,7 @@ public class PhrasePopup {
         return popupWindow != null && popupWindow.isShowing();
     }
 
-    public void show(View tView, String title, String roman, boolean bAbove) {
+    public void show(View anchor, String title, String roman, boolean bAbove) {
 
         if (popupWindow != null) {
 
@@ -110,9 +110,9 @@ public class PhrasePopup {
             popupWindow.setContentView(contentView);
 
             int[] location = new int[2];
-            tView.getLocationOnScreen(location);
+            anchor.getLocationOnScreen(location);
             Rect anchorRect = new Rect(location[0], location[1], location[0]
-                    + tView.getWidth(), location[1] + tView.getHeight());
+                    + anchor.getWidth(), location[1] + anchor.getHeight());
 
             contentView.measure(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -138,7 +138,7 @@ public class PhrasePopup {
                 downArrow.setVisibility(View.VISIBLE);
             }
 
-            popupWindow.showAtLocation(tView, Gravity.NO_GRAVITY, xPos,
+            popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos,
                     yPos);
 
             // Each show queues another auto-close without removing earlier ones, so call

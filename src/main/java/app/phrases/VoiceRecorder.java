@@ -106,8 +106,8 @@ public class VoiceRecorder {
                     public void onTick(long millisUntilFinished) {
                         // Ticks every 500 ms, and the remaining time is truncated to whole
                         // seconds, e.g. 6800 ms shows "00:06".
-                        int iValue = (int) (millisUntilFinished / 1000);
-                        listener.onTimeUpdate(String.format("00:%02d", iValue));
+                        int seconds = (int) (millisUntilFinished / 1000);
+                        listener.onTimeUpdate(String.format("00:%02d", seconds));
                     }
 
                     // On timeout the listener is told first and the time text is cleared
