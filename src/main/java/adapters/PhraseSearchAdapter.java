@@ -50,7 +50,7 @@ public class PhraseSearchAdapter extends CursorAdapter {
         try {
             SearchViewHolder holder = (SearchViewHolder) view.getTag();
 
-            String phraseString = cursor.getString(cursor.getColumnIndexOrThrow(language.equals("vi") ? language : language));
+            String phraseString = cursor.getString(cursor.getColumnIndexOrThrow(language));
             String originalString = cursor.getString(cursor.getColumnIndexOrThrow("ko"));
             SpannableString text = null;
             // An empty or null query leaves plain text with no highlight spans.
@@ -86,11 +86,11 @@ public class PhraseSearchAdapter extends CursorAdapter {
                 text = null;
                 // Matching runs on accent-stripped copies, so an unaccented query still finds
                 // accented text. The match offsets are then applied to the original string.
-                String removeAccviQuery = PhraseUtils.removeAccents(query.replace("\u00a0", " "));
-                String removeAccRowPhrase = PhraseUtils.removeAccents(phraseString);
-                if (removeAccviQuery != null && !removeAccviQuery.isEmpty()) {
+                String plainQuery = PhraseUtils.removeAccents(query.replace("\u00a0", " "));
+                String plainPhrase = PhraseUtils.removeAccents(phraseString);
+                if (plainQuery != null && !plainQuery.isEmpty()) {
                     text = new SpannableString(phraseString);
-                    Matcher m = Pattern.compile(Pattern.quote(removeAccviQuery), Pattern.CASE_INSENSITIVE).matcher(removeAccRowPhrase);
+                    Matcher m = Pattern.compile(Pattern.quote(plainQuery), Pattern.CASE_INSENSITIVE).matcher(plainPhrase);
                     text.setSpan(new BackgroundColorSpan(0), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     while (m.find())
                         text.setSpan(new BackgroundColorSpan(Color.parseColor("#0288D1")), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -153,12 +153,10 @@ public class PhraseSearchAdapter extends CursorAdapter {
 
                             , new String[]{query + "%", query + "%", queryNonAccents + "%"});
                 } else {
-                    String words_column = language;
-
                     custCur = db.rawQuery("SELECT _id, "
-                            + words_column
+                            + language
                             + ", ko  FROM  Koreaphrases where ko like ?"
-                            + " or " + words_column + " like ? ORDER by ko ASC ", new String[]{query + "%", filter.toString() + "%"});
+                            + " or " + language + " like ? ORDER by ko ASC ", new String[]{query + "%", filter.toString() + "%"});
 
                 }
 
