@@ -89,10 +89,10 @@ public class IconListAdapter extends ArrayAdapter {
         } else {
             holder = (IconHolder) convertView.getTag();
         }
-        final String e = (String) items.get(position);
-        if (e != null) {
+        final String title = (String) items.get(position);
+        if (title != null) {
             // One-based numbering: position 0 with "Food" shows "1.Food".
-            holder.label.setText((position + 1) + "." + e);
+            holder.label.setText((position + 1) + "." + title);
         }
         // Set even when the label is null, so a recycled row never keeps another row's icon.
         holder.icon.setImageResource(iconIds[position]);
