@@ -80,9 +80,9 @@ public abstract class BaseAdActivity extends Activity {
             // non-personalized is used until it is set otherwise.
             extras.putString("npa", "1");
         }
-        AdRequest.Builder adobBuilder = new AdRequest.Builder();
-        adobBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-        AdRequest adRequest = adobBuilder.build();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        AdRequest adRequest = adRequestBuilder.build();
         adView.loadAd(adRequest);
     }
 

@@ -116,9 +116,9 @@ public abstract class BaseAdAppCompatActivity extends AppCompatActivity {
         if (myConsent) {
             extras.putString("npa", "1");
         }
-        AdRequest.Builder adobBuilder = new AdRequest.Builder();
-        adobBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-        AdRequest adRequest = adobBuilder.build();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        AdRequest adRequest = adRequestBuilder.build();
         adView.loadAd(adRequest);
     }
 
