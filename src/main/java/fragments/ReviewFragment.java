@@ -56,8 +56,8 @@ public class ReviewFragment extends Fragment {
         super.onResume();
         try {
             String appDbDirPath = PhraseUtils.getDbDir(this.requireActivity()).toString();
-            File kofile = new File(appDbDirPath);
-            File dbFile = new File(kofile.toString() + "/kophrases_v2");
+            File dbDir = new File(appDbDirPath);
+            File dbFile = new File(dbDir.toString() + "/kophrases_v2");
             boolean finish_copy = PrefsHelper.getBoolean(this.requireActivity(), "pref_finish_copy_db_android_nKO", false);
             // Until the database copy has finished and the file exists, the refresh is skipped and
             // the current cursor is kept.
