@@ -70,7 +70,7 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
 
         String romanizedText = new String(decodedText);
         final int flag = cursor.getInt(cursor.getColumnIndex("flag"));
-        final int verb_id = cursor.getInt(cursor.getColumnIndex("_id"));
+        final int phraseId = cursor.getInt(cursor.getColumnIndex("_id"));
         final int remember = cursor.getInt(cursor.getColumnIndex("isremember"));
         // The listeners below capture this position. bindView replaces every listener on each
         // bind, so a recycled row never keeps a stale position.
@@ -156,9 +156,9 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
             public void onClick(View v) {
                 // Flips the bookmark using the flag captured at bind time, not a fresh read.
                 if (flag == 1)
-                    PhraseDatabase.getInstance().setPhraseFlag(verb_id, false);
+                    PhraseDatabase.getInstance().setPhraseFlag(phraseId, false);
                 else
-                    PhraseDatabase.getInstance().setPhraseFlag(verb_id, true);
+                    PhraseDatabase.getInstance().setPhraseFlag(phraseId, true);
                 // Click handlers change stored state only and never touch views. The change
                 // becomes visible only when rows are rebound.
                 reloadList();
@@ -201,7 +201,7 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
         });
         // speakerImage, bound to iv_overflow, opens the row's popup menu with a snapshot of this
         // row's values.
-        holder.speakerImage.setOnClickListener(new PhraseOverflowListener(this, remember, flag, verb_id, displayText, position));
+        holder.speakerImage.setOnClickListener(new PhraseOverflowListener(this, remember, flag, phraseId, displayText, position));
     }
 
     void reloadList() {
