@@ -122,11 +122,11 @@ public class InterstitialAdManager {
      * Returns true in every case, whether an ad was shown, none was ready, or an exception was
      * printed.
      */
-    public boolean showAd(final Activity context)
+    public boolean showAd(final Activity activity)
     {
         try {
             if (interstitialAd != null) {
-                interstitialAd.show(context);
+                interstitialAd.show(activity);
             } else {
                 Log.d("TAG", "The interstitial ad wasn't ready yet.");
             }

@@ -76,12 +76,12 @@ public class PhraseDatabase {
     }
 
     // set the flag for the value in the database table.
-    public void updateFlag(String TABLE_NAME, int iValue, int iID) {
+    public void updateFlag(String tableName, int iValue, int iID) {
         try {
             ContentValues cv = new ContentValues();
             cv.put("flag", iValue);
             // Any table name is accepted, but that table must have "flag" and "_id" columns.
-            database.update(TABLE_NAME, cv, " _id = ? ", new String[]{"" + iID});
+            database.update(tableName, cv, " _id = ? ", new String[]{"" + iID});
         } catch (Exception e) {
             e.printStackTrace();
         }
