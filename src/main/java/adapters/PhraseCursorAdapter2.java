@@ -70,7 +70,7 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
 
         String romanizedText = new String(decodedText);
         final int flag = cursor.getInt(cursor.getColumnIndex("flag"));
-        final int verb_id = cursor.getInt(cursor.getColumnIndex("_id"));
+        final int phraseId = cursor.getInt(cursor.getColumnIndex("_id"));
         final int remember = cursor.getInt(cursor.getColumnIndex("isremember"));
         // The listeners below capture this position. bindView replaces every listener on each
         // bind, so a recycled row never keeps a stale position.
@@ -124,8 +124,8 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
         holder.romanText.setText("<" + romanizedText + ">");
         // 0 always shows the transcript. 1 always hides it. 2 shows it only in the row equal to
         // expandedTranscriptPosition, toggled by favoriteImage.
-        int likewords_display = PrefsHelper.getInt(this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
-        switch (likewords_display) {
+        int transcriptDisplay = PrefsHelper.getInt(this.context, "PREF_OPTION_DISPLAY_TRANSCRIPT", 0);
+        switch (transcriptDisplay) {
             case 0:
                 holder.favoriteImage.setVisibility(View.GONE);
                 holder.romanText.setVisibility(View.VISIBLE);
@@ -151,17 +151,14 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
         holder.subtitleText.setTypeface(FontLoader.getTypeface(context, "fonts/RobotoCondensed-Regular.ttf"));
         // flagImage is the bookmark star, bound to iv_speaker. A flag of 1 means bookmarked.
         holder.flagImage.setImageResource((flag == 1) ? R.drawable.abc_btn_rating_star_on_mtrl_alpha : R.drawable.abc_btn_rating_star_off_mtrl_alpha);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-        final String value = prefs.getString("theme_preference_updated", "1");
-
         holder.flagImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips the bookmark using the flag captured at bind time, not a fresh read.
                 if (flag == 1)
-                    PhraseDatabase.getInstance().setPhraseFlag(verb_id, false);
+                    PhraseDatabase.getInstance().setPhraseFlag(phraseId, false);
                 else
-                    PhraseDatabase.getInstance().setPhraseFlag(verb_id, true);
+                    PhraseDatabase.getInstance().setPhraseFlag(phraseId, true);
                 // Click handlers change stored state only and never touch views. The change
                 // becomes visible only when rows are rebound.
                 reloadList();
@@ -204,7 +201,7 @@ public class PhraseCursorAdapter2 extends CursorAdapter {
         });
         // speakerImage, bound to iv_overflow, opens the row's popup menu with a snapshot of this
         // row's values.
-        holder.speakerImage.setOnClickListener(new PhraseOverflowListener(this, remember, flag, verb_id, displayText, position));
+        holder.speakerImage.setOnClickListener(new PhraseOverflowListener(this, remember, flag, phraseId, displayText, position));
     }
 
     void reloadList() {
