@@ -57,7 +57,7 @@ import listener.RecordListener;
 /**
  * Pages through a list of Korean phrases with translation, transcript, recorded voice and audio
  * playback. It can also play the list by itself in order, with repeat, or in random order when
- * shuttle is on. The list comes from the Koreaphrases table, chosen by REQUEST_FROM in the intent.
+ * shuffle is on. The list comes from the Koreaphrases table, chosen by REQUEST_FROM in the intent.
  */
 public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.OnClickListener,  BottomNavigationView.OnNavigationItemSelectedListener,AudioManager.OnAudioFocusChangeListener {
     SharedPreferences prefs;
@@ -97,7 +97,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
      */
     private int playIndex = 0;
     boolean repeatEnabled = false;
-    boolean shuttleEnabled = false;
+    boolean shuffleEnabled = false;
     boolean screenOn = false;
     boolean autoPlaying = false;
 
@@ -999,8 +999,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
         return repeatEnabled;
     }
 
-    public boolean isShuttleEnabled() {
-        return shuttleEnabled;
+    public boolean isShuffleEnabled() {
+        return shuffleEnabled;
     }
 
     public void setAutoPlaying(boolean autoPlaying) {
@@ -1024,11 +1024,11 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             int count = viewPager.getAdapter().getCount();
 
             Random random = new Random();
-            // A random page is drawn on every step but used only when shuttle is on. The auto play
+            // A random page is drawn on every step but used only when shuffle is on. The auto play
             // menu item refuses to start with fewer than three pages, so count is above zero when
             // the chain is started from there.
             int position = random.nextInt(count);
-            if (!isShuttleEnabled()) {
+            if (!isShuffleEnabled()) {
                 if (isRepeatEnabled()) {
                     // playIndex is compared before it is advanced. Auto play sets it to -1, so the
                     // first step shows page 0. With repeat on it goes back to 0 once it is on
@@ -1095,8 +1095,8 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
     };
 
     /**
-     * Handles the auto play popup. The repeat and shuttle toggles write both the preferences and
-     * repeatEnabled / shuttleEnabled, so a change counts at once.
+     * Handles the auto play popup. The repeat and shuffle toggles write both the preferences and
+     * repeatEnabled / shuffleEnabled, so a change counts at once.
      */
     PopupMenu.OnMenuItemClickListener menuListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
@@ -1186,7 +1186,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                         PrefsHelper.putBoolean(context, "PREF_AUDIO_SHUTTLE", true);
 
                     }
-                    shuttleEnabled = item.isChecked();
+                    shuffleEnabled = item.isChecked();
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                     item.setActionView(new View(context));
                     item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -1296,10 +1296,10 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
             popupMenu = new PopupMenu(context, findViewById(R.id.iconPlayAudio));
             // Inflate our menu resource into the PopupMenu's Menu
             popupMenu.inflate(R.menu.autoplay_menu);
-            // Defaults: repeat on, shuttle off, screen on. The popup positions are 1 interval, 2
-            // screen on, 3 repeat, 4 shuttle.
+            // Defaults: repeat on, shuffle off, screen on. The popup positions are 1 interval, 2
+            // screen on, 3 repeat, 4 shuffle.
             repeatEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_REPEAT", true);
-            shuttleEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_SHUTTLE", false);
+            shuffleEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_SHUTTLE", false);
             screenOn = PrefsHelper.getBoolean(context, "PREF_SCREEN_ON", true);
 
             if (screenOn) {
@@ -1324,7 +1324,7 @@ public class ShowPhraseActivityViewpager extends BaseAdActivity implements View.
                 menuItem.setChecked(false);
             }
 
-            if (isShuttleEnabled()) {
+            if (isShuffleEnabled()) {
                 Menu m = popupMenu.getMenu();
                 MenuItem menuItem = m.getItem(4);
                 menuItem.setChecked(true);
